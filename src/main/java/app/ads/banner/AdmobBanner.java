@@ -1,0 +1,226 @@
+package app.ads.banner;
+
+import a.d.b.c.a.i;
+import a.d.b.c.e.a.id;
+import a.d.b.c.e.a.od;
+import a.d.b.c.e.a.pw1;
+
+import com.zendarix.payalnik.MainActivity;
+import com.zendarix.payalnik.ads.BannerAdManager;
+
+import java.util.Random;
+
+/**
+ * onBannerRequestCompleted arguments here are result (1 success, 2 failure), request id, ad kind
+ * (0 inline, 1 interstitial, 2 primary, 4 rewarded) and this adapter.
+ */
+public final class AdmobBanner extends BannerAdapter {
+    public a.d.b.c.a.u.b_2 rewardedAd;
+    public i interstitial;
+    public a.d.b.c.a.n.d_2 adView;
+
+    public AdmobBanner(MainActivity activity, String[] params, BannerAdManager listener, AdNetworkNames networkNames) {
+        super(activity, params, listener, networkNames);
+        this.adView = null;
+
+        // The SDK is initialised with the secondary id, which is null if it was shorter than five
+        // characters.
+        String adMobAppId = adIdSecondary;
+        pw1.a().a(activity, adMobAppId, null);
+    }
+
+    /**
+     * A forced call never shows anything here; only a loaded interstitial is shown.
+     */
+    public boolean showInterstitial(boolean forced) {
+        if (forced) {
+            return false;
+        } else {
+            i interstitial = this.interstitial;
+            if (interstitial != null && interstitial.a()) {
+                this.interstitial.a.d();
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * A new interstitial replaces any earlier one; on failure the field is cleared so
+     * showInterstitial returns false.
+     */
+    @Override
+    public void loadInterstitial(final int requestId) throws Exception {
+        this.interstitial = new i(this.activity);
+        this.interstitial.a(this.adIdQuaternary);
+        a.d.b.c.a.d_2 request = new a.d.b.c.a.d_2.a_2().a();
+        this.interstitial.a(new a.d.b.c.a.b_2() {
+
+            public void a(int error) {
+                AdmobBanner.this.listener.onBannerRequestCompleted(2, requestId, 1, AdmobBanner.this);
+                AdmobBanner.this.interstitial = null;
+            }
+
+            public void d() {
+                AdmobBanner.this.listener.onBannerRequestCompleted(1, requestId, 1, AdmobBanner.this);
+            }
+
+        });
+        this.interstitial.a(request);
+    }
+
+    @Override
+    public void loadRewardedVideo(final int requestId) {
+        MainActivity currentActivity = this.activity;
+        this.rewardedAd = pw1.a().a(currentActivity);
+        a.d.b.c.a.u.b_2 rewarded = this.rewardedAd;
+        a.d.b.c.a.u.c_2 callback = new a.d.b.c.a.u.c_2() {
+
+            @Override
+            public void C() {
+                AdmobBanner.this.listener.onBannerRequestCompleted(1, requestId, 4, AdmobBanner.this);
+            }
+
+            @Override
+            public void a(int error) {
+                AdmobBanner.this.listener.onBannerRequestCompleted(2, requestId, 4, AdmobBanner.this);
+            }
+
+            // Completing the rewarded flow records the rewarded schedule in AdPreferences.
+            @Override
+            public void d() {
+                scheduleRewarded();
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void x() {
+            }
+
+            @Override
+            public void y() {
+            }
+
+            @Override
+            public void a(id ad) {
+            }
+
+            @Override
+            public void v() {
+            }
+        };
+        ((od)rewarded).a(callback);
+        a.d.b.c.a.u.b_2 current = this.rewardedAd;
+        String unitId = this.adIdQuaternary;
+        a.d.b.c.a.d_2 request = new a.d.b.c.a.d_2.a_2().a();
+        ((od)current).a(unitId, request);
+    }
+
+    @Override
+    public boolean showRewardedVideo() {
+        if (isReady()) {
+            ((od) rewardedAd).b();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isReady() {
+        a.d.b.c.a.u.b_2 rewarded = this.rewardedAd;
+        return rewarded != null && ((od) rewarded).a();
+    }
+
+    /**
+     * -1 stops removeBanner from reporting a failure, since it only reports for positive ids.
+     */
+    public void destroyAd(int requestId) {
+        this.interstitial = null;
+        this.rewardedAd = null;
+
+        if(adView != null) {
+            adView.a();
+        }
+
+        removeBanner(-1);
+    }
+
+    /**
+     * Reuses an existing interstitial: a loaded one is reported and shown at once and the next
+     * load starts, a non-loading one is reported as failed, and one still loading gets no report
+     * here.
+     */
+    @Override
+    public void loadPrimaryBanner(final int requestId) throws Exception {
+        i current = this.interstitial;
+        if (current == null) {
+            this.interstitial = new i(this.activity);
+            this.interstitial.a(this.adIdQuaternary);
+            a.d.b.c.a.d_2 request = new a.d.b.c.a.d_2.a_2().a();
+            this.interstitial.a(new a.d.b.c.a.b_2() {
+
+                public void a(int error) {
+                    AdmobBanner.this.listener.onBannerRequestCompleted(2, requestId, 2, AdmobBanner.this);
+                }
+
+                // This path shows the ad as soon as it loads, unlike loadInterstitial, which waits
+                // for showInterstitial.
+                public void d() {
+                    AdmobBanner.this.listener.onBannerRequestCompleted(1, requestId, 2, AdmobBanner.this);
+                    AdmobBanner.this.interstitial.a.d();
+                }
+            });
+            this.interstitial.a(request);
+        } else {
+            if (current.a()) {
+                this.listener.onBannerRequestCompleted(1, requestId, 2, this);
+                this.interstitial.a.d();
+                this.interstitial.a((a.d.b.c.a.d_2) null);
+            } else if (!this.interstitial.a.c()) {
+                this.listener.onBannerRequestCompleted(2, requestId, 2, this);
+            }
+        }
+    }
+
+    @Override
+    public void loadInlineBanner(final int requestId) throws Exception {
+        this.adView = new a.d.b.c.a.n.d_2(this.activity);
+        this.adView.setAdSizes(a.d.b.c.a.e_2.k);
+        this.adView.setAdUnitId(this.adIdTertiary);
+        this.adView.setAdListener(new a.d.b.c.a.b_2() {
+
+            @Override
+            public void a(int error) {
+                // removeBanner reports the failure itself when requestId is positive.
+                AdmobBanner.this.removeBanner(requestId);
+            }
+
+            @Override
+            public void d() {
+                AdmobBanner.this.showBannerView(AdmobBanner.this.adView, requestId, null);
+            }
+
+        });
+        a.d.b.c.a.n.c_2.a_2 builder = new a.d.b.c.a.n.c_2.a_2();
+        a.d.b.c.a.n.c_2 request = new a.d.b.c.a.n.c_2(builder, null);
+        this.adView.a(request);
+    }
+
+    /**
+     * Tears down the inline banner and asks the listener for an in-app banner under a random
+     * non-negative id.
+     */
+    @Override
+    public void showAd() {
+        if (adView != null) {
+            adView.a();
+            removeBanner(-1);
+            listener.showInAppBanner(new Random().nextInt(Integer.MAX_VALUE));
+        }
+    }
+
+}

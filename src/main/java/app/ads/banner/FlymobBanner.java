@@ -1,0 +1,229 @@
+package app.ads.banner;
+
+import a.f.a.f0;
+import a.f.a.j;
+
+import android.widget.RelativeLayout;
+
+import com.zendarix.payalnik.MainActivity;
+import com.zendarix.payalnik.ads.BannerAdManager;
+
+import java.util.Random;
+
+/**
+ * Inline views are 50 dp tall; numeric settings come from the ids and any parse failure marks the
+ * adapter failed.
+ */
+public class FlymobBanner extends BannerAdapter {
+    public boolean failed = false;
+    public j adViewFlymob;
+    public a.f.a.o0.c_2 bannerView;
+    public RelativeLayout.LayoutParams layoutParams;
+    public long timeoutMillis;
+    public long requestMillis;
+    public long refreshMillis;
+
+    public FlymobBanner(MainActivity activity, String[] params, BannerAdManager listener, AdNetworkNames networkNames) {
+        super(activity, params, listener, networkNames);
+        // 50 dp converted to pixels, for example 150 px at density 3.0.
+        int px = (int) (50 * this.activity.getResources().getDisplayMetrics().density);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, px);
+
+        try {
+            this.refreshMillis = Long.valueOf(adIdSecondary).longValue();
+            this.requestMillis = Long.valueOf(adIdTertiary).longValue();
+
+            // The timeout is parsed only when the quaternary id has more than two characters;
+            // otherwise it stays 0.
+            if (adIdQuaternary != null && adIdQuaternary.length() > 2) {
+                this.timeoutMillis = Long.valueOf(adIdQuaternary).longValue();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.failed = true;
+        }
+    }
+
+    /**
+     * Builds a new banner view for each request and reports result under the given ad kind; on
+     * failure the view is destroyed and the field cleared.
+     */
+    public final void loadAd(final int requestId, final int adType) {
+        this.bannerView = new a.f.a.o0.c_2(this.activity);
+        this.bannerView.getAdSettings().e = this.refreshMillis;
+        this.bannerView.getAdSettings().f = this.timeoutMillis;
+
+        a.f.a.o0.d_2 callback = new a.f.a.o0.d_2() {
+
+            @Override
+            public void a() {
+                FlymobBanner.this.listener.onBannerRequestCompleted(1, requestId, adType, FlymobBanner.this);
+            }
+
+            @Override
+            public void d() {
+                FlymobBanner.this.listener.onBannerRequestCompleted(2, requestId, adType, FlymobBanner.this);
+                FlymobBanner.this.destroyBanner();
+                FlymobBanner.this.bannerView = null;
+            }
+
+            @Override
+            public void e() {
+
+            }
+
+            @Override
+            public void f() {
+            }
+
+            @Override
+            public void c() {
+            }
+
+        };
+
+        a.f.a.o0.c_2 view = this.bannerView;
+        view.e.b = callback;
+        view.a();
+    }
+
+    @Override
+    public void loadInterstitial(int requestId) {
+        // A failed adapter reports failure at once without any network call.
+        if (this.failed) {
+            this.listener.onBannerRequestCompleted(2, requestId, 1, this);
+            destroyBanner();
+        } else {
+            loadAd(requestId, 1);
+        }
+    }
+
+    /**
+     * Rewarded video is unsupported, so every request is reported as failed immediately.
+     */
+    @Override
+    public void loadRewardedVideo(int requestId) {
+        this.listener.onBannerRequestCompleted(2, requestId, 4, this);
+    }
+
+    @Override
+    public boolean showInterstitial(boolean forced) {
+        if (this.bannerView != null && this.bannerView.c()) {
+            this.bannerView.g();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean showRewardedVideo() {
+        return false;
+    }
+
+    @Override
+    public void destroyAd(int requestId) {
+        closeAdView();
+        destroyBanner();
+        removeBanner(-1);
+    }
+
+    /**
+     * State 0 closes the inline view and state 1 destroys the interstitial-style view; other
+     * states do nothing.
+     */
+    @Override
+    public void onStateChanged(int state) {
+        if (state == 0) {
+            closeAdView();
+        } else if (state == 1) {
+            destroyBanner();
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void loadInlineBanner(final int requestId) throws Exception {
+        if (this.failed) {
+            this.listener.onBannerRequestCompleted(2, requestId, 0, this);
+
+            if (this.adViewFlymob != null) {
+                try {
+                    adViewFlymob.d();
+                } catch (Exception e) { }
+            }
+        } else {
+            this.adViewFlymob = new j(this.activity);
+            this.adViewFlymob.setLocationUpdateEnabled(true);
+            this.adViewFlymob.getAdSettings().e = this.refreshMillis;
+            this.adViewFlymob.getAdSettings().f = this.requestMillis;
+            this.adViewFlymob.setAutoReloadFrequency(60);
+            this.adViewFlymob.a();
+
+            this.adViewFlymob.a(new a.f.a.c_2() {
+                @Override
+                public void a(a.f.a.b_2 ad, f0 error) {
+                    // Only an ERROR status counts as failure; every other status shows the banner.
+                    if (((a.f.a.n0.d_2) error).a_5 == a.f.a.k0.n.a_2.ERROR) {
+                        FlymobBanner.this.listener.onBannerRequestCompleted(2, requestId, 0, FlymobBanner.this);
+                        FlymobBanner.this.closeAdView();
+                    } else {
+                        FlymobBanner.this.listener.onBannerRequestCompleted(1, requestId, 0, FlymobBanner.this);
+                        FlymobBanner.this.showBannerView(FlymobBanner.this.adViewFlymob, requestId, FlymobBanner.this.layoutParams);
+                    }
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void loadPrimaryBanner(int requestId) throws Exception {
+    }
+
+    public final void destroyBanner() {
+        if (this.bannerView != null) {
+            try {
+                bannerView.b();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void closeAdView() {
+        if (this.adViewFlymob != null) {
+            try {
+                adViewFlymob.d();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Kind 3 loads a new view when none exists and reports success at once when one already does.
+     */
+    @Override
+    public void onAdEvent(int requestId) {
+        if(bannerView == null) {
+            loadAd(requestId, 3);
+        } else {
+            listener.onBannerRequestCompleted(1, requestId,3,this);
+        }
+    }
+
+    /**
+     * Closes the inline view and asks the listener for an in-app banner under a random
+     * non-negative id.
+     */
+    @Override
+    public void showAd() {
+        if (adViewFlymob != null) {
+            adViewFlymob.d();
+            removeBanner(-1);
+            listener.showInAppBanner(new Random().nextInt(Integer.MAX_VALUE));
+        }
+    }
+}

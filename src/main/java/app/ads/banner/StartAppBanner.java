@@ -1,0 +1,168 @@
+package app.ads.banner;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.zendarix.payalnik.MainActivity;
+import com.zendarix.payalnik.ads.BannerAdManager;
+import com.startapp.android.publish.ads.banner.Banner;
+import com.startapp.android.publish.ads.banner.BannerListener;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppAd.AdMode;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+
+import java.util.Random;
+
+/**
+ * Wrapper around the StartApp SDK; the secondary id is the app id and the tertiary and quaternary
+ * ids double as flags.
+ */
+public class StartAppBanner extends BannerAdapter {
+    public StartAppAd interstitialAd;
+    public StartAppAd rewardedAd;
+    public Banner banner;
+
+    public StartAppBanner(MainActivity activity, String[] params, BannerAdManager listener, AdNetworkNames networkNames) {
+        super(activity, params, listener, networkNames);
+
+        String startAppDevId = adIdTertiary;
+        // Test ads are on only when the tertiary id equals this exact marker.
+        boolean testAds = startAppDevId != null && startAppDevId.equals("shretads");
+
+        StartAppSDK.init(activity, adIdSecondary, testAds);
+        // User consent is recorded as granted at construction time.
+        StartAppSDK.setUserConsent(activity, "pas", System.currentTimeMillis(), true);
+        // The splash ad stays enabled only when the quaternary id equals this marker.
+        if (adIdQuaternary == null || !adIdQuaternary.equals("shsplshads")) {
+            StartAppAd.disableSplash();
+        }
+    }
+
+    /**
+     * Kind 3 loads an interstitial only when none exists; otherwise nothing is reported for this
+     * id.
+     */
+    @Override
+    public void onAdEvent(int requestId) {
+        if (interstitialAd == null) {
+            interstitialAd = new StartAppAd(activity);
+            AdEventListener listener = new StartAppLoadListener( StartAppBanner.this,requestId, 3);
+            interstitialAd.loadAd(AdMode.AUTOMATIC, listener);
+        }
+    }
+
+    @Override
+    public void loadInterstitial(int requestId) throws Exception {
+        interstitialAd = new StartAppAd(activity);
+        AdEventListener listener = new StartAppLoadListener( StartAppBanner.this,requestId, 1);
+        interstitialAd.loadAd(AdMode.AUTOMATIC, listener);
+    }
+
+    @Override
+    public void loadRewardedVideo(int requestId) {
+        rewardedAd = new StartAppAd(activity);
+        AdEventListener listener = new StartAppRewardListener(StartAppBanner.this, requestId);
+        rewardedAd.loadAd(AdMode.REWARDED_VIDEO,listener);
+        // The video listener records the rewarded schedule when the video completes.
+        rewardedAd.setVideoListener(new StartAppVideoListener(this));
+    }
+
+    @Override
+    public boolean showInterstitial(boolean forced) {
+        if (interstitialAd != null && interstitialAd.isReady()) {
+            interstitialAd.showAd();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isReady() {
+        return rewardedAd !=null && rewardedAd.isReady();
+    }
+
+    @Override
+    public boolean showRewardedVideo() {
+        if (isReady()) {
+            rewardedAd.showAd();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void destroyAd(int requestId) {
+        removeBanner(-1);
+    }
+
+    /**
+     * Despite its name, this passes the bundle to the interstitial's save-state call.
+     */
+    @Override
+    public void restoreState(Bundle saved) {
+        if (interstitialAd != null) {
+            interstitialAd.onSaveInstanceState(saved);
+        }
+    }
+
+    @Override
+    public void loadPrimaryBanner(int requestId) throws Exception {
+    }
+
+    @Override
+    public void onStateChanged(int state) {
+        if(state==0){
+            removeBanner(-1);
+        }
+    }
+
+    @Override
+    public void loadInlineBanner(final int requestId) throws Exception {
+        this.banner = new Banner(activity, new BannerListener() {
+            @Override
+            public void onFailedToReceiveAd(View banner) {
+                removeBanner(requestId);
+                listener.onBannerRequestCompleted(2, requestId, 0, StartAppBanner.this);
+            }
+
+            @Override
+            public void onReceiveAd(View banner) {
+                addBannerView(banner, requestId);
+            }
+
+            @Override
+            public void onClick(View banner) {
+            }
+        });
+        // Success is reported here straight away and again in onReceiveAd, so one request may be
+        // reported twice.
+        banner.showBanner();
+        addBannerView(banner, requestId);
+    }
+
+    /**
+     * Adds the field banner, not the view argument, centred horizontally and aligned to the top.
+     */
+    public void addBannerView(View banner, int requestId) {
+        this.listener.onBannerRequestCompleted(1, requestId, 0, this);
+        if (this.container != null) {
+            // -2 is WRAP_CONTENT; rules 14 and 10 are CENTER_HORIZONTAL and ALIGN_PARENT_TOP.
+            RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-2, -2);
+            bannerParams.addRule(14);
+            bannerParams.addRule(10);
+            this.container.addView(this.banner, bannerParams);
+        }
+    }
+
+    @Override
+    public void showAd() {
+        if(banner!=null) {
+            removeBanner(-1);
+            listener.showInAppBanner(new Random().nextInt(Integer.MAX_VALUE));
+        }
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package app.ads.banner;
+
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+
+/**
+ * Reports a rewarded load (ad kind 4) to the owner's listener, 1 on receipt and 2 on failure.
+ */
+public class StartAppRewardListener implements AdEventListener {
+    public final int requestId;
+    public final StartAppBanner owner;
+
+    public StartAppRewardListener(StartAppBanner parent, int requestId) {
+        this.owner = parent;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void onFailedToReceiveAd(Ad ad) {
+        owner.listener.onBannerRequestCompleted(2, requestId, 4, owner);
+    }
+
+    @Override
+    public void onReceiveAd(Ad ad) {
+        owner.listener.onBannerRequestCompleted(1, requestId, 4, owner);
+    }
+}

@@ -1,0 +1,18 @@
+package app.ads.callback;
+
+/**
+ * Deferred refresh of one row with the adapter's retry payload.
+ */
+public final class CountReport implements Runnable {
+    public final int position;
+    public final TrackListAdapter adapter;
+
+    public final void run() {
+        this.adapter.notifyItemWithPayload(this.position, this.adapter.retryPayload);
+    }
+
+    public CountReport(TrackListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+}

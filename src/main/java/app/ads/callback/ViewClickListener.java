@@ -1,0 +1,17 @@
+package app.ads.callback;
+
+import android.view.View;
+
+import com.zendarix.payalnik.MyApp;
+
+/**
+ * Stateless, so the single INSTANCE can be shared by every view; each click sends one fixed action
+ * code.
+ */
+public final class ViewClickListener implements View.OnClickListener {
+    public static final ViewClickListener INSTANCE = new ViewClickListener();
+
+    public final void onClick(View view) {
+        MyApp.companion.getInstance().getMusicServiceHelper().sendAction(556677);
+    }
+}

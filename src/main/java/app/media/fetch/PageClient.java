@@ -1,0 +1,43 @@
+package app.media.fetch;
+
+import android.webkit.WebView;
+
+import app.model.Track;
+import app.storage.FaviconBlockingWebViewClient;
+import app.util.TextUtils2;
+
+public final class PageClient extends FaviconBlockingWebViewClient {
+    public final YouTubeUrlResolver.WebViewHolder holder;
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        return false;
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String str) {
+
+        YouTubeUrlResolver stuka = this.holder.resolver;
+
+        stuka.debugLog = TextUtils2.concat("", stuka.debugLog);
+        YouTubeUrlResolver owner = this.holder.resolver;
+        if (owner.cancelled) {
+            owner.resolvedUrl = owner.config.blockedMsg;
+        }
+        else{
+
+            owner.debugLog = TextUtils2.concat("", owner.debugLog);
+            WebView view = this.holder.webView;
+
+            YouTubeUrlResolver.UrlBuilder builder = this.holder.resolver.urlBuilder;
+            Track stream = this.holder.track;
+
+            view.loadUrl(builder.buildUrl(stream.getVideoId()));
+        }
+    }
+
+    public PageClient(YouTubeUrlResolver.WebViewHolder webViewHolder) {
+        super();
+        this.holder = webViewHolder;
+    }
+}

@@ -1,0 +1,304 @@
+package app.media.fetch;
+
+import app.SecureConstants;
+import app.model.Track;
+
+import c.v.w;
+
+import com.belorusskyi.gambit.R;
+import com.zendarix.payalnik.MyApp;
+import com.zendarix.payalnik.api.servers.youtu.YTS;
+import com.zendarix.payalnik.net.ConfigReporter;
+
+import f.a0;
+import f.b0;
+import f.e0;
+import f.f0;
+import f.h0;
+import f.y;
+
+import h.x;
+
+import java.io.UnsupportedEncodingException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Requests a stream link for a track from a remote service and polls until it is ready.
+ */
+public final class TrackDownloader extends YtRequest {
+
+    public final class ApiConfig {
+
+        public final String agentKey;
+        public final String hostKey;
+        public final String langKey;
+        public final String pathKey;
+        public final String refererKey;
+        public final String sizeKey;
+        public final String ttlKey;
+        public final String versionKey;
+        public final String clientKey;
+        public final String tokenKey;
+
+        public String getHostKey() { return hostKey; }
+
+        public String getTokenKey() { return tokenKey; }
+
+        public String getPathKey() { return pathKey; }
+
+        public String getVersionKey() { return versionKey; }
+
+        public String getClientKey() { return clientKey; }
+
+        public String getSizeKey() { return sizeKey; }
+
+        public String getTtlKey() { return ttlKey; }
+
+        public String getRefererKey() { return refererKey; }
+
+        public String getLangKey() { return langKey; }
+
+        public String getAgentKey() { return agentKey; }
+
+        public ApiConfig() {
+            String[] keys = {
+                ConfigReporter.getInstance().decodeEntry("UJSI393XvBldPIlCgZVFRpFQDIQHaR1UEJEFflACQVVHJ8VA"),
+                ConfigReporter.getInstance().decodeEntry("S1Hd11HX/UlcWJ1DgZFTLAAQEM1GaRlXGFxEfxQVUNgGPclU"),
+                ConfigReporter.getInstance().decodeEntry("RFyI11SCuVFcTVAWglQEftFQFM1HaRlDCJxQf1VDGoFSJoAU"),
+                ConfigReporter.getInstance().decodeEntry("TVHJwhHWsNldWB1CgFQTYBAQYVwGaRlUEd0FfdFVcp1TVtFU"),
+                ConfigReporter.getInstance().decodeEntry("SxnchsnXop1JCUFXgNgQPoFQTRwSaRVXQUUQftFCcNwGL41B"),
+                ConfigReporter.getInstance().decodeEntry("EASc2hnXgZVdRF1WgRVQYpFQZRwSaR1DAdBQfd1XDUVGatwW"),
+                ConfigReporter.getInstance().decodeEntry("QdCd0xCXvB1ePkFWgN1FepFQSJQTaRVWHp0Qfd1XEcQGUl1B"),
+                ConfigReporter.getInstance().decodeEntry("VVndzpHW4o1JCAVUgRVRYpFQD4FTaRlDGZBRf1FWAYlSfhlV"),
+                ConfigReporter.getInstance().decodeEntry("CcHcx5SDrZ1eBAAXghQTIMAQDElFaRlWApEFfpgXAsVHJogW"),
+                ConfigReporter.getInstance().decodeEntry("TN3dmoHXpJFIPQQXgJlFIMAQAIQTaRlXAFRRfxAWGUVGIglV")
+            };
+
+            hostKey = keys[0];
+            tokenKey = keys[1];
+            versionKey = keys[2];
+            clientKey = keys[3];
+            pathKey = keys[4];
+            sizeKey = keys[5];
+            refererKey = keys[6];
+            agentKey = keys[7];
+            langKey = keys[8];
+            ttlKey = keys[9];
+        }
+
+        public String buildPath(String path) throws UnsupportedEncodingException
+        {
+            String s = ConfigReporter.getInstance().decodeEntry("CAifytHW6oFdCQADgVFQdpFQXV1GaRVDKdhFfd1WEMFTJwQV");
+            String s1 = ConfigReporter.getInstance().decodeEntry("B03Il4iXqdgcSRFUgBQFNsFQU5lGaRlDXEBTftQWXplSY11W");
+            return s + path + s1;
+        }
+    }
+
+    public final ApiConfig config2;
+    public final ReentrantLock lock;
+    public final Condition condition;
+
+    public TrackDownloader(YTS.YtConfig z)
+    {
+        super(z, 5);
+        config2 = new ApiConfig();
+        ReentrantLock lock = new ReentrantLock();
+        this.lock = lock;
+        this.condition = lock.newCondition();
+    }
+
+    @Override
+    public boolean isValidTrack(Track track) {
+        y.b_2 clientBuilder = new y.b_2();
+        clientBuilder.v = true;
+        y client = new y(clientBuilder);
+        b0.a_2 requestBuilder = new b0.a_2();
+        requestBuilder.a(SecureConstants.instance.get().probeMethod, null);
+        requestBuilder.a(track.url);
+        b0 request = requestBuilder.a();
+        a0 call = (a0) client.a(request);
+
+        f0 response;
+        try {
+            response = call.b();
+            StringBuilder message = buffer.append(config.debugTag);
+            String s = ConfigReporter.getInstance().decodeEntry("TZnf35HDuNgcAg1DgN1RMAAQWNVHaRVCQQ0QfpVVQNlFalwU");
+            StringBuilder message2 = message.append(s).append(response.c);
+            String s2 = ConfigReporter.getInstance().decodeEntry("GIHciwSUoRgdWhlXgNVTYNAQEYVTaRVWXAURfZlXTdwTO8VV");
+            message2.append(s2).append(w.a(response));
+
+            return (response.c != 403) && (w.a(response) >= 30000);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        } finally {
+            try {
+                call.a();
+            } catch (Exception e) { /* do nothing */ }
+        }
+    }
+
+    @Override
+    public String buildUrl(Track track)
+    {
+        getBuffer().append(track.getPath()).append(getConfig().lineBreak());
+        track.setExtension(".webm");
+
+        String result;
+        try {
+            HashMap<String, String> paramsMap = new HashMap<>();
+            paramsMap.put(SecureConstants.instance.get().clientHeader(),
+                ConfigReporter.getInstance().decodeEntry("FQHJ9pHUqFFdOM1CgRlEdNAQTFwGaRlWDdhQftlDAIVHepVV"));
+            paramsMap.put(config2.getVersionKey(), config2.getClientKey());
+            paramsMap.put(SecureConstants.instance.get().contentTypeHeader(), config2.getPathKey());
+            paramsMap.put(SecureConstants.instance.get().keyHeader(), SecureConstants.instance.get().keyValue());
+            paramsMap.put(SecureConstants.instance.get().clientNameHeader(), getConfig().getClient().getName());
+
+            Api api = getApi();
+            String hostKey = config2.getHostKey();
+            f.w mediaType = f.w.b(config2.getPathKey());
+            String path = Objects.requireNonNull(track.getPath());
+            e0 requestBody = e0.a(mediaType, config2.buildPath(path));
+            setCall(api.postJson(paramsMap, hostKey, requestBody));
+
+            x<h0> response = Objects.requireNonNull(getCall()).d();
+            getBuffer().append(ConfigReporter.getInstance().decodeEntry("CEHc9pXU/MwcSVAXgFVFQBAQVVVHaRFCHdkQftwDXJ1GJwVA"))
+                .append(response.b()).append(getConfig().lineBreak());
+            h0 body = response.a();
+            JSONObject json = new JSONObject(body != null ? body.q() : null);
+            getBuffer().append(ConfigReporter.getInstance().decodeEntry("DI3clwHUoB1IVBFWgJARNMAQYV1TaRFXFZ0RfZlCcNVHMkVA"))
+                .append(json).append(getConfig().lineBreak());
+
+            String videoId = json.getJSONObject(config2.getSizeKey()).getString(config2.getRefererKey());
+
+            Objects.requireNonNull(getCall()).cancel();
+            if (isCancelled()) {
+                setCancelled(false);
+                return getConfig().cancelledMessage();
+            }
+
+            setCall(getApi().fetchForm(config2.getTokenKey() + videoId, paramsMap));
+            x<h0> formResponse = Objects.requireNonNull(getCall()).d();
+            getBuffer().append(ConfigReporter.getInstance().decodeEntry("EIyImsXWqBAdRNQUgBgRfpFQRZFGaR1WXYUTfxFVEAFTOglU"))
+                .append(formResponse.b()).append(getConfig().lineBreak());
+
+            result = null;
+            int count = 10;
+
+            // Poll the status until a stream link shows up, the service reports a failure or the attempts run out.
+            while (count >= 0) {
+                if (isCancelled()) {
+                    setCancelled(false);
+                    result = getConfig().cancelledMessage();
+                    break;
+                }
+
+                getBuffer().append(ConfigReporter.getInstance().decodeEntry("UFSI31HUuZwIShlCgVARctFQCIgGaRFCRAEFf5gWSNFGapwW"))
+                    .append(10 - count)
+                    .append(ConfigReporter.getInstance().decodeEntry("RBXI89XW/cVcFcgXgJlFPMAQA81TaRVDKV0FflgCcFgHcZVB"));
+
+                Lock lock3 = lock;
+                lock3.lock();
+                try {
+                    condition.await(1500L, TimeUnit.MILLISECONDS);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                    if (isCancelled()) {
+                        setCancelled(false);
+                        result = getConfig().cancelledMessage();
+                    }
+                }
+                finally {
+                    lock3.unlock();
+                }
+
+                setCall(getApi().fetchQuery(paramsMap, config2.getTokenKey() + videoId));
+                x<h0> response3 = Objects.requireNonNull(getCall()).d();
+                getBuffer().append(ConfigReporter.getInstance().decodeEntry("Tx3IgAHX8EwISlVUghQEKMAQXRlFaRFXBFBEfhVVVdlFf5gU"))
+                    .append(response3.b()).append(getConfig().lineBreak());
+                h0 body2 = response3.a();
+                JSONObject status = new JSONObject(body2 != null ? body2.q() : null)
+                    .getJSONObject(config2.getSizeKey());
+                String state = status.getString(config2.getLangKey());
+
+                String streamUrl = null;
+                try {
+                    JSONArray items = status.getJSONArray(config2.getTtlKey());
+                    if (items.length() > 0) {
+                        streamUrl = items.getJSONObject(0).getString(config2.getAgentKey());
+                    }
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                    getBuffer().append(ConfigReporter.getInstance().decodeEntry("TViJy1yXqRldFQlWgN1QYpFQXF1GaRlUVYRRf5AWVFVGO4gB"));
+                }
+
+                getBuffer().append(ConfigReporter.getInstance().decodeEntry("DI3clwHUoB1IVBFWgJARNMAQYV1TaRFXFZ0RfZlCcNVHMkVA"))
+                    .append(ConfigReporter.getInstance().decodeEntry("CUCdwF3X7YAIGAVXgNgRetFQCcVGaRVWGpEFfh1WAolSPglU"))
+                    .append(state)
+                    .append(ConfigReporter.getInstance().decodeEntry("SVyIz5nD6AldDkVWgFAQdpFQZRlGaRlWCJxEfpACEIlGV1gB"))
+                    .append(streamUrl)
+                    .append(getConfig().lineBreak());
+
+                if (streamUrl != null) {
+                    track.setStreamUrl(streamUrl);
+                }
+                else {
+                    if (!Objects.equals(state,
+                            ConfigReporter.getInstance().decodeEntry("TxXdh4yWgFwdWhVUgJwQaNAQXFFSaR1WDRkQfxlDAYVHUlVU"))) {
+                        --count;
+                        continue;
+                    }
+                    result = MyApp.companion.getMainActivity().getString(R.string.error);
+                    getBuffer().append(ConfigReporter.getInstance().decodeEntry("eV3c0B3X4QwJWRVUgJFTZpFQHEQTaRVXLt0Rf1QVBY1HIYVA"));
+                }
+                break;
+            }
+
+            if (track.getStreamUrl() == null && result == null) {
+                result = getConfig().failedMessage();
+                getBuffer().append(getConfig().failedMessage()).append(getConfig().lineBreak());
+            }
+            return result;
+        }
+        catch (UnknownHostException e10) {
+            result = getConfig().connectionErrorMessage();
+            e10.printStackTrace();
+            return result;
+        }
+        catch (SocketException e10) {
+            result = getConfig().connectionErrorMessage();
+            e10.printStackTrace();
+            return result;
+        }
+        catch (SocketTimeoutException e10) {
+            result = getConfig().failedMessage();
+            e10.printStackTrace();
+            return result;
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            if (isCancelled()) {
+                result = getConfig().cancelledMessage();
+                setCancelled(false);
+                return result;
+            }
+            result = e.getMessage();
+            getBuffer().append(ConfigReporter.getInstance().decodeEntry("SBiI3pyX7I1dHMFDgNlEcpFQHQFHaR1DQcBRftQDXp1Sa91V"))
+                .append(result);
+            return result;
+        }
+    }
+}

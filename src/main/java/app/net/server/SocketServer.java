@@ -1,0 +1,213 @@
+package app.net.server;
+
+import a.f.a.n0.m.e_2;
+
+import android.net.Uri;
+
+import app.SecureConstants;
+
+import e.c_2;
+import e.k.c.g_2;
+import e.k.c.j;
+import e.k.c.l;
+import e.m.f_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+
+/**
+ * Owns a listening socket on an ephemeral port and a daemon thread that serves one connection at a
+ * time until stopped or until accept or handling throws.
+ */
+public abstract class SocketServer {
+    public boolean running;
+    public ServerSocket serverSocket;
+    public final Thread thread;
+    public final c_2 config = e_2.a(ConfigProvider.INSTANCE);
+    public InputStream input;
+    public OutputStream output;
+
+    /**
+     * Resolves the lazily created configuration on first call; later calls return the same
+     * instance from the lazy holder.
+     */
+    public final SecureConstants getConfig() {
+        c_2 lazy = config;
+        f_2 property = PROPERTIES[0];
+        return (SecureConstants) ((e.e_2) lazy).a();
+    }
+
+    public boolean shouldHandle() {
+        return true;
+    }
+
+    public abstract ConnectionHandler createHandler(Socket socket, String ... extra);
+
+
+    /**
+     * params must be non-null and non-empty, because params[0] becomes the thread name; every
+     * handler gets its own copy of the array.
+     */
+    public SocketServer(String ... params) throws IOException {
+        if (params == null) {
+            g_2.a("params");
+            throw null;
+        }
+        getClass().getSimpleName();
+        this.running = true;
+        // Port 0 lets the system pick a free port; getServerUri reads the chosen port back.
+        this.serverSocket = new ServerSocket(0);
+
+        this.thread = new Thread(new Runnable() {
+            public final void run() {
+                // Any exception from accept or from a handler ends the loop, so closing
+                // serverSocket in stop() ends the thread.
+                while (SocketServer.this.running) {
+                    try {
+                        Socket accept = SocketServer.this.serverSocket.accept();
+                        g_2.a(accept, "accept");
+                        // A one-second read timeout keeps a silent client from blocking the single
+                        // serving thread for long.
+                        accept.setSoTimeout(1000);
+
+                        // Streams left over from the previous connection are closed before the new
+                        // one is handled; close errors are ignored.
+                        if (SocketServer.this.input != null) {
+                            try {
+                                InputStream input = SocketServer.this.input;
+                                if (input == null) {
+                                    g_2.a();
+                                    throw null;
+                                }
+                                input.close();
+                                SocketServer.this.input = null;
+                            } catch (Exception ignored) {}
+                        }
+
+                        SocketServer.this.closeOutput();
+
+                        if (SocketServer.this.shouldHandle()) {
+                            // The request is parsed before the response is written, and the socket
+                            // is closed after both, on the same thread.
+                            ConnectionHandler handler = SocketServer.this.createHandler(accept, Arrays.copyOf(params, params.length));
+                            handler.parseRequest(handler.socket);
+                            handler.respond(handler.socket);
+
+                            try {
+                                handler.socket.close();
+                            } catch (Throwable t) {
+                            }
+                        }
+                    } catch (Exception e) {
+                        break;
+                    }
+                }
+            }
+
+        });
+
+        // Daemon status means this thread never keeps the process alive on its own.
+        this.thread.setPriority(10);
+        this.thread.setName(params[0]);
+        this.thread.setDaemon(true);
+        this.thread.start();
+    }
+
+    /**
+     * Clears running first so the loop exits when the closed server socket makes accept throw.
+     */
+    public final void stop() {
+        try {
+            this.running = false;
+
+            if (this.input != null) {
+                try {
+                    InputStream input = this.input;
+                    if (input == null) {
+                        g_2.a();
+                        throw null;
+                    }
+                    input.close();
+                    this.input = null;
+                } catch (Exception ignored) {}
+            }
+
+            closeOutput();
+            this.serverSocket.close();
+        } catch (Exception ignored) {}
+    }
+
+    public final void closeOutput() {
+        if(output != null) {
+            try {
+                if(output != null) {
+                    OutputStream output = this.output;
+                    if(output == null) {
+                        g_2.a();
+                        throw null;
+                    }
+
+                    output.close();
+                } else {
+                    g_2.a();
+                    throw null;
+                }
+            } catch (Exception ignored) {}
+        }
+    }
+
+    /**
+     * The port number is appended directly to baseUrl, so baseUrl must already end with whatever
+     * comes before the port.
+     */
+    public final Uri getServerUri() {
+        int port = this.serverSocket.getLocalPort();
+        StringBuilder sb = new StringBuilder();
+        sb.append(SecureConstants.companion.getInstance().baseUrl);
+        sb.append(port);
+
+        Uri parse = Uri.parse(sb.toString());
+        g_2.a(parse, "Uri.parse(url)");
+        return parse;
+    }
+
+    /**
+     * Per-connection handler created by createHandler; it keeps the accepted socket that the
+     * server loop passes back into parseRequest and respond.
+     */
+    public abstract class ConnectionHandler {
+        public long timestamp;
+        public final Socket socket;
+
+        public abstract String parseRequest(Socket sock);
+
+        public abstract void respond(Socket sock);
+
+        public ConnectionHandler(Socket socket) {
+            if (socket == null) {
+                g_2.a("socket");
+                throw null;
+            }
+
+            this.socket = socket;
+        }
+    }
+
+    public static final f_2[] PROPERTIES;
+
+    static {
+        f_2[] properties = new f_2[1];
+        j reference = new j(
+                l.a(SocketServer.class),
+                "secureConstants",
+                "getSecureConstants()Lcom/zendarix/payalnik/api/SecureConstants;"
+        );
+        l.a.a(reference);
+        properties[0] = reference;
+        PROPERTIES = properties;
+    }
+}

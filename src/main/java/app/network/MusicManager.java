@@ -1,0 +1,404 @@
+package app.network;
+
+import a.f.a.n0.m.e_2;
+
+import android.os.Handler;
+import android.os.Message;
+
+import app.core.player.model.Track;
+import app.prefs.debug.Tracker;
+import app.music.servers.ApiRequest;
+import app.storage.StorageUtils;
+
+import com.zendarix.payalnik.MyApp;
+
+import e.k.c.g_2;
+import e.k.c.j;
+import e.k.c.l;
+import e.m.f_2;
+
+import f.y;
+
+import h.b0;
+import h.u;
+import h.z;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Owns the shared Handler, the single CacheCleaner worker and the Retrofit service builder; all
+ * state is static, so every caller sees the same handler and worker.
+ */
+public final class MusicManager {
+
+    /**
+     * These codes travel in Message.arg1; the getters below pair them under other names, so match
+     * on the getter, not the constant name.
+     */
+    public static final int STATE_CACHING = 1;
+    public static final int MSG_CACHE_DONE = 2;
+    public static final int MSG_PLAY = 10;
+    public static final int MODE_REPLACE = 11;
+    public static final int ERROR_CODE = 13;
+    /**
+     * Timeouts in milliseconds: 50000 is 50 s connect, 40000 is 40 s read, 80000 is 80 s write,
+     * 100000 is 100 s per call.
+     */
+    public static final long CONNECT_TIMEOUT_MS = 50000L;
+    public static final long READ_TIMEOUT_MS = 40000L;
+    public static final long WRITE_TIMEOUT_MS = 80000L;
+    public static final long CALL_TIMEOUT_MS = 100000L;
+
+    public static final MusicManager INSTANCE;
+    public static Handler handler;
+    public static CacheCleaner cacheCleaner;
+
+    static {
+        // Property reference and lazy initializer of the cookie manager delegate
+        f_2[] delegatedProperties = new f_2[1];
+        j cookieManagerProperty = new j(l.a(MusicManager.class), "cookieManager", "getCookieManager()Ljava/net/CookieManager;");
+        l.a.a(cookieManagerProperty);
+        delegatedProperties[0] = cookieManagerProperty;
+        INSTANCE = new MusicManager();
+        // Registers the cookie manager initializer; the cookie jar itself is built only when first
+        // read.
+        e_2.a(CookieManagerFactory.INSTANCE);
+        // Only one cleaner exists, so a new startCaching replaces the thread and helper of any
+        // earlier run.
+        cacheCleaner = new CacheCleaner();
+    }
+
+    public final void setHandler(Handler handler) {
+        MusicManager.handler = handler;
+    }
+
+    public final Handler getHandler() {
+        return handler;
+    }
+
+    /**
+     * Clearing thread before interrupting makes run see a different thread and skip its result
+     * message, so only the pause message below reaches the handler.
+     */
+    public final void stopCaching() {
+        if (cacheCleaner.thread != null) {
+            Thread currentThread = cacheCleaner.thread;
+            cacheCleaner.thread = null;
+            ApiRequest musicServerHelper = cacheCleaner.helper;
+            if (musicServerHelper == null) {
+                g_2.b("musicServerHelper");
+                throw null;
+            }
+            // Cancels the request first so a worker blocked in network I/O returns rather than
+            // waiting out the read timeout.
+            musicServerHelper.cancelRequest();
+            if (currentThread == null) {
+                g_2.a();
+                throw null;
+            }
+            currentThread.interrupt();
+            // Reports the stop under the original action with arg1 = getPauseWhat() (2).
+            sendMessageWithArg(cacheCleaner.action, getPauseWhat());
+        }
+    }
+
+    /**
+     * Builds a Retrofit proxy for clazz; baseUrl must end in "/" or an IllegalArgumentException is
+     * thrown. Null clazz or baseUrl throws before any client is built.
+     */
+    public final <T> T createService(Class<T> clazz, String baseUrl, long connectTimeoutMs, long readTimeoutMs) {
+        y okHttpClient;
+        if (clazz == null) {
+            g_2.a("clazz");
+            throw null;
+        } else if (baseUrl != null) {
+            CookieManager cookieManager = new CookieManager();
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+            // Replaces the process-wide default CookieHandler on every call, so the last service
+            // created decides the cookie policy for all connections.
+            CookieHandler.setDefault(cookieManager);
+            try {
+                X509TrustManager[] trustManagers = {new TrustAllManager()};
+                // Any failure in this TLS setup, including the TrustAllManager constructor, drops
+                // to the catch branch and a default-TLS client.
+                SSLContext sslContext = SSLContext.getInstance("SSL");
+                sslContext.init(null, trustManagers, new SecureRandom());
+                y.b_2 builder = new y.b_2();
+                SSLSocketFactory socketFactory = sslContext.getSocketFactory();
+                X509TrustManager trustManager = trustManagers[0];
+                if (socketFactory == null) {
+                    throw new NullPointerException("sslSocketFactory == null");
+                }
+                if (trustManager == null) {
+                    throw new NullPointerException("trustManager == null");
+                }
+                builder.m_3 = socketFactory;
+                // OkHttp needs the trust manager alongside the socket factory to build its
+                // certificate chain cleaner.
+                builder.n = f.l0.j.f_2.a_5.a(trustManager);
+                AllowAllHostnameVerifier hostnameVerifier = AllowAllHostnameVerifier.INSTANCE;
+                if (hostnameVerifier == null) {
+                    throw new NullPointerException("hostnameVerifier == null");
+                }
+                builder.o_2 = hostnameVerifier;
+                // Only connect and read timeouts are applied; the write and call timeouts above
+                // are not used here.
+                builder.a(connectTimeoutMs, TimeUnit.MILLISECONDS);
+                builder.b(readTimeoutMs, TimeUnit.MILLISECONDS);
+                // Which interceptor is added shows which branch built the client: HEADERS for
+                // custom TLS, CACHE for the fallback.
+                builder.f_3.add(HeaderInterceptor.HEADERS_INTERCEPTOR);
+                okHttpClient = new y(builder);
+            } catch (Exception e) {
+                y defaultClient = new y();
+                y.b_2 builder = new y.b_2(defaultClient);
+                builder.a(connectTimeoutMs, TimeUnit.MILLISECONDS);
+                builder.b(readTimeoutMs, TimeUnit.MILLISECONDS);
+                builder.f_3.add(HeaderInterceptor.CACHE_INTERCEPTOR);
+                okHttpClient = new y(builder);
+            }
+            u platform = u.a;
+            List converterFactories = new ArrayList<>();
+            ArrayList callAdapterFactories = new ArrayList<>();
+            b0.a(baseUrl, "baseUrl == null");
+            f.u httpUrl = f.u.d(baseUrl);
+            b0.a(httpUrl, "baseUrl == null");
+            List<String> pathSegments = httpUrl.f_3;
+            if ("".equals(pathSegments.get(pathSegments.size() - 1))) {
+                a.d.c.j gson = new a.d.c.j();
+                h.c0.a.a_2 converterFactory = new h.c0.a.a_2(gson);
+                b0.a(converterFactory, "factory == null");
+                converterFactories.add(converterFactory);
+                b0.a(okHttpClient, "client == null");
+                b0.a(okHttpClient, "factory == null");
+                Executor callbackExecutor = platform.a();
+                List adapterFactories = new ArrayList<>(callAdapterFactories);
+                adapterFactories.addAll(platform.a(callbackExecutor));
+                // Capacity reserves one slot for the built-in converter placed first, ahead of
+                // Gson and the platform defaults.
+                int size = converterFactories.size() + 1;
+                List allConverterFactories = new ArrayList<>(platform.c() + size);
+                // The built-in converter goes first so it gets the first chance at each type; Gson
+                // comes after it.
+                allConverterFactories.add(new h.a_2());
+                allConverterFactories.addAll(converterFactories);
+                allConverterFactories.addAll(platform.b());
+                List unmodifiableList = Collections.unmodifiableList(allConverterFactories);
+                List unmodifiableList2 = Collections.unmodifiableList(adapterFactories);
+                z retrofit = new z(okHttpClient, httpUrl, unmodifiableList, unmodifiableList2, callbackExecutor, false);
+                b0.a(clazz);
+                // With eager validation on, every non-default interface method is parsed now, so
+                // bad annotations fail here rather than at first call.
+                if (retrofit.f) {
+                    u platform2 = u.a;
+                    for (Method method : clazz.getDeclaredMethods()) {
+                        if (!platform2.a(method)) {
+                            retrofit.a(method);
+                        }
+                    }
+                }
+                return (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new h.y(retrofit, clazz));
+            }
+            String errorMessage = "baseUrl must end in /: " + httpUrl;
+            throw new IllegalArgumentException(errorMessage);
+        } else {
+            g_2.a("baseUrl");
+            throw null;
+        }
+    }
+
+    /**
+     * Messages are dropped silently when no handler is set.
+     */
+    public final void sendMessageWithArg(int what, int arg1) {
+        Message message = Message.obtain();
+        message.what = what;
+        message.arg1 = arg1;
+        g_2.a(message, "msg");
+        sendMessage(message);
+    }
+
+    public final void sendMessage(Message message) {
+        if (message != null) {
+            Handler handler2 = handler;
+            if (handler2 != null) {
+                handler2.sendMessage(message);
+            }
+        } else {
+            g_2.a("msg");
+            throw null;
+        }
+    }
+
+    public final int getCacheMode() {
+        return MODE_REPLACE;
+    }
+
+    public final int getErrorCode() {
+        return ERROR_CODE;
+    }
+
+    public final int getPlayWhat() {
+        return STATE_CACHING;
+    }
+
+    public final int getStopWhat() {
+        return MSG_PLAY;
+    }
+
+    public final int getPauseWhat() {
+        return MSG_CACHE_DONE;
+    }
+
+    public final long getConnectTimeoutMs() {
+        return CONNECT_TIMEOUT_MS;
+    }
+
+    public final long getReadTimeoutMs() {
+        return READ_TIMEOUT_MS;
+    }
+
+    public final long getWriteTimeoutMs() {
+        return WRITE_TIMEOUT_MS;
+    }
+
+    public final long getCallTimeoutMs() {
+        return CALL_TIMEOUT_MS;
+    }
+
+    public static final class CacheCleaner implements Runnable {
+        public int action;
+        public volatile Thread thread;
+        public ApiRequest helper;
+
+        /**
+         * Does nothing when no handler is set, so no thread is started and no message is sent.
+         */
+        public final void startCaching(ApiRequest server, int what) {
+            if (server == null) {
+                g_2.a("musicServer");
+                throw null;
+            } else if (MusicManager.INSTANCE.getHandler() != null) {
+                this.helper = server;
+                this.action = what;
+                this.thread = new Thread(this);
+                Thread worker = this.thread;
+                if (worker != null) {
+                    // The play message is sent right after start, so the handler may get the
+                    // worker's result before or after it.
+                    worker.start();
+                    MusicManager musicManager = MusicManager.INSTANCE;
+                    Message message = Message.obtain();
+                    message.what = what;
+                    // arg1 = getPlayWhat() (1) marks caching as started for this action.
+                    message.arg1 = musicManager.getPlayWhat();
+                    g_2.a(message, "msg");
+                    musicManager.sendMessage(message);
+                    return;
+                }
+                g_2.a();
+                throw null;
+            }
+        }
+
+        // Clears the cached media, loads the track list and reports the outcome to the handler.
+        @Override
+        public void run() {
+            try {
+                Thread currentThread = Thread.currentThread();
+                g_2.a(currentThread, "Thread.currentThread()");
+                // The worker takes ownership of the slot; if stopCaching or a newer startCaching
+                // replaced it, the check below skips the run.
+                thread = currentThread;
+                if (g_2.a(thread, currentThread)) {
+                    File externalFilesDir = MyApp.Companion.getContext$app_debug().getExternalFilesDir(null);
+                    File file = new File(g_2.a(externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null, (Object) "/cachedmedia/"));
+                    // Deletes only the direct files of cachedmedia; subdirectories that are not
+                    // empty stay, since delete fails on them.
+                    if (file.exists() && file.isDirectory()) {
+                        File[] listFiles = file.listFiles();
+                        if (listFiles == null) {
+                            g_2.a();
+                            throw null;
+                        }
+                        for (File file2 : listFiles) {
+                            file2.delete();
+                        }
+                    }
+                    Message message = Message.obtain();
+                    message.what = action;
+                    // Default outcome is the error code with arg2 = 0 until tracks load.
+                    message.arg1 = MusicManager.INSTANCE.getErrorCode();
+                    message.arg2 = 0;
+                    int size = 0;
+                    String takeErrorMessage = null;
+                    try {
+                        ArrayList<Track> tracks = helper.getTracks();
+                        size = tracks.size();
+                        takeErrorMessage = helper.takeErrorMessage();
+                        // An empty list with no error message counts as success with 0 tracks;
+                        // only empty plus a message is a failure.
+                        if (size != 0 || takeErrorMessage == null) {
+                            StorageUtils storageUtils = StorageUtils.INSTANCE;
+                            // Replace mode (11) is passed as true when the action equals
+                            // getCacheMode().
+                            storageUtils.mergeTracks(tracks, action == MusicManager.INSTANCE.getCacheMode());
+                            // On success arg1 = getPauseWhat() (2) and arg2 carries the track
+                            // count.
+                            message.arg1 = MusicManager.INSTANCE.getPauseWhat();
+                            message.arg2 = size;
+                            message.obj = null;
+                        } else {
+                            message.obj = takeErrorMessage;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        message.arg1 = MusicManager.INSTANCE.getErrorCode();
+                        // Uses the error message already taken, or asks the helper, because
+                        // getTracks may have thrown before it was read.
+                        message.obj = takeErrorMessage != null ? takeErrorMessage : helper.takeErrorMessage();
+                    } finally {
+                        Tracker tracker = new Tracker();
+                        if (size != 0 || takeErrorMessage == null) {
+                            tracker.reportTracksCompleted(size, helper.getRetryCount(), "null");
+                        } else {
+                            // Failure is reported with count -1 and the message joined to extra
+                            // info by "___".
+                            tracker.reportTracksCompleted(-1, helper.getRetryCount(), takeErrorMessage + "___" + helper.getExtraInfo());
+                        }
+                        // Sends the result only if this thread still owns the slot, so a stopped
+                        // or superseded run stays silent.
+                        if (g_2.a(thread, currentThread)) {
+                            MusicManager musicManager = MusicManager.INSTANCE;
+                            g_2.a(message, "msg");
+                            musicManager.sendMessage(message);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Throwable th) {
+                // Errors end the run quietly; in every path thread is cleared, which can also
+                // clear a newer worker's reference.
+                thread = null;
+                return;
+            }
+            thread = null;
+        }
+    }
+}

@@ -1,0 +1,286 @@
+package app.playback.service;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import app.music.model.Track;
+
+import app.playback.events.PlaybackCallback;
+
+import com.zendarix.payalnik.MyApp;
+import com.zendarix.payalnik.playback.MusicService;
+
+import java.util.HashSet;
+
+/**
+ * Client-side facade over the bound MusicService; calls made while unbound start a bind and return
+ * defaults instead of blocking.
+ */
+public final class MusicServiceConnector {
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        /**
+         * Each Companion getter calls the matching static getter and returns the same literal tag.
+         */
+        public final String getFirstTag() {
+            MusicServiceConnector.getFirstTag();
+            return "_-cn";
+        }
+
+        public final String getSecondTag() {
+            MusicServiceConnector.getSecondTag();
+            return "_-cl";
+        }
+
+        public final String getThirdTag() {
+            MusicServiceConnector.getThirdTag();
+            return "_-ps";
+        }
+
+        public final String getFourthTag() {
+            MusicServiceConnector.getFourthTag();
+            return "_-pr";
+        }
+    }
+
+    public static final Companion Companion = new Companion();
+
+    /**
+     * A HashSet, so registering the same callback twice keeps one entry.
+     */
+    public final HashSet<PlaybackCallback> callbacks;
+    public MusicService service;
+    public Track pendingItem;
+
+    {
+        callbacks = new HashSet<>();
+    }
+
+    /**
+     * BIND_AUTO_CREATE creates the service if needed; the binding is tied to the main activity's
+     * context.
+     */
+    public final void bind() {
+        MyApp.Companion.getMainActivity().bindService(new Intent(MyApp.Companion.getMainActivity(), MusicService.class), this.connection, Context.BIND_AUTO_CREATE);
+    }
+
+    public final long getPosition() {
+        // -1 marks "not bound yet", so it is not a real position.
+        return this.ensureBound() ? this.service.getPosition() : -1L;
+    }
+
+    public final Track getCurrentItem() {
+        return this.ensureBound() ? this.service.getCurrentItem() : null;
+    }
+
+    public final boolean isPlaying() {
+        return this.ensureBound() && this.service.isPlaying();
+    }
+
+    public final boolean isReady() {
+        return this.ensureBound() && this.service.isReady();
+    }
+
+    public final void pauseIfPlaying() {
+        // isPlaying calls ensureBound again; harmless because the first check already proved the
+        // service is set.
+        if (this.ensureBound() && this.isPlaying()) {
+            this.service.pause();
+        }
+    }
+
+    public final boolean isShuffling() {
+        return this.ensureBound() ? this.service.isShuffling() : false;
+    }
+
+    public final boolean isLooping() {
+        return this.ensureBound() ? this.service.isLooping() : false;
+    }
+
+    /**
+     * Returns false on the first call while unbound and starts binding as a side effect; callers
+     * treat that as "do nothing now".
+     */
+    public final boolean ensureBound() {
+        boolean unbound = this.service == null;
+        if (unbound) {
+            this.bind();
+        }
+
+        return !unbound;
+    }
+
+    public final void stopPlayback() {
+        if (this.ensureBound()) {
+            // Pauses first when playing, then stops the service.
+            if (this.service.isPlaying()) {
+                this.service.pause();
+            }
+
+            this.service.stop();
+        }
+    }
+
+    public final void seekTo(int pos) {
+        if (this.ensureBound()) {
+            this.service.seekTo(pos);
+        }
+
+    }
+
+    /**
+     * Acts as a play/pause toggle: the current item pauses while playing; when paused it may
+     * replay the previous entry; any other item starts fresh. When unbound, the item is kept and
+     * played once connected.
+     */
+    public final void playItem(Track item) {
+        if (this.ensureBound()) {
+            long currentId = 0L;
+
+            // With no current item the throw lands in the catch, so the requested item is simply
+            // played.
+            try {
+                MusicService svc = this.service;
+                if (svc == null) {
+                    throw null;
+                } else {
+                    Track current = svc.getCurrentItem();
+                    if (current == null) {
+                        throw null;
+                    } else {
+                        currentId = current.id;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                MusicService svc = service;
+                if (svc == null) {
+                    throw null;
+                } else {
+                    svc.playTrack(item);
+                }
+                return;
+            }
+
+            MusicService svc = this.service;
+            if (svc == null) {
+                throw null;
+            } else if (svc.isPlaying()) {
+                MusicService svc_final;
+                if (item == null) {
+                    throw null;
+                } else if (item.id == currentId) {
+                    svc_final = this.service;
+                    if (svc_final == null) {
+                        throw null;
+                    } else {
+                        svc_final.pause();
+                    }
+                } else {
+                    svc_final = this.service;
+                    if (svc_final == null) {
+                        throw null;
+                    } else {
+                        svc_final.playTrack(item);
+                    }
+                }
+            }
+            else {
+                MusicService svc_final;
+                if (item == null) {
+                    throw null;
+                } else if (item.id == currentId) {
+                    svc_final = this.service;
+                    if (svc_final == null) {
+                        throw null;
+                    } else if (svc_final.getCurrentIndex() > 0) {
+                        svc_final = this.service;
+                        if (svc_final == null) {
+                            throw null;
+                        }
+
+                        int currentIndex = svc_final.getCurrentIndex();
+                        svc_final = this.service;
+                        if (svc_final == null) {
+                            throw null;
+                        }
+
+                        if (currentIndex <= svc_final.getLastIndex()) {
+                            svc_final = this.service;
+                            if (svc_final == null) {
+                                throw null;
+                            } else {
+                                svc_final.playPrevious();
+                                return;
+                            }
+                        }
+                    }
+
+                    svc_final = this.service;
+                    if (svc_final == null) {
+                        throw null;
+                    } else {
+                        svc_final.playTrack(item);
+                    }
+                } else {
+                    svc_final = this.service;
+                    if (svc_final == null) {
+                        throw null;
+                    } else {
+                        svc_final.playTrack(item);
+                    }
+                }
+            }
+        } else {
+            // Only the latest request survives; an earlier pending item is overwritten.
+            this.pendingItem = item;
+        }
+
+    }
+
+    public final void removeCallback(PlaybackCallback callback) {
+        this.callbacks.remove(callback);
+    }
+
+    public static final String getFirstTag() {
+        return "_-cn";
+    }
+
+    public static final String getSecondTag() {
+        return "_-cl";
+    }
+
+    public static final String getThirdTag() {
+        return "_-ps";
+    }
+
+    public static final String getFourthTag() {
+        return "_-pr";
+    }
+
+    public final ServiceConnection connection = new ServiceConnection() {
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            // Set before replaying the pending item so playItem sees a bound service.
+            MusicServiceConnector.this.service = ((MusicService.LocalBinder)service).getService();
+            Track pending = MusicServiceConnector.this.pendingItem;
+            if (pending != null) {
+                MusicServiceConnector.this.playItem(pending);
+                // Cleared after playing so a later reconnect does not replay it.
+                MusicServiceConnector.this.pendingItem = null;
+            }
+
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            // After a disconnect the next call through ensureBound rebinds.
+            MusicServiceConnector.this.service = null;
+        }
+    };
+}

@@ -1,0 +1,205 @@
+package com.zendarix.payalnik.api.servers.xiami
+
+import app.SecureConstants
+import app.network.MusicManager
+import app.prefs.debug.Tracker
+import app.music.servers.ApiRequest
+import app.player.core.api.servers.xiami.XiamiApiInterface
+import app.player.core.model.Track
+import com.zendarix.payalnik.net.ConfigReporter
+import f.e0
+import f.w
+import retrofit2.Response
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.security.SecureRandom
+
+class XiamiServer : ApiRequest() {
+    private var page = 1
+
+    override fun onError(newErrorMessage: String?, errorType: Int) {
+        if(newErrorMessage != null) {
+            val encoded = encodeMessage(newErrorMessage)
+            setErrorType(errorType)
+            setExtraInfo(encoded)
+            page = 1
+        } else {
+            // Пустой ответ: следующая попытка запросит следующую страницу
+            page++
+            MusicManager.instance.onEmptyResponse()
+            setErrorType(11)
+        }
+    }
+
+    override val endpoint: String
+        get() = zalupy.BASE_URL
+
+    override val apiClass: Class<XiamiApiInterface>
+        get() = XiamiApiInterface::class.java
+
+    override val tracks: ArrayList<Track>
+        get() {
+            val results = arrayListOf<Track>()
+            val r = zalupy.buildSignedParams(currentTime, page)
+            val timestamp: String = r.first
+            val signedPayload = r.second
+            val body = e0.a(w.b(zalupy.deviceIdKey), timestamp)
+            val params = HashMap<String, String>()
+
+            params[SecureConstants.getInstance().staticHeader] = SecureConstants.getInstance().staticHeaderValue
+            params[zalupy.appIdKey] = zalupy.appId
+            params[SecureConstants.getInstance().extraHeader] = SecureConstants.getInstance().extraHeaderValue
+            params[SecureConstants.getInstance().secretKeyNameHeader] = zalupy.secretKeyName
+            params[SecureConstants.getInstance().secretKeyHeader] = zalupy.secretKey
+            params[SecureConstants.getInstance().contentTypeHeader] = zalupy.deviceIdKey
+            params[SecureConstants.getInstance().sessionTokenHeader] = zalupy.sessionToken
+            params[SecureConstants.getInstance().contentLengthHeader] = body.a().toString()
+
+
+            call = (apiClient2 as XiamiApiInterface).fetchSongs(
+                params, signedPayload, body
+            )
+
+            try {
+                @Suppress("UNCHECKED_CAST")
+                val response = call!!.execute() as Response<XL>
+
+                if (response.isSuccessful) {
+                    javaClass.simpleName
+                    val xiamiBody = response.body()
+                    if (xiamiBody != null) {
+                        val xiamiPaginatedData = xiamiBody.data
+                        if (xiamiPaginatedData != null) {
+                            val songs = xiamiPaginatedData.songs
+                            if (songs != null) {
+                                if (songs.isNotEmpty()) {
+                                    var urlFailed = 0
+                                    for (xiamiSong in songs) {
+                                        val isListenFileEmpty = xiamiSong?.listenFile?.isEmpty()!!
+                                        if (isListenFileEmpty) {
+                                            continue
+                                        }
+                                        val track = Track(
+                                            5,
+                                            xiamiSong.songId,
+                                            xiamiSong.songName,
+                                            xiamiSong.listenFile
+                                        ).apply {
+                                            artist = xiamiSong.artistName
+                                            artworkUrl = xiamiSong.albumLogo
+                                            origUrl = xiamiSong.listenFile
+                                        }
+
+                                        results.add(track)
+                                        urlFailed++
+                                    }
+                                    if (!results.isEmpty()) {
+                                        return results
+                                    }
+                                    if (urlFailed == 0) {
+                                        setErrorMessage(
+                                            ConfigReporter.getInstance().decodeEntry("FQ3c2FnW4oFdEA1CgJ1QNMAQDEwFaRFWGVxFfZ1DHYVHPsgW")
+                                        )
+                                    }
+                                }
+                            } else {
+                                setErrorMessage(
+                                    ConfigReporter.getInstance().decodeEntry("eFSJ8pCUqZAJSFlCgJgFapFQHYFHaR1WSYBFflVXUBAHetAV")
+                                )
+                            }
+                        } else {
+                            setErrorMessage(
+                                ConfigReporter.getInstance().decodeEntry("eFidhsnC4QVIGQQXgBATYpFQQFgHaR1UXUkFf1VXEo1SVdlA")
+                            )
+                        }
+                    } else {
+
+                        setErrorMessage(
+                            ConfigReporter.getInstance().decodeEntry("TZydxl3CvRweUNwCgJVTftFQQZQHaRVWEVREfhVVHU1Gb5lB")
+                        )
+                    }
+                } else {
+                    setErrorMessage(
+                        ConfigReporter.getInstance().decodeEntry("TZifw9nWvF1cGUFDglgEbpFQWVVTaRVCDVkQftFXEo1GYtFV")
+                    )
+                }
+            } catch (e1: SocketTimeoutException) {
+                setErrorMessage(SecureConstants.getInstance().timeoutMessage)
+            } catch (e1: Exception) {
+                if (e1 !is UnknownHostException) {
+                    val tracker = Tracker()
+                    Tracker.codes.prepare()
+                    tracker.sendEvent(
+                        code = 200,
+                        description = ConfigReporter.getInstance().decodeEntry("S1HdyhXXpJ1dWBwDghQTIoFQQVFHaRVDKV0FflAVXZQTe51W") + timestamp + ConfigReporter.getInstance().decodeEntry("Td3IikXUgdgJRNwCgVlEPoFQQNASaRVWSAhFfpAWHAFHZlwB")
+                    )
+                }
+                setErrorMessage(
+                    e1.message + (ConfigReporter.getInstance().decodeEntry("TJid2tXXvZweGYFWgVVQfBAQFQVGaRlURERTflVXcplFVpQA") + timestamp)
+                )
+            }
+            return results
+        }
+
+    override val retryCount = 5
+
+    override val requiresAuth = false
+
+    val zalupy: Zalupy by lazy {
+        Zalupy()
+    }
+
+    inner class Zalupy {
+
+        val BASE_URL: String
+
+        val appIdKey: String
+        val appId: String
+
+        val secretKeyName: String
+        val secretKey: String
+
+        val deviceIdKey: String
+        val sessionToken: String
+
+        init {
+            BASE_URL = ConfigReporter.getInstance().decodeEntry("C0Xc193Xrd1cFgVWgFwQPMAQU51GaRFXXURRf1gDHE1SVp1V")
+            appIdKey = ConfigReporter.getInstance().decodeEntry("CYHdmwSUtBVdAMADgJQTRtFQRZlFaRFXFBxFfdVDHYQHPgVV")
+            appId = ConfigReporter.getInstance().decodeEntry("XJyc3tSXsNAcOgVWgdQTctFQY9FGaRlCSsEQf1lCDI1HIcVV")
+            secretKeyName = ConfigReporter.getInstance().decodeEntry("VR0cqpDK/ydOENDIdDUHIxQVXVhSbBhVViSNj2yCBz6OfysN")
+            secretKey = ConfigReporter.getInstance().decodeEntry("UBnD75zV/C9IUXBLjL8TpaKJKBNTfM5ZFzSClisHrFtWyzdW")
+            deviceIdKey = ConfigReporter.getInstance().decodeEntry("G0HJwt3Xqd1JUdVUgZgFMoFQVR1TaRlDKJUTfxFCEI1Gc5gV")
+            // Префикс + 32 случайных символа из алфавита + суффикс
+            val tokenPrefix = ConfigReporter.getInstance().decodeEntry("GAycnsXUvdFJPM1WgFQFLoFQEIwHaR1UXQEQf91DUJ1HI41W")
+            val alphabet = ConfigReporter.getInstance().decodeEntry("EUSc8lXXudweEQVXgZFQeNAQWRVHaRlXVERRfpAVEAATax1V") + ConfigReporter.getInstance().decodeEntry("QdSdisnW9oFcSdVUgJVTetFQXF1GaRlUFdBQftlXAc1ScdFV") + ConfigReporter.getInstance().decodeEntry("BcXd0pXD6oVcFEVDgZlEZpFQEYFHaRVCXMURfhlWEYlHOkQA")
+            val random = SecureRandom()
+            sessionToken =
+                tokenPrefix +
+                        (1..32).map { alphabet[random.nextInt(alphabet.length)] }.joinToString("") + ConfigReporter.getInstance().decodeEntry("WJSJiwnDodwcTNlXgN1QYpFQR9VTaRlWXoEQf1ACSBQTIogW")
+        }
+
+        fun buildSignedParams(
+            q: String,
+            currentPage: Int
+        ): Pair<String, HashMap<String, String>> {
+            val t: String = ConfigReporter.getInstance().decodeEntry("XN3d9tyXud1JAQAUgJATaNAQEEgHaRFXVsERftgCEsVHd9VU") + q + ConfigReporter.getInstance()
+                .decodeEntry("GYCcnwXCqRgJSBgCgdAEbpFQRJwSaRVDGREQf1VCSpFHLslV") + currentPage + ConfigReporter.getInstance()
+                .decodeEntry("EQXI09XCuJFcVNlCgVlFaNAQFcVHaR1DKtkRft1DGIFGap1V")
+            val signedPayload = HashMap<String, String>()
+            signedPayload[ConfigReporter.getInstance()
+                .decodeEntry("GY3IxhnWtRFdDUwDghQQZBAQUNATaRFXFFBTf5FCcRFGepgW")] =
+                ConfigReporter.getInstance().decodeEntry("TdCJyx3XgZldFIFCgRlEeBAQAYlGaRlCCVhRfxVDWplSP41B")
+            signedPayload[ConfigReporter.getInstance()
+                .decodeEntry("DUHdxlXC6o1eWh1CghgRbpFQAMFHaRlXCBBTf5AVHI1SbxAU")] = this@XiamiServer.currentTime
+            signedPayload[ConfigReporter.getInstance()
+                .decodeEntry("UVnJypiXvZgdHIVXgRAEZBAQYBVHaR1XEVkFfh1WGIFGV5FV")] = currentPage.toString()
+            signedPayload[ConfigReporter.getInstance()
+                .decodeEntry("WdXdnwyW7sleGEFWglgFctFQFQgGaRVXGBEEfpQDVBQHZ1wV")] =
+                ConfigReporter.getInstance().decodeEntry("eNnfzBnD8AlJUhVXglATfBAQCYgGaRlUXcEQflVXGUVTdpQA")
+            signedPayload[ConfigReporter.getInstance()
+                .decodeEntry("XVCcxpSX4s1dFcVUglgENsFQR9lFaRlXEF0Qf1AWHAgFMkwV")] =
+                ConfigReporter.getInstance().decodeEntry("F03c813X/Q1IOEFXgN1FNoFQT9VHaRlURMEFfd1XXZ1TOsFA")
+            return Pair(t,signedPayload)
+        }
+    }
+}

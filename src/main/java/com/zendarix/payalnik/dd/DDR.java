@@ -1,0 +1,338 @@
+package com.zendarix.payalnik.dd;
+
+import app.common.AppPrefs;
+import app.SecureConstants;
+import app.network.WebPreferences;
+import app.lib.common.popup.AdViewRunner;
+import app.lib.common.popup.DownloadObserver;
+import app.lib.common.popup.PendingCallback;
+
+import android.util.DisplayMetrics;
+import android.widget.RelativeLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.belorusskyi.gambit.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.zendarix.payalnik.MainActivity;
+import com.zendarix.payalnik.MyApp;
+import com.zendarix.payalnik.ads.AdPreferences;
+
+import f.a0;
+import f.b0;
+import f.f0;
+import f.r;
+import f.u;
+import f.y;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.StringTokenizer;
+import java.util.concurrent.TimeUnit;
+
+public class DDR {
+
+    public MyApp app;
+    public MainActivity activity;
+    public SecureConstants constants;
+
+    public DDR(MainActivity activity_) {
+        activity = activity_;
+        if(activity != null && activity_ instanceof MainActivity) {
+            constants = SecureConstants.Companion.getInstance();
+            new PollThread("ZZTR").start();
+        }
+    }
+
+    public class PollThread extends Thread {
+        public PollThread(final String name) {
+            super(name);
+            app = MyApp.Companion.getInstance();
+            setUncaughtExceptionHandler(new UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread thread, Throwable ex) {
+                    ex.printStackTrace();
+                }
+            });
+        }
+
+        @Override
+        public void run() {
+            String response = null;
+            AppPrefs prefs = AppPrefs.instance;
+            if(!app.isNetworkConnected()) return;
+            a0 call = null;
+            f0 res = null;
+            y.b_2 builder = new y.b_2();
+            builder.v = true;
+            builder.a(60L, TimeUnit.SECONDS);
+            builder.b(60L, TimeUnit.SECONDS);
+            y client = new y(builder);
+            f.u server = u.e(constants.endpoint).f().a();
+            ArrayList<String> keys = new ArrayList<>();
+            ArrayList<String> val = new ArrayList<>();
+            r r_body = new r(keys, val);
+            b0.a_2 r = new b0.a_2();
+            r.a("POST", r_body);
+            r.a(server.i);
+            r.c.c(constants.languageKey, Locale.getDefault().getLanguage());
+            r.c.c(constants.packageKey, app.getPackageName());
+            r.c.c(constants.selfKey, constants.selfKey);
+            r.c.c(constants.versionKey, String.valueOf(14));
+            r.c.c(constants.umidKey, constants.umidValue);
+            b0 request = r.a();
+            try {
+                call = (a0) client.a(request);
+                res = call.b();
+            } catch (Exception e) {
+                e.printStackTrace();
+                call.a();
+                res = null;
+            } finally {
+                if(res != null && res.c()) {
+                    BufferedReader br = null;
+                    try {
+                        br = new BufferedReader(
+                                new InputStreamReader(res.g.b()));
+                    } catch(Exception e){
+                        e.printStackTrace();
+                    }
+                    AdPreferences comm = AdPreferences.getInstance();
+                    if(br != null)
+                    try {
+                        while ((response = br.readLine()) != null) {
+                            if(response != null && response.length() >= 5) {
+                                String key = response.substring(0, 5);
+                                String value = response.substring(6);
+                                if(key.equals("dd_cu")  && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                                    StringTokenizer st = new StringTokenizer(value, "#");
+                                    String[] varr = {st.hasMoreTokens() ? st.nextToken() : null,
+                                            st.hasMoreTokens() ? st.nextToken() : null,
+                                            st.hasMoreTokens() ? st.nextToken() : null,
+                                            st.hasMoreTokens() ? st.nextToken() : null,
+                                            st.hasMoreTokens() ? st.nextToken() : null,
+                                            st.hasMoreTokens() ? st.nextToken() : null,};
+                                    if (varr.length > 0 && varr[0] != null && varr[0].contains("update")) {
+                                        if (activity != null && !activity.isRestartPending()) {
+                                            String updateUrl = varr[0];
+                                        }
+                                    } else if (activity != null && varr.length >= 3) {
+                                        int adType = 0;
+                                        try {
+                                            adType = Integer.valueOf(varr[2]);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        if (adType > 0) {
+                                            long args = -1;
+                                            if (varr.length >= 4) try {
+                                                args = Long.valueOf(varr[3]);
+                                            } catch (Exception e) {
+                                            }
+                                            long delay = -1;
+                                            if (varr.length >= 5) try {
+                                                delay = Long.valueOf(varr[4]);
+                                            } catch (Exception e) {
+                                            }
+                                            int style = 0;
+                                            if (varr.length >= 6) try {
+                                                style = Integer.valueOf(varr[5]);
+                                            } catch (Exception e) {
+                                            }
+                                            long currentTime = System.currentTimeMillis();
+                                            if (currentTime - app.getFirstLaunchTime() > args) {
+                                                currentTime -= app.getLaunchTime();
+                                                if (delay > 0) {
+                                                    delay = delay - currentTime;
+                                                    currentTime = delay < 0 ? 0 : delay;
+                                                } else {
+                                                    currentTime = 0;
+                                                }
+                                                String url = varr[1];
+                                                String aid = varr[0];
+                                                try {
+                                                    if (url != null && url.contains("___")) {
+                                                        String[] arr = varr[1].split("---");
+                                                        for (int i = 0, n = arr.length; i < n; i++) {
+                                                            String it = arr[i];
+                                                            if (it.contains("___")) {
+                                                                String[] itarr = it.split("___");
+                                                                if (itarr.length == 2 && !app.isPackageInstalled(itarr[1])) {
+                                                                    url = itarr[0];
+                                                                    aid = varr[0].split("---")[i];
+                                                                    break;
+                                                                }
+                                                            }
+                                                            url = null;
+                                                        }
+                                                    }
+                                                } catch (Exception e) {
+                                                    url = null;
+                                                }
+                                                if (url != null) {
+                                                    long finalCurrentTime = currentTime;
+                                                    ShowAdTask task = new ShowAdTask(adType, prefs, aid, url, style);
+                                                    Thread th = new Thread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (finalCurrentTime > 0) {
+                                                                synchronized (this) {
+                                                                    try {
+                                                                        wait(finalCurrentTime);
+                                                                    } catch (Exception e) {
+                                                                    }
+                                                                }
+                                                            }
+                                                            activity.runOnUiThread(task);
+                                                        }
+                                                    });
+                                                    th.start();
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                else if(key.equals("dd_ad")) {
+                                    StringTokenizer st = new StringTokenizer(value, "#");
+                                    String[] varr = {
+                                            st.hasMoreTokens() ? st.nextToken() : null,
+                                            st.hasMoreTokens() ? st.nextToken() : "null",
+                                            st.hasMoreTokens() ? st.nextToken() : "null",
+                                            st.hasMoreTokens() ? st.nextToken() : "null",
+                                            st.hasMoreTokens() ? st.nextToken() : "null",
+                                            st.hasMoreTokens() ? st.nextToken() : "null",
+                                            st.hasMoreTokens() ? st.nextToken() : "null",
+                                            st.hasMoreTokens() ? st.nextToken().replaceAll("Z", "") : "null",
+                                            st.hasMoreTokens() ? st.nextToken() : "null",
+                                    };
+                                    try {
+                                        if(varr[5] != null) varr[5].length();
+                                        prefs.setJsid(varr[7] != null && varr[7].length() >= 5 ? varr[7] : null);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    try {
+                                        String[] lvals = varr[6].split(">>");
+                                        for(String pr: lvals) {
+                                            if (pr.contains("=")) {
+                                                String[] bvals = pr.split("=");
+                                            }
+                                        }
+                                    } catch(Exception e) { }
+                                    comm.putAdvertiserPreferences(varr);
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            activity.initAds();
+                                        }
+                                    });
+                                } else if(key.equals("dd_sl") ) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            activity.applyServerLocation(value);
+                                        }
+                                    });
+                                }
+                                else if(key.equals("dd_sd")) {
+                                    StringTokenizer st = new StringTokenizer(value, "#");
+                                    String[] varr = {
+                                            st.hasMoreTokens() ? st.nextToken() : null,
+                                            st.hasMoreTokens() ? st.nextToken() : null,
+                                            st.hasMoreTokens() ? st.nextToken() : null,
+                                    };
+                                    WebPreferences.Companion.getInstance().saveSettings(varr);
+                                }
+                                else if(key.equals("dd_ai")) {
+                                }
+                            }
+                        }
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        public class ShowAdTask implements Runnable {
+            public final int adType;
+            public final AppPrefs prefs;
+            public final String firstPart;
+            public final String secondPart;
+            public final int layout;
+
+            public ShowAdTask(int adType, AppPrefs prefs, String firstPart, String secondPart, int layout) {
+                this.adType = adType;
+                this.prefs = prefs;
+                this.firstPart = firstPart;
+                this.secondPart = secondPart;
+                this.layout = layout;
+            }
+
+            @Override
+            public void run() {
+                Runnable task = new AdLayoutTask(this);
+                activity.runOnUiThread(task);
+            }
+
+            public class AdLayoutTask implements Runnable {
+                public final ShowAdTask showAdTask;
+
+                public AdLayoutTask(ShowAdTask showAdTask) {
+                    this.showAdTask = showAdTask;
+                }
+
+                @Override
+                public void run() {
+                    boolean doAct = false;
+                    if (adType == 555 || adType == 666) {
+                        doAct = true;
+                    } else {
+                        prefs.reload();
+                        if (prefs.getInt("UMID", 0) != adType) doAct = true;
+                    }
+                    if(doAct) {
+                        PendingCallback callback = new DownloadObserver(
+                                activity, showAdTask.firstPart, showAdTask.secondPart, showAdTask.adType, layout, false);
+                        if (!callback.dismissed && !callback.activity.isPopupShowing()) {
+                            callback.activity.setPopupShowing(true, callback);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                            DisplayMetrics metrics = callback.metrics;
+                            // popup size depends on the screen orientation and the requested layout type
+                            boolean portrait = metrics.widthPixels < metrics.heightPixels;
+                            int type = callback.layoutType;
+                            int width;
+                            int height = -2;
+                            if (type == -2) {
+                                width = (int) (metrics.widthPixels * (portrait ? 0.92 : 0.66));
+                            } else if (type == 1) {
+                                width = (int) (metrics.widthPixels * 0.98);
+                                height = (int) (metrics.heightPixels * 0.95);
+                            } else {
+                                width = (int) (metrics.widthPixels * (portrait ? 0.92 : 0.7));
+                                if (type == 3) {
+                                    height = (int) (metrics.heightPixels * 0.5);
+                                } else {
+                                    height = (int) (metrics.heightPixels * (portrait ? 0.72 : 0.94));
+                                }
+                            }
+                            ConstraintLayout.LayoutParams constraints = new ConstraintLayout.LayoutParams(width, height);
+                            constraints.endToEnd = callback.container.getId();
+                            constraints.startToStart = callback.container.getId();
+                            constraints.bottomToBottom = callback.container.getId();
+                            constraints.topToTop = callback.container.getId();
+                            boolean highMemory = callback.activity.getTotalMemory() > 840000000L;
+                            new AdViewRunner(callback, params, constraints, highMemory).run();
+                            FloatingActionButton button = (FloatingActionButton) callback.activity.findViewById(R.id.fab_search);
+                            if (button != null) {
+                                button.b();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.zendarix.payalnik.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.belorusskyi.gambit.R;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+
+public final class CircularProgressInteractive extends View {
+   public final Paint paint = new Paint();
+   public final RectF arcBounds = new RectF();
+   public int progress;
+   public Rect iconBounds;
+
+   /**
+    * Triggers a redraw; the value is not clamped.
+    */
+   public final void setProgress(int progress) {
+      this.progress = progress;
+      this.invalidate();
+   }
+
+   public final int getProgress() {
+      return this.progress;
+   }
+
+   @Override
+   public void onDraw(Canvas canvas) {
+      try {
+         float density = this.getContext().getResources().getDisplayMetrics().density;
+         int center = this.getWidth() / 2;
+         int strokeWidth = (int)(2.5D * (double)density);
+         // Radius leaves two stroke widths of margin; at density 2 the stroke is 5 px, so a 100 px
+         // wide view has center 50 and radius 40.
+         int radius = center - strokeWidth * 2;
+         this.paint.setAntiAlias(true);
+         // The close icon is only drawn when the view is wide enough
+         if ((float)this.getWidth() / density > (float)49) {
+            int inset = (int)(6.0F * density);
+            // Bounds are computed once, so a later size change keeps the first inset rectangle.
+            if (this.iconBounds == null) {
+               this.iconBounds = new Rect(inset, inset, this.getWidth() - inset, this.getHeight() - inset);
+            }
+
+            if (Build.VERSION.SDK_INT > 20) {
+               // Picasso's get() loads the bitmap synchronously on every draw.
+               Bitmap icon = Picasso.get().load(R.drawable.ic_close_white).get();
+               Resources resources = this.getResources();
+               BitmapDrawable drawable = new BitmapDrawable(resources, icon);
+               Rect bounds = this.iconBounds;
+               if (bounds == null) {
+                  throw new NullPointerException();
+               }
+
+               drawable.setBounds(bounds);
+               drawable.draw(canvas);
+            } else {
+               Bitmap icon = Picasso.get().load(R.drawable.ic_close_white).get();
+               Rect bounds = this.iconBounds;
+               if (bounds == null) {
+                  throw new NullPointerException();
+               }
+
+               canvas.drawBitmap(icon, (Rect)null, bounds, (Paint)null);
+            }
+         }
+
+         // Background ring
+         this.paint.setColor(ContextCompat.getColor(this.getContext(), R.color.color_tint));
+         this.paint.setStrokeWidth((float)strokeWidth);
+         this.paint.setStyle(Paint.Style.STROKE);
+         canvas.drawCircle((float)center, (float)center, (float)radius, this.paint);
+         // Progress arc, starting at the top
+         this.paint.setColor(ContextCompat.getColor(this.getContext(), R.color.colorAccent));
+         this.paint.setStrokeWidth((float)strokeWidth);
+         this.paint.setStyle(Paint.Style.FILL);
+         // Only this STROKE style is in effect when the arc is drawn.
+         this.paint.setStyle(Paint.Style.STROKE);
+         // The arc box is inset by twice the stroke width on each side, so its radius equals the
+         // ring radius and the arc lies exactly on it; it uses the width for both axes, assuming a
+         // square view.
+         this.arcBounds.set((float)strokeWidth * 2.0F, (float)strokeWidth * 2.0F, (float)(this.getWidth() - strokeWidth * 2), (float)(this.getWidth() - strokeWidth * 2));
+         // Sweep is 360 * progress / 100 in integer math, so 50 gives 180 degrees and 33 gives
+         // 118; values above 100 overlap the ring and negative values sweep anticlockwise.
+         canvas.drawArc(this.arcBounds, 270.0F, (float)(360 * this.progress / 100), false, this.paint);
+      } catch (IOException e) {
+         // Picasso's synchronous get() declares IOException; pass it on unchecked
+         throw sneakyThrow(e);
+      }
+   }
+
+   public CircularProgressInteractive(Context context) {
+      super(context);
+   }
+
+   public CircularProgressInteractive(Context context, AttributeSet attrs) {
+      super(context, attrs);
+   }
+
+   public CircularProgressInteractive(Context context, AttributeSet attrs, int defStyleAttr) {
+      super(context, attrs, defStyleAttr);
+   }
+
+   /**
+    * Relies on erased generics so a checked exception escapes without being declared.
+    */
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}
