@@ -1,13 +1,13 @@
 package app;
 
-import e.k.b.a_2;
-import e.k.c.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer whose invoke returns a new SecureConstants on each call; any caching is left to
  * whoever holds it.
  */
-public final class ServiceFactory extends h_2 implements a_2 {
+public final class ServiceFactory extends Lambda<Object> implements Function0<Object> {
     public static final ServiceFactory INSTANCE = new ServiceFactory();
 
     public ServiceFactory() {

@@ -7,7 +7,7 @@ import app.storage.StorageVolumes;
 
 import com.zendarix.payalnik.MyApp;
 
-import e.k.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -27,9 +27,9 @@ public final class AppPrefs {
 
     public final int getInt(String name, int defaultValue) {
 
-        // A null name fails fast through g_2.a rather than reaching the preferences lookup.
+        // A null name fails fast through Intrinsics rather than reaching the preferences lookup.
         if (name == null) {
-            g_2.a("name");
+            Intrinsics.checkNotNullParameter(name, "name");
             throw null;
         }
 
@@ -38,7 +38,7 @@ public final class AppPrefs {
 
     public final void setJsid(String s) {
         if (s == null) {
-            g_2.a("s");
+            Intrinsics.checkNotNullParameter(s, "s");
             throw null;
         }
         prefs.edit().putString("jsid", s).apply();
@@ -57,7 +57,7 @@ public final class AppPrefs {
     public final boolean isDocumentTreeGranted() {
         // True only when a tree was stored and it is not the literal "denied" marker; a stored
         // "denied" means access was refused.
-        return getOpenDocumentTree() != null && !g_2.a((Object) getOpenDocumentTree(), (Object) "denied");
+        return getOpenDocumentTree() != null && !Intrinsics.areEqual((Object) getOpenDocumentTree(), (Object) "denied");
     }
 
 
@@ -90,5 +90,19 @@ public final class AppPrefs {
 
     public final String getUmidKey() {
         return "UMID";
+    }
+
+    /**
+     * Asks for the settings file again with MODE_MULTI_PROCESS, so the shared prefs object re-reads
+     * it if it changed on disk.
+     */
+    public final void reload() {
+        MyApp.Companion.getInstance().getSharedPreferences("mcsrmref", Context.MODE_MULTI_PROCESS);
+    }
+
+    public static final class Playback {
+        public static void refresh() {
+            instance.reload();
+        }
     }
 }

@@ -1,6 +1,6 @@
 package app.common;
 
-import com.zendarix.payalnik.R;
+import com.belorusskyi.gambit.R;
 
 public final class ViewIds {
     public static final int ALT = R.id.ALT;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.model.Track;
-import e.k.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * There is one table per track type, named prefix plus type (type 3 gives lcltbl3). The
@@ -28,9 +28,9 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
         // leaves existing tables unchanged.
         super(context, "emddb", null, 1);
         // A null argument here and below ends in an exception: throw null raises
-        // NullPointerException if g_2.a returns.
+        // NullPointerException if the check returns.
         if (context == null) {
-            g_2.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         trackIdColumn = "track_id";
@@ -44,13 +44,13 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
 
     public final void insertTrack(Track track) {
         if (track == null) {
-            g_2.a("track");
+            Intrinsics.checkNotNullParameter(track, "track");
             throw null;
         }
         SQLiteDatabase writableDatabase = getWritableDatabase();
         writableDatabase.beginTransaction();
         String tableName = getTableName(track.type);
-        g_2.a(writableDatabase, "db");
+        Intrinsics.checkNotNullExpressionValue(writableDatabase, "db");
         // A type's table is created lazily on its first insert, inside the same transaction.
         if (!tableExists(writableDatabase, tableName)) {
             writableDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + trackIdColumn + " " + textColumn
@@ -85,14 +85,14 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(builder.toString());
             return;
         }
-        g_2.a("db");
+        Intrinsics.checkNotNullParameter(db, "db");
         throw null;
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (db == null) {
-            g_2.a("db");
+            Intrinsics.checkNotNullParameter(db, "db");
             throw null;
         }
     }

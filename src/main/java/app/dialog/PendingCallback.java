@@ -169,10 +169,10 @@ public class PendingCallback {
      */
     public void dismiss() {
         boolean fadeOverlay;
-        this.activity.setDialogShown(false, null);
+        this.activity.setAdsState(false, null);
         this.dialogView.startAnimation(this.hideAnimation);
-        // The overlay fades out only when getLastShownTime exceeds this threshold.
-        if (this.activity.getLastShownTime() > 840000000L) {
+        // The overlay fades out only when the device's total memory exceeds this threshold.
+        if (this.activity.getTotalMemory() > 840000000L) {
             fadeOverlay = true;
         } else {
             fadeOverlay = false;
@@ -184,7 +184,7 @@ public class PendingCallback {
         this.rootLayout.removeView(this.overlay);
         FloatingActionButton floatingActionButton = (FloatingActionButton) this.rootLayout.findViewById(R.id.fab_search);
         if (floatingActionButton != null) {
-            floatingActionButton.e();
+            floatingActionButton.show();
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import app.common.AppPrefs;
 import app.SecureConstants;
-import c.a.o.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.belorusskyi.gambit.R;
 import com.zendarix.payalnik.MainActivity;
@@ -68,7 +68,7 @@ public class WebPopupDialog extends PendingCallback {
         layoutParams5.leftMargin = 20;
         layoutParams5.bottomMargin = 1;
         relativeLayout.addView(textView, layoutParams5);
-        this.dontShowAgain = new g_2(activity, null);
+        this.dontShowAgain = new AppCompatCheckBox(activity, null);
         RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-2, -2);
         // Rule 11 is ALIGN_PARENT_RIGHT.
         layoutParams6.addRule(11);

@@ -13,11 +13,11 @@ import kotlin.jvm.Transient
 
 class Track :
     Serializable {
-    public var type: Int = 0
+    @JvmField public var type: Int = 0
     lateinit var stringId: String
         public set
-    var localPath: String? = null
-    var duration: Long = 0
+    @JvmField var localPath: String? = null
+    @JvmField var duration: Long = 0
     var streamUrl: String? = null
     var title: String = UNKNOWN_TITLE
         set(n) {
@@ -39,17 +39,45 @@ class Track :
     var rank = -1
     var live: Boolean = false
     var sourceTag: String? = null
-    var id = 0L
-        internal set
+    @JvmField var id = 0L
     var priority = 5
-    var artist: String? = null
+    @JvmField var artist: String? = null
     var album: String? = null
+
+    /** Download state: 1 started, 2 downloaded, 3 preparing, 4 in progress, 5 idle, 6 failed. */
+    @JvmField var state = 5
+    var downloadState by ::state
+    var downloadStatus by ::state
+    var status by ::state
+    @JvmField var errorCount = 0
+    @JvmField var position = -1
+    fun setPosition(p: Int) { position = p }
+    var sourceId by ::stringId
+    var key by ::stringId
+    var coverUrl by ::albumArt
+    var artworkUrl by ::albumArt
+    var url by ::streamUrl
+    var fileUrl by ::streamUrl
+    var origUrl by ::streamUrl
+    var name by ::title
+    var number by ::trackNumber
+    var server by ::type
+    val filePath get() = path
+    val videoId get() = stringId
+    var statusText: String? = null
+    var error: String? = null
+
+    /** Back to idle after an error or a reconnect. */
+    fun reset() {
+        state = 5
+        errorCount = 0
+    }
 
     /**
      * Runs before either secondary constructor body.
      */
     init {
-        DownloadListener.getInstance()
+        DownloadListener.STATUS
     }
 
     constructor(type: Int) {
@@ -92,7 +120,8 @@ class Track :
      * Checked in order: an explicit localPath, then a readable cached file larger than 8000 bytes,
      * then fallbackPath, which may be null.
      */
-    val path: String?
+    var path: String?
+        set(value) { localPath = value }
         get() {
             // First we check if we have a local path, this is a cached version
             if (localPath != null) {
@@ -100,7 +129,7 @@ class Track :
             }
 
             // Check if we have cached the file
-            val key = (StorageUtils.getStorageRoot() + "/cachedmedia/"+stringId)
+            val key = (StorageUtils.INSTANCE.getStorageRoot() + "/cachedmedia/"+stringId)
             val file = File(key)
             return if (file.exists() && file.canRead() && file.length() > 8000) {
                 file.absolutePath
@@ -116,6 +145,9 @@ class Track :
         ) else null
 
     companion object {
+        @JvmField val companion = this
+        /** The title an unknown or cleared track carries. */
+        fun clearTrack() = UNKNOWN_TITLE
         val UNKNOWN_TITLE = "<unknown>"
         val UNKNOWN_ID = -3
         /**
@@ -128,6 +160,10 @@ class Track :
                 Int.MAX_VALUE
             )
             var sNew = if (s.length > 100) s.substring(0, 100) else s;
+
+            //remove word official video
+            sNew = sNew.replace(SecureConstants.instance.OFFICAIL_VIDEO, "")
+            sNew = sNew.replace(SecureConstants.instance.OFFICAL_MUSIC_VIDEO, "").replace("()","");
 
             // Sanitize illegal chars
             val len = sNew.length
@@ -148,11 +184,6 @@ class Track :
                     sNew = sNew.replace(c, '_')
                 }
             }
-
-            //remove word official video
-            sNew = sNew.replace(SecureConstants.instance.OFFICAIL_VIDEO, "")
-            sNew = sNew.replace(SecureConstants.instance.OFFICAL_MUSIC_VIDEO, "").replace("()","");
-
             return sNew
         }
 
@@ -164,7 +195,7 @@ class Track :
         fun findUniquePath(filePath: String, dirPath: String): String? {
             var filePath = filePath
             if (filePath.endsWith("/")) {
-                filePath = StorageUtils.getPathSegment(filePath, null)
+                filePath = StorageUtils.INSTANCE.getPathSegment(filePath, null)
             }
 
             //check for files already existing with same name
@@ -179,7 +210,7 @@ class Track :
                     var x = 0
                     while (x < files.size) {
                         file = files[x]
-                        val fileSegment = StorageUtils.getPathSegment(file.absolutePath, null)
+                        val fileSegment = StorageUtils.INSTANCE.getPathSegment(file.absolutePath, null)
                         if (fileSegment == filePath) {
                             // Without a dot, indexOf gives -1 and substring throws, so the name
                             // just gets "(COPY)" appended.

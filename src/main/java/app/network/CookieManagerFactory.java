@@ -1,14 +1,14 @@
 package app.network;
 
-import e.k.b.a_2;
-import e.k.c.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.net.CookieManager;
 
 /**
  * Lazy initializer that produces a new CookieManager with default policy on each invoke.
  */
-public final class CookieManagerFactory extends h_2 implements a_2 {
+public final class CookieManagerFactory extends Lambda<Object> implements Function0<Object> {
     public static final CookieManagerFactory INSTANCE = new CookieManagerFactory();
 
     public CookieManagerFactory() {

@@ -1,39 +1,34 @@
 package app.network;
 
-import a.f.a.n0.m.e_2;
+import kotlin.LazyKt;
 
 import android.os.Handler;
 import android.os.Message;
 
-import app.core.player.model.Track;
+import app.model.Track;
 import app.prefs.debug.Tracker;
 import app.music.servers.ApiRequest;
 import app.storage.StorageUtils;
 
 import com.zendarix.payalnik.MyApp;
 
-import e.k.c.g_2;
-import e.k.c.j;
-import e.k.c.l;
-import e.m.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import f.y;
+import okhttp3.OkHttpClient;
 
-import h.b0;
-import h.u;
-import h.z;
+import com.google.gson.Gson;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -70,14 +65,14 @@ public final class MusicManager {
 
     static {
         // Property reference and lazy initializer of the cookie manager delegate
-        f_2[] delegatedProperties = new f_2[1];
-        j cookieManagerProperty = new j(l.a(MusicManager.class), "cookieManager", "getCookieManager()Ljava/net/CookieManager;");
-        l.a.a(cookieManagerProperty);
+        KProperty[] delegatedProperties = new KProperty[1];
+        PropertyReference1Impl cookieManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MusicManager.class), "cookieManager", "getCookieManager()Ljava/net/CookieManager;");
+        Reflection.property1(cookieManagerProperty);
         delegatedProperties[0] = cookieManagerProperty;
         INSTANCE = new MusicManager();
         // Registers the cookie manager initializer; the cookie jar itself is built only when first
         // read.
-        e_2.a(CookieManagerFactory.INSTANCE);
+        LazyKt.lazy(CookieManagerFactory.INSTANCE);
         // Only one cleaner exists, so a new startCaching replaces the thread and helper of any
         // earlier run.
         cacheCleaner = new CacheCleaner();
@@ -101,14 +96,14 @@ public final class MusicManager {
             cacheCleaner.thread = null;
             ApiRequest musicServerHelper = cacheCleaner.helper;
             if (musicServerHelper == null) {
-                g_2.b("musicServerHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
                 throw null;
             }
             // Cancels the request first so a worker blocked in network I/O returns rather than
             // waiting out the read timeout.
             musicServerHelper.cancelRequest();
             if (currentThread == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             currentThread.interrupt();
@@ -122,9 +117,9 @@ public final class MusicManager {
      * thrown. Null clazz or baseUrl throws before any client is built.
      */
     public final <T> T createService(Class<T> clazz, String baseUrl, long connectTimeoutMs, long readTimeoutMs) {
-        y okHttpClient;
+        OkHttpClient okHttpClient;
         if (clazz == null) {
-            g_2.a("clazz");
+            Intrinsics.checkParameterIsNotNull(clazz, "clazz");
             throw null;
         } else if (baseUrl != null) {
             CookieManager cookieManager = new CookieManager();
@@ -138,86 +133,40 @@ public final class MusicManager {
                 // to the catch branch and a default-TLS client.
                 SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(null, trustManagers, new SecureRandom());
-                y.b_2 builder = new y.b_2();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 SSLSocketFactory socketFactory = sslContext.getSocketFactory();
                 X509TrustManager trustManager = trustManagers[0];
-                if (socketFactory == null) {
-                    throw new NullPointerException("sslSocketFactory == null");
-                }
-                if (trustManager == null) {
-                    throw new NullPointerException("trustManager == null");
-                }
-                builder.m_3 = socketFactory;
                 // OkHttp needs the trust manager alongside the socket factory to build its
                 // certificate chain cleaner.
-                builder.n = f.l0.j.f_2.a_5.a(trustManager);
+                builder.sslSocketFactory(socketFactory, trustManager);
                 AllowAllHostnameVerifier hostnameVerifier = AllowAllHostnameVerifier.INSTANCE;
-                if (hostnameVerifier == null) {
-                    throw new NullPointerException("hostnameVerifier == null");
-                }
-                builder.o_2 = hostnameVerifier;
+                builder.hostnameVerifier(hostnameVerifier);
                 // Only connect and read timeouts are applied; the write and call timeouts above
                 // are not used here.
-                builder.a(connectTimeoutMs, TimeUnit.MILLISECONDS);
-                builder.b(readTimeoutMs, TimeUnit.MILLISECONDS);
+                builder.connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS);
+                builder.readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS);
                 // Which interceptor is added shows which branch built the client: HEADERS for
                 // custom TLS, CACHE for the fallback.
-                builder.f_3.add(HeaderInterceptor.HEADERS_INTERCEPTOR);
-                okHttpClient = new y(builder);
+                builder.addNetworkInterceptor(HeaderInterceptor.HEADERS_INTERCEPTOR);
+                okHttpClient = builder.build();
             } catch (Exception e) {
-                y defaultClient = new y();
-                y.b_2 builder = new y.b_2(defaultClient);
-                builder.a(connectTimeoutMs, TimeUnit.MILLISECONDS);
-                builder.b(readTimeoutMs, TimeUnit.MILLISECONDS);
-                builder.f_3.add(HeaderInterceptor.CACHE_INTERCEPTOR);
-                okHttpClient = new y(builder);
+                OkHttpClient defaultClient = new OkHttpClient();
+                OkHttpClient.Builder builder = defaultClient.newBuilder();
+                builder.connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS);
+                builder.readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS);
+                builder.addNetworkInterceptor(HeaderInterceptor.CACHE_INTERCEPTOR);
+                okHttpClient = builder.build();
             }
-            u platform = u.a;
-            List converterFactories = new ArrayList<>();
-            ArrayList callAdapterFactories = new ArrayList<>();
-            b0.a(baseUrl, "baseUrl == null");
-            f.u httpUrl = f.u.d(baseUrl);
-            b0.a(httpUrl, "baseUrl == null");
-            List<String> pathSegments = httpUrl.f_3;
-            if ("".equals(pathSegments.get(pathSegments.size() - 1))) {
-                a.d.c.j gson = new a.d.c.j();
-                h.c0.a.a_2 converterFactory = new h.c0.a.a_2(gson);
-                b0.a(converterFactory, "factory == null");
-                converterFactories.add(converterFactory);
-                b0.a(okHttpClient, "client == null");
-                b0.a(okHttpClient, "factory == null");
-                Executor callbackExecutor = platform.a();
-                List adapterFactories = new ArrayList<>(callAdapterFactories);
-                adapterFactories.addAll(platform.a(callbackExecutor));
-                // Capacity reserves one slot for the built-in converter placed first, ahead of
-                // Gson and the platform defaults.
-                int size = converterFactories.size() + 1;
-                List allConverterFactories = new ArrayList<>(platform.c() + size);
-                // The built-in converter goes first so it gets the first chance at each type; Gson
-                // comes after it.
-                allConverterFactories.add(new h.a_2());
-                allConverterFactories.addAll(converterFactories);
-                allConverterFactories.addAll(platform.b());
-                List unmodifiableList = Collections.unmodifiableList(allConverterFactories);
-                List unmodifiableList2 = Collections.unmodifiableList(adapterFactories);
-                z retrofit = new z(okHttpClient, httpUrl, unmodifiableList, unmodifiableList2, callbackExecutor, false);
-                b0.a(clazz);
-                // With eager validation on, every non-default interface method is parsed now, so
-                // bad annotations fail here rather than at first call.
-                if (retrofit.f) {
-                    u platform2 = u.a;
-                    for (Method method : clazz.getDeclaredMethods()) {
-                        if (!platform2.a(method)) {
-                            retrofit.a(method);
-                        }
-                    }
-                }
-                return (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new h.y(retrofit, clazz));
-            }
-            String errorMessage = "baseUrl must end in /: " + httpUrl;
-            throw new IllegalArgumentException(errorMessage);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            // Throws IllegalArgumentException when baseUrl does not end in "/".
+            retrofitBuilder.baseUrl(baseUrl);
+            Gson gson = new Gson();
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+            retrofitBuilder.client(okHttpClient);
+            Retrofit retrofit = retrofitBuilder.build();
+            return retrofit.create(clazz);
         } else {
-            g_2.a("baseUrl");
+            Intrinsics.checkParameterIsNotNull(baseUrl, "baseUrl");
             throw null;
         }
     }
@@ -229,7 +178,7 @@ public final class MusicManager {
         Message message = Message.obtain();
         message.what = what;
         message.arg1 = arg1;
-        g_2.a(message, "msg");
+        Intrinsics.checkExpressionValueIsNotNull(message, "msg");
         sendMessage(message);
     }
 
@@ -240,7 +189,7 @@ public final class MusicManager {
                 handler2.sendMessage(message);
             }
         } else {
-            g_2.a("msg");
+            Intrinsics.checkParameterIsNotNull(message, "msg");
             throw null;
         }
     }
@@ -291,7 +240,7 @@ public final class MusicManager {
          */
         public final void startCaching(ApiRequest server, int what) {
             if (server == null) {
-                g_2.a("musicServer");
+                Intrinsics.checkParameterIsNotNull(server, "musicServer");
                 throw null;
             } else if (MusicManager.INSTANCE.getHandler() != null) {
                 this.helper = server;
@@ -307,11 +256,11 @@ public final class MusicManager {
                     message.what = what;
                     // arg1 = getPlayWhat() (1) marks caching as started for this action.
                     message.arg1 = musicManager.getPlayWhat();
-                    g_2.a(message, "msg");
+                    Intrinsics.checkExpressionValueIsNotNull(message, "msg");
                     musicManager.sendMessage(message);
                     return;
                 }
-                g_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -321,19 +270,18 @@ public final class MusicManager {
         public void run() {
             try {
                 Thread currentThread = Thread.currentThread();
-                g_2.a(currentThread, "Thread.currentThread()");
-                // The worker takes ownership of the slot; if stopCaching or a newer startCaching
+                Intrinsics.checkExpressionValueIsNotNull(currentThread, "Thread.currentThread()");
+                // startCaching gave this worker the slot; if stopCaching or a newer startCaching
                 // replaced it, the check below skips the run.
-                thread = currentThread;
-                if (g_2.a(thread, currentThread)) {
-                    File externalFilesDir = MyApp.Companion.getContext$app_debug().getExternalFilesDir(null);
-                    File file = new File(g_2.a(externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null, (Object) "/cachedmedia/"));
+                if (Intrinsics.areEqual(thread, currentThread)) {
+                    File externalFilesDir = MyApp.Companion.getInstance().getExternalFilesDir(null);
+                    File file = new File(Intrinsics.stringPlus(externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null, (Object) "/cachedmedia/"));
                     // Deletes only the direct files of cachedmedia; subdirectories that are not
                     // empty stay, since delete fails on them.
                     if (file.exists() && file.isDirectory()) {
                         File[] listFiles = file.listFiles();
                         if (listFiles == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         for (File file2 : listFiles) {
@@ -350,7 +298,7 @@ public final class MusicManager {
                     try {
                         ArrayList<Track> tracks = helper.getTracks();
                         size = tracks.size();
-                        takeErrorMessage = helper.takeErrorMessage();
+                        takeErrorMessage = helper.consumeErrorMessage();
                         // An empty list with no error message counts as success with 0 tracks;
                         // only empty plus a message is a failure.
                         if (size != 0 || takeErrorMessage == null) {
@@ -371,7 +319,7 @@ public final class MusicManager {
                         message.arg1 = MusicManager.INSTANCE.getErrorCode();
                         // Uses the error message already taken, or asks the helper, because
                         // getTracks may have thrown before it was read.
-                        message.obj = takeErrorMessage != null ? takeErrorMessage : helper.takeErrorMessage();
+                        message.obj = takeErrorMessage != null ? takeErrorMessage : helper.consumeErrorMessage();
                     } finally {
                         Tracker tracker = new Tracker();
                         if (size != 0 || takeErrorMessage == null) {
@@ -383,9 +331,9 @@ public final class MusicManager {
                         }
                         // Sends the result only if this thread still owns the slot, so a stopped
                         // or superseded run stays silent.
-                        if (g_2.a(thread, currentThread)) {
+                        if (Intrinsics.areEqual(thread, currentThread)) {
                             MusicManager musicManager = MusicManager.INSTANCE;
-                            g_2.a(message, "msg");
+                            Intrinsics.checkExpressionValueIsNotNull(message, "msg");
                             musicManager.sendMessage(message);
                         }
                     }
@@ -393,12 +341,12 @@ public final class MusicManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Throwable th) {
-                // Errors end the run quietly; in every path thread is cleared, which can also
-                // clear a newer worker's reference.
-                thread = null;
+                // Errors end the run quietly; in every path the slot is cleared if this worker
+                // still owns it, so a newer worker's reference stays.
+                if (thread == Thread.currentThread()) thread = null;
                 return;
             }
-            thread = null;
+            if (thread == Thread.currentThread()) thread = null;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.network;
 
-import e.k.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -29,10 +29,10 @@ public final class TrustAllManager implements X509TrustManager {
     @Override
     public void checkClientTrusted(X509Certificate[] certificates, String authType) {
         if (certificates == null) {
-            g_2.a("certs");
+            Intrinsics.checkParameterIsNotNull(certificates, "certs");
             throw null;
         } else if (authType == null) {
-            g_2.a("authType");
+            Intrinsics.checkParameterIsNotNull(authType, "authType");
             throw null;
         }
     }
@@ -40,10 +40,10 @@ public final class TrustAllManager implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
         if (certificates == null) {
-            g_2.a("certs");
+            Intrinsics.checkParameterIsNotNull(certificates, "certs");
             throw null;
         } else if (authType == null) {
-            g_2.a("authType");
+            Intrinsics.checkParameterIsNotNull(authType, "authType");
             throw null;
         }
         // Throws CertificateException when the chain is not trusted by the platform store.

@@ -1,20 +1,20 @@
 package app.network;
 
-import a.f.a.n0.m.e_2;
+import kotlin.LazyKt;
 
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
 import app.SecureConstants;
-import app.text.builder.util.TextUtils2;
+import app.util.TextUtils2;
 
 import com.zendarix.payalnik.MyApp;
 
-import e.c_2;
-import e.k.c.g_2;
-import e.k.c.j;
-import e.k.c.l;
-import e.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Settings held in the private preferences file "WPN"; fields are loaded once in the constructor
@@ -23,32 +23,32 @@ import e.m.f_2;
 public final class WebPreferences {
 
     public static final class Companion {
-        public static final f_2[] delegates;
+        public static final KProperty[] delegates;
 
         /**
          * Returns the single lazily created instance; the first call runs
          * WebPreferencesInitializer, later calls return the same object.
          */
         public final WebPreferences getInstance() {
-            c_2 holder = instanceHolder;
+            Lazy<Object> holder = instanceHolder;
             Companion companion = WebPreferences.companion;
-            f_2 property = delegates[0];
-            return (WebPreferences) ((e.e_2) holder).a();
+            KProperty property = delegates[0];
+            return (WebPreferences) holder.getValue();
         }
 
         public Companion() {
         }
 
         // Overload taking the Kotlin default-constructor marker
-        public Companion(e.k.c.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         }
 
         static {
 
-            f_2[] properties = new f_2[1];
+            KProperty[] properties = new KProperty[1];
 
-            j instanceProperty = new j(l.a(Companion.class), "instance", "getInstance()Lcom/zendarix/payalnik/api/network/WebPreferences;");
-            l.a.a(instanceProperty);
+            PropertyReference1Impl instanceProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/zendarix/payalnik/api/network/WebPreferences;");
+            Reflection.property1(instanceProperty);
             properties[0] = instanceProperty;
             delegates = properties;
         }
@@ -58,8 +58,13 @@ public final class WebPreferences {
      * Lazy holder built from WebPreferencesInitializer, so the preferences file is not opened
      * until getInstance is first called.
      */
-    public static final c_2 instanceHolder = e_2.a(WebPreferencesInitializer.INSTANCE);
+    public static final Lazy<Object> instanceHolder = LazyKt.lazy(WebPreferencesInitializer.INSTANCE);
     public static final WebPreferences.Companion companion = new WebPreferences.Companion(null);
+
+    // The singleton, for Kotlin callers (WebPreferences.getInstance())
+    public static WebPreferences getInstance() {
+        return companion.getInstance();
+    }
 
     public final String prefsName = "WPN";
     public final String countKey = "scc";
@@ -86,6 +91,9 @@ public final class WebPreferences {
     public final SharedPreferences prefs;
     public final SharedPreferences.Editor editor;
     public final String postKey = "_rm_";
+    public final String scheduleKey = "sch";
+    public final String dataVersionKey = "ddv";
+    public final String locationKey = "dsl";
     public int counter;
     public int level;
     public String session;
@@ -94,6 +102,10 @@ public final class WebPreferences {
     public boolean enabled;
     public String title;
     public String domain;
+    /** Schedule value, data version and server location string from DDR's dd_sl line. */
+    public int schedule;
+    public int dataVersion;
+    public String location;
 
     /**
      * Applies a three-entry list of enabled flag, title and domain; any other length, or a null
@@ -101,13 +113,13 @@ public final class WebPreferences {
      */
     public final void saveSettings(String[] list) {
         if (list == null) {
-            g_2.a("dsd");
+            Intrinsics.checkParameterIsNotNull(list, "dsd");
             throw null;
         } else if (list.length == 3) {
 
             if (list[0] != null) {
                 // Enabled only for the exact string "true"; any other value stores false.
-                this.enabled = g_2.a((Object) list[0], (Object) "true");
+                this.enabled = Intrinsics.areEqual((Object) list[0], (Object) "true");
                 this.editor.putBoolean(this.enabledKey, this.enabled);
 
                 // Title and domain of four characters or fewer are ignored and the old value is
@@ -127,13 +139,12 @@ public final class WebPreferences {
                         // without re-reading preferences.
                         constants.domain = newDomain;
                     } else {
-                        g_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
 
-                // Synchronous commit; it also flushes any pending setPost change held by the
-                // shared editor.
+                // Synchronous commit of the values above.
                 this.editor.commit();
             }
         }
@@ -146,31 +157,31 @@ public final class WebPreferences {
         String post = this.prefs.getString(this.postKey, SecureConstants.companion.getInstance().postDefault);
         if (post == null) {
             post = SecureConstants.companion.getInstance().postDefault;
-            g_2.a((Object) post, "SecureConstants.instance.POST");
+            Intrinsics.checkExpressionValueIsNotNull((Object) post, "SecureConstants.instance.POST");
         }
 
         return post;
     }
 
     /**
-     * Only stages the value on the shared editor; it is written to disk at the next commit, for
-     * example in saveSettings.
+     * Stores the request method and commits it, so getPost reads it back at once.
      */
     public final void setPost(String method) {
         if (method == null) {
-            g_2.a("method");
+            Intrinsics.checkParameterIsNotNull(method, "method");
             throw null;
         } else {
             this.editor.putString(this.postKey, method);
+            this.editor.commit();
         }
     }
 
     public WebPreferences() {
-        SharedPreferences sharedPreferences = MyApp.companion.getInstance().getSharedPreferences(this.prefsName, 0);
-        g_2.a(sharedPreferences, "MyApp.instance.getShared\u2026ME, Context.MODE_PRIVATE)");
+        SharedPreferences sharedPreferences = MyApp.Companion.getInstance().getSharedPreferences(this.prefsName, 0);
+        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "MyApp.instance.getShared\u2026ME, Context.MODE_PRIVATE)");
         this.prefs = sharedPreferences;
         SharedPreferences.Editor prefsEditor = this.prefs.edit();
-        g_2.a(prefsEditor, "prefs.edit()");
+        Intrinsics.checkExpressionValueIsNotNull(prefsEditor, "prefs.edit()");
         this.editor = prefsEditor;
         this.session = String.valueOf(this.prefs.getString(this.sessionKey, this.sessionDefault));
         // Result is discarded; the read has no effect on fields.
@@ -183,15 +194,18 @@ public final class WebPreferences {
         this.title = this.prefs.getString(this.titleKey, "");
         // Without a stored domain, the current SecureConstants domain is used as the default.
         this.domain = this.prefs.getString(this.domainKey, SecureConstants.companion.getInstance().domain);
+        this.schedule = this.prefs.getInt(this.scheduleKey, 0);
+        this.dataVersion = this.prefs.getInt(this.dataVersionKey, 0);
+        this.location = this.prefs.getString(this.locationKey, null);
     }
 
     // Overload taking the Kotlin default-constructor marker; reads the default domain through the getter
-    public WebPreferences(e.k.c.e_2 marker) {
-        SharedPreferences sharedPreferences = MyApp.companion.getInstance().getSharedPreferences(this.prefsName, 0);
-        g_2.a(sharedPreferences, "MyApp.instance.getShared\u2026ME, Context.MODE_PRIVATE)");
+    public WebPreferences(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        SharedPreferences sharedPreferences = MyApp.Companion.getInstance().getSharedPreferences(this.prefsName, 0);
+        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "MyApp.instance.getShared\u2026ME, Context.MODE_PRIVATE)");
         this.prefs = sharedPreferences;
         SharedPreferences.Editor prefsEditor = this.prefs.edit();
-        g_2.a(prefsEditor, "prefs.edit()");
+        Intrinsics.checkExpressionValueIsNotNull(prefsEditor, "prefs.edit()");
         this.editor = prefsEditor;
         this.session = String.valueOf(this.prefs.getString(this.sessionKey, this.sessionDefault));
         this.prefs.getString(this.unusedKey, this.unusedDefault);
@@ -202,6 +216,9 @@ public final class WebPreferences {
         this.enabled = this.prefs.getBoolean(this.enabledKey, false);
         this.title = this.prefs.getString(this.titleKey, "");
         this.domain = this.prefs.getString(this.domainKey, SecureConstants.companion.getInstance().getDomain());
+        this.schedule = this.prefs.getInt(this.scheduleKey, 0);
+        this.dataVersion = this.prefs.getInt(this.dataVersionKey, 0);
+        this.location = this.prefs.getString(this.locationKey, null);
     }
 
 }

@@ -1,11 +1,12 @@
 package app.network;
 
-import e.k.c.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory run once by the lazy holder in WebPreferences to create the singleton.
  */
-public final class WebPreferencesInitializer extends h_2 implements e.k.b.a_2 {
+public final class WebPreferencesInitializer extends Lambda<Object> implements Function0<Object> {
     public static final WebPreferencesInitializer INSTANCE = new WebPreferencesInitializer();
 
     public WebPreferencesInitializer() {

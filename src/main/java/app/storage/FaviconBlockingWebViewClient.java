@@ -6,9 +6,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import e.k.c.g_2;
-import e.o.j;
-import a.f.a.n0.m.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Answers favicon requests with an empty image response so the page never fetches the icon.
@@ -20,16 +19,16 @@ public abstract class FaviconBlockingWebViewClient extends WebViewClient {
    @Override
    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
       if (view == null) {
-         g_2.a("view");
+         Intrinsics.checkNotNullParameter(view, "view");
          throw null;
       } else {
          if (url != null) {
             // Matching is case-insensitive here but case-sensitive in the request-based override.
             String lowerCaseURL = url.toLowerCase();
-            g_2.a((Object) lowerCaseURL, "(this as java.lang.String).toLowerCase()");
+            Intrinsics.checkNotNullExpressionValue((Object) lowerCaseURL, "(this as java.lang.String).toLowerCase()");
             // Containment check, so any URL holding "/favicon.ico", including in a query, is
             // blocked.
-            if (j.a(lowerCaseURL, this.faviconPath, false, 2)) {
+            if (StringsKt.contains(lowerCaseURL, this.faviconPath, false)) {
                try {
                   return new WebResourceResponse(this.mimeType, null, null);
                } catch (Exception e) {
@@ -46,7 +45,7 @@ public abstract class FaviconBlockingWebViewClient extends WebViewClient {
    @SuppressLint({"NewApi"})
    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
       if (view == null) {
-         g_2.a("view");
+         Intrinsics.checkNotNullParameter(view, "view");
          throw null;
       } else {
          if (request != null) {
@@ -54,13 +53,13 @@ public abstract class FaviconBlockingWebViewClient extends WebViewClient {
             if (!request.isForMainFrame() && request.getUrl() != null) {
                String path = request.getUrl().getPath();
                if (path == null) {
-                  g_2.a();
+                  Intrinsics.throwNpe();
                   throw null;
                }
 
-               g_2.a((Object) path, "request.url.path!!");
+               Intrinsics.checkNotNullExpressionValue((Object) path, "request.url.path!!");
                // Here the URL path alone is checked, so query strings no longer match.
-               if (e_2.a(path, this.faviconPath, false, 2)) {
+               if (StringsKt.endsWith(path, this.faviconPath, false)) {
                   try {
                      return new WebResourceResponse(this.mimeType, null, null);
                   } catch (Exception e) {

@@ -7,14 +7,13 @@ import android.os.Environment;
 
 import com.zendarix.payalnik.MyApp;
 
-import app.database.TrackDatabaseHelper;
+import app.db.TrackDatabaseHelper;
 import app.download.notification.DownloadListener;
 import app.music.servers.ServerRegistry;
-import app.track.Track;
+import app.model.Track;
 
-import e.k.c.g_2;
-import e.o.j;
-import a.f.a.n0.m.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,18 +30,18 @@ public final class StorageUtils {
         String absolutePath;
         // External app storage is used only when mounted and its directory exists; otherwise
         // internal files dir is used.
-        if (g_2.a((Object)"mounted", (Object)Environment.getExternalStorageState())) {
+        if (Intrinsics.areEqual((Object)"mounted", (Object)Environment.getExternalStorageState())) {
             File externalFilesDir = MyApp.Companion.getInstance().getExternalFilesDir(null);
             if (externalFilesDir == null) {
                 absolutePath = MyApp.Companion.getInstance().getFilesDir().getAbsolutePath();
-                g_2.a((Object) absolutePath, "MyApp.instance.getFilesDir().getAbsolutePath()");
+                Intrinsics.checkNotNullExpressionValue((Object) absolutePath, "MyApp.instance.getFilesDir().getAbsolutePath()");
             } else {
                 absolutePath = externalFilesDir.getAbsolutePath();
-                g_2.a((Object) absolutePath, "baseDirFile.getAbsolutePath()");
+                Intrinsics.checkNotNullExpressionValue((Object) absolutePath, "baseDirFile.getAbsolutePath()");
             }
         } else {
             absolutePath = MyApp.Companion.getInstance().getFilesDir().getAbsolutePath();
-            g_2.a((Object) absolutePath, "MyApp.instance.getFilesDir().getAbsolutePath()");
+            Intrinsics.checkNotNullExpressionValue((Object) absolutePath, "MyApp.instance.getFilesDir().getAbsolutePath()");
         }
 
         return absolutePath;
@@ -66,14 +65,14 @@ public final class StorageUtils {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             db.beginTransaction();
             // Each server has its own table, keyed by the current server's id.
-            String tableName = dbHelper.getTableName(ServerRegistry.instance.getServer().getId());
-            g_2.a(db, "db");
+            String tableName = dbHelper.getTableName(ServerRegistry.INSTANCE.getServer().getRetryCount());
+            Intrinsics.checkNotNullExpressionValue(db, "db");
             if (dbHelper.tableExists(db, tableName)) {
                 try {
                     cursor = db.query(tableName, null, null, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        int keyCol = cursor.getColumnIndex(dbHelper.keyColumn);
-                        int pathCol = cursor.getColumnIndex(dbHelper.pathColumn);
+                        int keyCol = cursor.getColumnIndex(dbHelper.trackIdColumn);
+                        int pathCol = cursor.getColumnIndex(dbHelper.localUriColumn);
 
                         while(!cursor.isAfterLast()) {
                             String trackKey = cursor.getString(keyCol);
@@ -86,15 +85,15 @@ public final class StorageUtils {
                                 while(iterator.hasNext()) {
                                     Track track = iterator.next();
                                     if (track.getKey().equals(trackKey)) {
-                                        track.path = trackPath;
-                                        DownloadListener.Companion.getDownloadedState();
+                                        track.setPath(trackPath);
+                                        DownloadListener.STATUS.getStatusPending();
                                         track.state = 2;
                                         break;
                                     }
                                 }
                             } else {
                                 // The stored file is gone, so its record is dropped
-                                db.delete(tableName, dbHelper.keyColumn + "=?", new String[]{trackKey.toString()});
+                                db.delete(tableName, dbHelper.trackIdColumn + "=?", new String[]{trackKey.toString()});
                             }
 
                             cursor.moveToNext();
@@ -129,10 +128,10 @@ public final class StorageUtils {
 
     public final boolean isExternalStorageUri(Uri uri) {
         if (uri == null) {
-            g_2.a("uri");
+            Intrinsics.checkNotNullParameter(uri, "uri");
             throw null;
         } else {
-            return g_2.a((Object) "com.android.externalstorage.documents", (Object) uri.getAuthority());
+            return Intrinsics.areEqual((Object) "com.android.externalstorage.documents", (Object) uri.getAuthority());
         }
     }
 
@@ -143,28 +142,28 @@ public final class StorageUtils {
      */
     public final String getPathSegment(String path, String delimiter) {
         if (path == null) {
-            g_2.a("path");
+            Intrinsics.checkNotNullParameter(path, "path");
             throw null;
         } else {
-            if (e_2.a(path, "/", false, 2)) {
+            if (StringsKt.endsWith(path, "/", false)) {
                 path = path.substring(0, path.length() - 1);
-                g_2.a((Object) path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue((Object) path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
 
-            if (!e_2.a(path, "emulated/0", false, 2)) {
-                int startIndex = j.b(path, "/", 0, false, 6) + 1;
+            if (!StringsKt.endsWith(path, "emulated/0", false)) {
+                int startIndex = StringsKt.lastIndexOf(path, "/", StringsKt.getLastIndex(path), false) + 1;
                 int endIndex;
                 if (delimiter == null) {
                     endIndex = path.length();
                 } else {
                     // The delimiter is searched from the start of the whole path, so a delimiter
                     // before the last slash gives an end before the start.
-                    int delimiterIndex = j.a(path, delimiter, 0, false, 6);
+                    int delimiterIndex = StringsKt.indexOf(path, delimiter, 0, false);
                     endIndex = delimiterIndex > -1 ? delimiterIndex : path.length();
                 }
 
                 String segment = path.substring(startIndex, endIndex);
-                g_2.a((Object) segment, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue((Object) segment, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                 return segment;
             } else {
                 return "emulated/0";
@@ -177,30 +176,30 @@ public final class StorageUtils {
      */
     public final String getParentDirectory(String path) {
         if (path == null) {
-            g_2.a("path");
+            Intrinsics.checkNotNullParameter(path, "path");
             throw null;
         } else {
-            if (e_2.a(path, "/", false, 2)) {
+            if (StringsKt.endsWith(path, "/", false)) {
                 path = path.substring(0, path.length() - 1);
-                g_2.a((Object) path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue((Object) path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
 
-            if (e_2.a(path, "emulated/0", false, 2)) {
+            if (StringsKt.endsWith(path, "emulated/0", false)) {
                 // For a path ending in emulated/0 this keeps "…/emulated/", and the code below
                 // then steps one more level up.
-                path = path.substring(0, j.b(path, "/", 0, false, 6) + 1);
-                g_2.a((Object) path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                path = path.substring(0, StringsKt.lastIndexOf(path, "/", StringsKt.getLastIndex(path), false) + 1);
+                Intrinsics.checkNotNullExpressionValue((Object) path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
 
             String parent;
-            if (e_2.a(path, "/", false, 2)) {
+            if (StringsKt.endsWith(path, "/", false)) {
                 String trimmed = path.substring(0, path.length() - 1);
-                g_2.a((Object) trimmed, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-                parent = path.substring(0, j.b(trimmed, "/", 0, false, 6) + 1);
-                g_2.a((Object) parent, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue((Object) trimmed, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                parent = path.substring(0, StringsKt.lastIndexOf(trimmed, "/", StringsKt.getLastIndex(trimmed), false) + 1);
+                Intrinsics.checkNotNullExpressionValue((Object) parent, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             } else {
-                parent = path.substring(0, j.b(path, "/", 0, false, 6) + 1);
-                g_2.a((Object) parent, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                parent = path.substring(0, StringsKt.lastIndexOf(path, "/", StringsKt.getLastIndex(path), false) + 1);
+                Intrinsics.checkNotNullExpressionValue((Object) parent, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
             return parent;
         }

@@ -1,6 +1,6 @@
 package ads.banner.report;
 
-import sdk.support.text.builder.TextUtils2;
+import app.util.TextUtils2;
 import sdk.ads.core.AdData;
 import sdk.ads.core.BackgroundTask;
 import sdk.ads.core.BannerContext;

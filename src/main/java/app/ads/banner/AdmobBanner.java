@@ -144,9 +144,9 @@ public final class AdmobBanner extends BannerAdapter {
 
         if(adView != null) {
             adView.a();
+            removeBanner(-1);
         }
 
-        removeBanner(-1);
     }
 
     /**
@@ -179,7 +179,7 @@ public final class AdmobBanner extends BannerAdapter {
             if (current.a()) {
                 this.listener.onBannerRequestCompleted(1, requestId, 2, this);
                 this.interstitial.a.d();
-                this.interstitial.a((a.d.b.c.a.d_2) null);
+                this.interstitial.a(new a.d.b.c.a.d_2.a_2().a());
             } else if (!this.interstitial.a.c()) {
                 this.listener.onBannerRequestCompleted(2, requestId, 2, this);
             }

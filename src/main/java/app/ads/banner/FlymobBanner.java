@@ -124,7 +124,7 @@ public class FlymobBanner extends BannerAdapter {
     public void destroyAd(int requestId) {
         closeAdView();
         destroyBanner();
-        removeBanner(-1);
+        if (adViewFlymob != null) removeBanner(-1);
     }
 
     /**
@@ -171,7 +171,6 @@ public class FlymobBanner extends BannerAdapter {
                         FlymobBanner.this.listener.onBannerRequestCompleted(2, requestId, 0, FlymobBanner.this);
                         FlymobBanner.this.closeAdView();
                     } else {
-                        FlymobBanner.this.listener.onBannerRequestCompleted(1, requestId, 0, FlymobBanner.this);
                         FlymobBanner.this.showBannerView(FlymobBanner.this.adViewFlymob, requestId, FlymobBanner.this.layoutParams);
                     }
                 }

@@ -94,7 +94,7 @@ public class StartAppBanner extends BannerAdapter {
 
     @Override
     public void destroyAd(int requestId) {
-        removeBanner(-1);
+        if (banner != null) removeBanner(-1);
     }
 
     /**
@@ -124,7 +124,6 @@ public class StartAppBanner extends BannerAdapter {
             @Override
             public void onFailedToReceiveAd(View banner) {
                 removeBanner(requestId);
-                listener.onBannerRequestCompleted(2, requestId, 0, StartAppBanner.this);
             }
 
             @Override
@@ -136,10 +135,8 @@ public class StartAppBanner extends BannerAdapter {
             public void onClick(View banner) {
             }
         });
-        // Success is reported here straight away and again in onReceiveAd, so one request may be
-        // reported twice.
+        // Success is reported, and the banner added, when onReceiveAd comes.
         banner.showBanner();
-        addBannerView(banner, requestId);
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.ads.callback;
 
 /**
- * type 0 selects position 0 on the adapter, type 1 runs performAction with a fixed code, and any
- * other type throws.
+ * Deferred footer removal: type 0 removes row 0, type 1 the footer row right after the tracks, and
+ * any other type throws.
  */
 public final class ActionTask implements Runnable {
     public final int type;
@@ -15,9 +15,9 @@ public final class ActionTask implements Runnable {
                 throw null;
             }
 
-            TrackListAdapter.performAction((TrackListAdapter) this.target, 1111120);
+            ((TrackListAdapter) this.target).notifyItemRemoved(((TrackListAdapter) this.target).tracks.size());
         } else {
-            ((TrackListAdapter) this.target).selectPosition(0);
+            ((TrackListAdapter) this.target).notifyItemRemoved(0);
         }
     }
 

@@ -8,7 +8,7 @@ public final class CountReport implements Runnable {
     public final TrackListAdapter adapter;
 
     public final void run() {
-        this.adapter.notifyItemWithPayload(this.position, this.adapter.retryPayload);
+        this.adapter.notifyItemChanged(this.position, this.adapter.retryPayload);
     }
 
     public CountReport(TrackListAdapter adapter, int position) {

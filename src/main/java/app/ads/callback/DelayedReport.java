@@ -8,7 +8,7 @@ public final class DelayedReport implements Runnable {
     public final TrackListAdapter adapter;
 
     public final void run() {
-        this.adapter.notifyItemWithPayload(this.position, this.adapter.progressPayload);
+        this.adapter.notifyItemChanged(this.position, this.adapter.progressPayload);
     }
 
     public DelayedReport(TrackListAdapter adapter, int position) {

@@ -9,7 +9,7 @@ public final class PairedReport implements Runnable {
     public final TrackListAdapter adapter;
 
     public final void run() {
-        this.adapter.notifyItemWithPayload(this.position, this.payload);
+        this.adapter.notifyItemChanged(this.position, this.payload);
     }
 
     public PairedReport(TrackListAdapter adapter, int position, int payload) {

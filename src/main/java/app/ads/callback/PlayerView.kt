@@ -71,7 +71,7 @@ class PlayerView(private val mContext: MainActivity) : LinearLayout(mContext), V
      * Created without a looper argument, so it posts to the looper of the thread that constructs
      * this view.
      */
-    private val handler = Handler(callback)
+    private val handler: Handler = Handler(callback)
 
     init {
         // Load our layout and widgets
@@ -173,7 +173,7 @@ fun showTrack(track: Track) {
     artistView!!.text = currentTrack!!.artist
     updateControls()
     Picasso.get()
-        .load(currentTrack?.uri)
+        .load(currentTrack?.coverUrl)
         .resize(150, 150).placeholder(R.drawable.ic_audiotrack_black).into(coverView, null);
 }
 

@@ -9,7 +9,7 @@ public final class StatusReport implements Runnable {
     public final TrackListAdapter adapter;
 
     public final void run() {
-        this.adapter.notifyItemWithPayload(this.position, this.adapter.progressPayload);
+        this.adapter.notifyItemChanged(this.position, this.adapter.progressPayload);
     }
 
     public StatusReport(TrackListAdapter adapter, int position) {

@@ -4,13 +4,13 @@ import app.SecureConstants;
 import app.prefs.debug.Tracker;
 import app.download.notification.DownloadListener;
 import app.download.notification.DownloadNotifications;
-import app.music.player.db.TrackDatabaseHelper;
-import app.music.player.model.Track;
+import app.db.TrackDatabaseHelper;
+import app.model.Track;
 import app.playback.service.MusicServiceConnector;
 import app.storage.StorageUtils;
 
-import a.g.a.v;
-import a.g.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,9 +22,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.a.k.l;
 
 import com.belorusskyi.gambit.R;
 import com.zendarix.payalnik.MainActivity;
@@ -32,8 +32,8 @@ import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.playback.MusicService;
 import com.zendarix.payalnik.ui.CircularProgressInteractive;
 
-import e.k.c.g_2;
-import e.o.j;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public final class TrackListAdapter
-        extends RecyclerView.f_2
+        extends RecyclerView.Adapter
         implements View.OnClickListener {
 
     public RecyclerView recyclerView;
@@ -76,11 +76,11 @@ public final class TrackListAdapter
 
     public TrackListAdapter(MainActivity activity, ArrayList<Track> list) {
         if (activity == null) {
-            g_2.a("context");
+            Intrinsics.checkNotNullParameter(activity, "context");
             throw null;
         }
         if (list == null) {
-            g_2.a("list");
+            Intrinsics.checkNotNullParameter(list, "list");
             throw null;
         }
         this.activity = activity;
@@ -88,21 +88,21 @@ public final class TrackListAdapter
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Ids equal positions, so an id follows the row slot rather than the track in it.
         return position;
     }
 
     @Override
-    public void a(RecyclerView.b0 viewHolder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         Track track;
         TrackViewHolder trackViewHolder = (TrackViewHolder) viewHolder;
         if (trackViewHolder == null) {
-            g_2.a("holder");
+            Intrinsics.checkNotNullParameter(trackViewHolder, "holder");
             throw null;
         }
         if (payloads == null) {
-            g_2.a("payloads");
+            Intrinsics.checkNotNullParameter(payloads, "payloads");
             throw null;
         }
         // Only the first payload is used. A position that no longer exists in the list is logged
@@ -117,11 +117,11 @@ public final class TrackListAdapter
             }
             // When the holder does not handle the payload, the default handling runs instead.
             if (!trackViewHolder.bindPayload(payload, track)) {
-                super.a(trackViewHolder, position, payloads);
+                super.onBindViewHolder(trackViewHolder, position, payloads);
             }
         } else if (position != this.tracks.size()) {
             Object item = this.tracks.get(position);
-            g_2.a(item, "list[position]");
+            Intrinsics.checkNotNullExpressionValue(item, "list[position]");
             Track positionTrack = (Track) item;
             // The position is stored on the track so bind can tag the cover view with it.
             positionTrack.setPosition(position);
@@ -129,11 +129,19 @@ public final class TrackListAdapter
         }
     }
 
+    /**
+     * The default handling of a payload the holder did not take: a full bind of the row.
+     */
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        onBindViewHolder(viewHolder, position, new ArrayList());
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TrackViewHolder trackViewHolder;
         if (parent == null) {
-            g_2.a("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
         if (viewType == footerViewType) {
@@ -141,12 +149,12 @@ public final class TrackListAdapter
             TextView textView = new TextView(mainActivity);
             String text = SecureConstants.companion.getInstance().SEARCH_MORE;
             if (text == null) {
-                g_2.b("SEARCH_MORE");
+                Intrinsics.throwUninitializedPropertyAccessException("SEARCH_MORE");
                 throw null;
             }
             textView.setText(text);
-            textView.setTextColor(c.h.e.a_2.a(this.activity, R.color.colorAccent));
-            textView.setBackgroundColor(c.h.e.a_2.a(this.activity, R.color.colorPrimaryDark));
+            textView.setTextColor(ContextCompat.getColor(this.activity, R.color.colorAccent));
+            textView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimaryDark));
             textView.setTextSize(30.0f);
             textView.setGravity(17);
             ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
@@ -162,7 +170,7 @@ public final class TrackListAdapter
             if (this.recyclerView == null) {
                 this.recyclerView = (RecyclerView) parent;
             }
-            g_2.a(inflate, "view");
+            Intrinsics.checkNotNullExpressionValue(inflate, "view");
             trackViewHolder = new TrackHolder(inflate);
         }
         return trackViewHolder;
@@ -178,20 +186,20 @@ public final class TrackListAdapter
         RecyclerView currentRecyclerView = this.recyclerView;
         if (currentRecyclerView != null) {
             if (view == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            num = Integer.valueOf(currentRecyclerView.e(view));
+            num = Integer.valueOf(currentRecyclerView.getChildAdapterPosition(view));
         } else {
             num = null;
         }
         try {
             if (num != null) {
                 Object item = this.tracks.get(num.intValue());
-                g_2.a(item, "list[position!!]");
+                Intrinsics.checkNotNullExpressionValue(item, "list[position!!]");
                 track = (Track) item;
             } else {
-                g_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } catch (Exception e) {
@@ -205,8 +213,7 @@ public final class TrackListAdapter
             ViewGroup viewGroup = this.recyclerView;
             builder.append(viewGroup != null ? Integer.valueOf(viewGroup.getChildCount()) : null);
             Tracker tracker = new Tracker();
-            Tracker.companion.getInstance();
-            Tracker.sendEvent$default(tracker, 12, builder.toString(), 0L, 0L, 12);
+            tracker.sendEvent(Tracker.Companion.getCodeTwelve(), builder.toString(), -1L, -1L);
             // Reloading from StorageUtils resyncs the adapter with the stored track list after an
             // out-of-range click.
             setTracks(StorageUtils.INSTANCE.getTracks());
@@ -220,7 +227,7 @@ public final class TrackListAdapter
         if (musicServiceHelper.ensureBound()) {
             MusicService service = musicServiceHelper.service;
             if (service == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             service.setPlaylist(arrayList);
@@ -230,7 +237,7 @@ public final class TrackListAdapter
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // An empty list reports zero rows even when items are pending. Otherwise the count is the
         // list size plus pendingCount; with 20 tracks and pendingCount 1 it is 21, and row 20 is
         // the footer.
@@ -238,7 +245,7 @@ public final class TrackListAdapter
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Only the row at index list size, in a non-empty list, gets the footer type. All track
         // rows use type 0, so footerViewType must stay different from 0.
         return (this.tracks.size() <= 0 || position != this.tracks.size()) ? 0 : this.footerViewType;
@@ -250,9 +257,9 @@ public final class TrackListAdapter
     public final void setTracks(ArrayList arrayList) {
         if (arrayList != null) {
             this.tracks = arrayList;
-            a_5.a();
+            notifyDataSetChanged();
         } else {
-            g_2.a("list");
+            Intrinsics.checkNotNullParameter(arrayList, "list");
             throw null;
         }
     }
@@ -264,7 +271,7 @@ public final class TrackListAdapter
         adapter.superRefresh();
     }
 
-    public abstract static class TrackViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public abstract static class TrackViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public abstract void bind(Track track);
 
         public abstract boolean bindPayload(Object payload, Track track);
@@ -272,7 +279,7 @@ public final class TrackListAdapter
         public TrackViewHolder(View view) {
             super(view);
             if (view == null) {
-                g_2.a("itemView");
+                Intrinsics.checkNotNullParameter(view, "itemView");
                 throw null;
             }
         }
@@ -282,7 +289,7 @@ public final class TrackListAdapter
         public EmptyViewHolder(View view) {
             super(view);
             if (view == null) {
-                g_2.a("itemView");
+                Intrinsics.checkNotNullParameter(view, "itemView");
                 throw null;
             }
             view.setOnClickListener(this);
@@ -291,7 +298,7 @@ public final class TrackListAdapter
         @Override
         public void onClick(View view) {
             if (view == null) {
-                g_2.a("v");
+                Intrinsics.checkNotNullParameter(view, "v");
                 throw null;
             } else if (MyApp.companion.getInstance().getMusicServiceHelper().isReady()) {
                 Toast.makeText(TrackListAdapter.this.activity, SecureConstants.companion.getInstance().getWaitWhileRequestCompleted(), 1).show();
@@ -306,12 +313,12 @@ public final class TrackListAdapter
         @Override
         public boolean bindPayload(Object payload, Track track) {
             if (payload == null) {
-                g_2.a("payload");
+                Intrinsics.checkNotNullParameter(payload, "payload");
                 throw null;
             } else if (track != null) {
                 return false;
             } else {
-                g_2.a("track");
+                Intrinsics.checkNotNullParameter(track, "track");
                 throw null;
             }
         }
@@ -319,7 +326,7 @@ public final class TrackListAdapter
         @Override
         public void bind(Track track) {
             if (track == null) {
-                g_2.a("track");
+                Intrinsics.checkNotNullParameter(track, "track");
                 throw null;
             }
         }
@@ -341,47 +348,47 @@ public final class TrackListAdapter
         public TrackHolder(View itemView) {
             super(itemView);
             if (itemView == null) {
-                g_2.a("itemView");
+                Intrinsics.checkNotNullParameter(itemView, "itemView");
                 throw null;
             }
             View coverView = itemView.findViewById(R.id.imTitle);
-            g_2.a(coverView, "itemView.findViewById(R.id.imTitle)");
+            Intrinsics.checkNotNullExpressionValue(coverView, "itemView.findViewById(R.id.imTitle)");
             this.coverImage = (ImageView) coverView;
             this.clickListener = ViewClickListener.INSTANCE;
             View titleView = itemView.findViewById(R.id.upper_text);
-            g_2.a(titleView, "itemView.findViewById(R.id.upper_text)");
+            Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.upper_text)");
             this.titleText = (TextView) titleView;
             View subtitleView = itemView.findViewById(R.id.lower_text);
-            g_2.a(subtitleView, "itemView.findViewById(R.id.lower_text)");
+            Intrinsics.checkNotNullExpressionValue(subtitleView, "itemView.findViewById(R.id.lower_text)");
             this.subtitleText = (TextView) subtitleView;
             View durationView = itemView.findViewById(R.id.duration_text);
-            g_2.a(durationView, "itemView.findViewById(R.id.duration_text)");
+            Intrinsics.checkNotNullExpressionValue(durationView, "itemView.findViewById(R.id.duration_text)");
             this.durationText = (TextView) durationView;
             View downloadView = itemView.findViewById(R.id.download_track);
-            g_2.a(downloadView, "itemView.findViewById(R.id.download_track)");
+            Intrinsics.checkNotNullExpressionValue(downloadView, "itemView.findViewById(R.id.download_track)");
             this.downloadButton = downloadView;
             View view = this.downloadButton;
             String description = SecureConstants.companion.getInstance().DOWNLOAD_TRACK;
             if (description == null) {
-                g_2.b("DOWNLOAD_TRACK");
+                Intrinsics.throwUninitializedPropertyAccessException("DOWNLOAD_TRACK");
                 throw null;
             }
             view.setContentDescription(description);
             View completeView = itemView.findViewById(R.id.download_complete);
-            g_2.a(completeView, "itemView.findViewById(R.id.download_complete)");
+            Intrinsics.checkNotNullExpressionValue(completeView, "itemView.findViewById(R.id.download_complete)");
             this.downloadCompleteIcon = completeView;
             View prepareView = itemView.findViewById(R.id.prepare_download_progress);
-            g_2.a(prepareView, "itemView.findViewById(R.…repare_download_progress)");
+            Intrinsics.checkNotNullExpressionValue(prepareView, "itemView.findViewById(R.…repare_download_progress)");
             this.prepareProgress = (ProgressBar) prepareView;
             View progressView = itemView.findViewById(R.id.download_progress);
-            g_2.a(progressView, "itemView.findViewById(R.id.download_progress)");
+            Intrinsics.checkNotNullExpressionValue(progressView, "itemView.findViewById(R.id.download_progress)");
             this.downloadProgress = (CircularProgressInteractive) progressView;
             View loadInteractiveView = itemView.findViewById(R.id.load_track_progress_interactive);
-            g_2.a(loadInteractiveView, "itemView.findViewById(R.…ack_progress_interactive)");
+            Intrinsics.checkNotNullExpressionValue(loadInteractiveView, "itemView.findViewById(R.…ack_progress_interactive)");
             this.loadTrackProgressInteractive = (CircularProgressInteractive) loadInteractiveView;
             this.loadTrackProgressInteractive.setClickable(true);
             View loadView = itemView.findViewById(R.id.load_track_progress);
-            g_2.a(loadView, "itemView.findViewById(R.id.load_track_progress)");
+            Intrinsics.checkNotNullExpressionValue(loadView, "itemView.findViewById(R.id.load_track_progress)");
             this.loadTrackProgress = (ProgressBar) loadView;
             this.loadTrackProgress.setClickable(true);
             itemView.setOnClickListener(TrackListAdapter.this);
@@ -396,8 +403,8 @@ public final class TrackListAdapter
             // A download is offered only for a track that has no local file yet and has a source
             // id.
             boolean canDownload = track.localPath == null && track.getSourceId() != null;
-            int state = track.downloadState;
-            DownloadListener.companion.getStatePreparing();
+            int state = track.state;
+            DownloadListener.STATUS.getStatusPaused();
             if (state == 3) {
                 this.prepareProgress.setVisibility(0);
                 this.downloadButton.setVisibility(8);
@@ -405,7 +412,7 @@ public final class TrackListAdapter
                 this.downloadCompleteIcon.setVisibility(8);
                 return true;
             }
-            DownloadListener.companion.getStateStarted();
+            DownloadListener.STATUS.getStatusIdle();
             if (state == 1) {
                 this.downloadProgress.setVisibility(0);
                 this.downloadCompleteIcon.setVisibility(8);
@@ -413,21 +420,21 @@ public final class TrackListAdapter
                 this.prepareProgress.setVisibility(8);
                 return true;
             }
-            DownloadListener.companion.getStateProgress();
+            DownloadListener.STATUS.getStatusFailed();
             if (state == 4) {
                 this.downloadProgress.setVisibility(0);
                 // The bar is updated when it has no progress yet (a negative value) or when a
                 // nonzero value arrives. This keeps a rebind with 0 from wiping progress that is
                 // already shown.
                 if (this.downloadProgress.getProgress() < 0 || progress != 0) {
-                    this.downloadProgress.updateProgress(progress);
+                    this.downloadProgress.setProgress(progress);
                 }
                 this.downloadCompleteIcon.setVisibility(8);
                 this.downloadButton.setVisibility(8);
                 this.prepareProgress.setVisibility(8);
                 return true;
             }
-            DownloadListener.companion.getStateCompleted();
+            DownloadListener.STATUS.getStatusPending();
             if (state == 2) {
                 this.downloadCompleteIcon.setVisibility(0);
                 this.downloadButton.setVisibility(8);
@@ -435,9 +442,9 @@ public final class TrackListAdapter
                 this.downloadProgress.setVisibility(8);
                 return true;
             }
-            DownloadListener.companion.getStateIdle();
+            DownloadListener.STATUS.getStatusDone();
             if (state != 5) {
-                DownloadListener.companion.getStateFailed();
+                DownloadListener.STATUS.getStatusFinished();
                 if (state != 6) {
                     this.downloadButton.setVisibility(canDownload ? 0 : 8);
                     this.downloadCompleteIcon.setVisibility(track.localPath == null ? 8 : 0);
@@ -456,21 +463,21 @@ public final class TrackListAdapter
         @Override
         public void onClick(View view) {
             if (MyApp.companion.getInstance().isNetworkConnected()) {
-                Object item = TrackListAdapter.this.tracks.get(c());
-                g_2.a(item, "list[adapterPosition]");
+                Object item = TrackListAdapter.this.tracks.get(getAdapterPosition());
+                Intrinsics.checkNotNullExpressionValue(item, "list[adapterPosition]");
                 Track track = (Track) item;
-                DownloadListener.companion.getStatePreparing();
+                DownloadListener.STATUS.getStatusPaused();
                 // The state is set to 3 before the clicked view is checked, so it changes for any
                 // click that reaches this point while online.
-                track.downloadState = 3;
+                track.state = 3;
                 if (view == null || view.getId() != R.id.download_track) {
                     return;
                 }
                 // When storage permission is not granted, the state goes back to 5 and no download
                 // starts.
                 if (!TrackListAdapter.this.activity.checkStoragePermission(true)) {
-                    DownloadListener.companion.getStateIdle();
-                    track.downloadState = 5;
+                    DownloadListener.STATUS.getStatusDone();
+                    track.state = 5;
                     return;
                 }
                 DownloadNotifications.instance.startDownload(track);
@@ -479,23 +486,23 @@ public final class TrackListAdapter
                 if (indexOf != -1) {
                     RecyclerView list = adapter.recyclerView;
                     if (list != null) {
-                        // When q() reports true, the row update is posted to run later rather than
+                        // When isComputingLayout() is true, the row update is posted to run later rather than
                         // issued immediately. The same pattern is used in deleteTrack and
                         // notifyProgressChanged.
-                        if (list.q()) {
+                        if (list.isComputingLayout()) {
                             ViewGroup viewGroup = adapter.recyclerView;
                             if (viewGroup == null) {
-                                g_2.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
-                            viewGroup.post(new NotifyProgressTask(adapter, indexOf));
+                            viewGroup.post(new DelayedReport(adapter, indexOf));
                         } else {
-                            adapter.a(indexOf, Integer.valueOf(adapter.progressPayload));
+                            adapter.notifyItemChanged(indexOf, Integer.valueOf(adapter.progressPayload));
                         }
                     }
                 }
             } else {
-                l appActivity = TrackListAdapter.this.activity;
+                AppCompatActivity appActivity = TrackListAdapter.this.activity;
                 Toast.makeText(appActivity, appActivity.getResources().getString(R.string.no_connection), 1).show();
             }
         }
@@ -504,7 +511,7 @@ public final class TrackListAdapter
         public boolean bindPayload(Object payload, Track track) {
             boolean handled;
             if (payload == null) {
-                g_2.a("payload");
+                Intrinsics.checkNotNullParameter(payload, "payload");
                 throw null;
             } else if (track != null) {
                 if (payload instanceof Integer) {
@@ -526,18 +533,18 @@ public final class TrackListAdapter
                                 this.coverImage.setImageResource(R.drawable.ic_play_arrow_black);
                                 updateLoadingIndicator(track, "3");
                             } else if (code == TrackListAdapter.this.loadingPayload) {
-                                z request = v.a().a(track.getCoverUrl());
-                                request.b.a(150, 150);
-                                request.a(R.drawable.ic_audiotrack_black);
-                                request.a(this.coverImage, null);
+                                RequestCreator request = Picasso.get().load(track.getCoverUrl());
+                                request.resize(150, 150);
+                                request.placeholder(R.drawable.ic_audiotrack_black);
+                                request.into(this.coverImage, null);
                                 updateLoadingIndicator(track, "2");
                             } else if (code == TrackListAdapter.this.failedPayload || code == TrackListAdapter.this.retryPayload) {
                                 this.loadTrackProgressInteractive.setVisibility(8);
                                 this.loadTrackProgress.setVisibility(8);
-                                z request = v.a().a(track.getCoverUrl());
-                                request.b.a(150, 150);
-                                request.a(R.drawable.ic_audiotrack_black);
-                                request.a(this.coverImage, null);
+                                RequestCreator request = Picasso.get().load(track.getCoverUrl());
+                                request.resize(150, 150);
+                                request.placeholder(R.drawable.ic_audiotrack_black);
+                                request.into(this.coverImage, null);
                             } else {
                                 // An unknown negative code returns false so the adapter falls back
                                 // to its default handling.
@@ -571,12 +578,12 @@ public final class TrackListAdapter
                                         this.loadTrackProgressInteractive.setVisibility(8);
                                     } else {
                                         this.loadTrackProgressInteractive.setVisibility(0);
-                                        this.loadTrackProgressInteractive.updateProgress(loadProgress);
+                                        this.loadTrackProgressInteractive.setProgress(loadProgress);
                                     }
                                 } else if (loadProgress == 0) {
                                     this.loadTrackProgressInteractive.setVisibility(0);
                                     this.loadTrackProgress.setVisibility(8);
-                                    this.loadTrackProgressInteractive.updateProgress(3);
+                                    this.loadTrackProgressInteractive.setProgress(3);
                                 } else {
                                     this.loadTrackProgressInteractive.setVisibility(8);
                                     this.loadTrackProgress.setVisibility(0);
@@ -600,7 +607,7 @@ public final class TrackListAdapter
                 }
                 return handled;
             } else {
-                g_2.a("track");
+                Intrinsics.checkNotNullParameter(track, "track");
                 throw null;
             }
         }
@@ -611,7 +618,7 @@ public final class TrackListAdapter
                 // The cover view is tagged with the row position so later image work can be
                 // matched to the row it belongs to.
                 this.coverImage.setTag(R.id.position_view_marker, Integer.valueOf(track.position));
-                this.titleText.setText(track.title);
+                this.titleText.setText(track.getTitle());
                 this.subtitleText.setText(track.artist);
                 // A zero or negative duration hides the duration text instead of showing "00:00".
                 if (track.duration > 0) {
@@ -624,16 +631,16 @@ public final class TrackListAdapter
                     // ASCII whatever the device language.
                     if (duration >= 3600000) {
                         Locale locale = Locale.ENGLISH;
-                        g_2.a(locale, "Locale.ENGLISH");
+                        Intrinsics.checkNotNullExpressionValue(locale, "Locale.ENGLISH");
                         Object[] args = {Long.valueOf(TimeUnit.MILLISECONDS.toHours(duration)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)))};
                         format = String.format(locale, "%02d:%02d:%02d", Arrays.copyOf(args, args.length));
-                        g_2.a((Object) format, "java.lang.String.format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue((Object) format, "java.lang.String.format(locale, format, *args)");
                     } else {
                         Locale locale = Locale.ENGLISH;
-                        g_2.a(locale, "Locale.ENGLISH");
+                        Intrinsics.checkNotNullExpressionValue(locale, "Locale.ENGLISH");
                         Object[] args = {Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)))};
                         format = String.format(locale, "%02d:%02d", Arrays.copyOf(args, args.length));
-                        g_2.a((Object) format, "java.lang.String.format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue((Object) format, "java.lang.String.format(locale, format, *args)");
                     }
                     textView.setText(format);
                 } else {
@@ -644,18 +651,18 @@ public final class TrackListAdapter
                 if (MyApp.companion.getInstance().getMusicServiceHelper().isPlaying()) {
                     Track currentItem = MyApp.companion.getInstance().getMusicServiceHelper().getCurrentItem();
                     if (currentItem == null || currentItem.id != track.id) {
-                        z request = v.a().a(track.getCoverUrl());
-                        request.b.a(150, 150);
-                        request.a(R.drawable.ic_audiotrack_black);
-                        request.a(this.coverImage, null);
+                        RequestCreator request = Picasso.get().load(track.getCoverUrl());
+                        request.resize(150, 150);
+                        request.placeholder(R.drawable.ic_audiotrack_black);
+                        request.into(this.coverImage, null);
                     } else {
                         this.coverImage.setImageResource(R.drawable.ic_play_arrow_black);
                     }
                 } else {
-                    z request = v.a().a(track.getCoverUrl());
-                    request.b.a(150, 150);
-                    request.a(R.drawable.ic_audiotrack_black);
-                    request.a(this.coverImage, null);
+                    RequestCreator request = Picasso.get().load(track.getCoverUrl());
+                    request.resize(150, 150);
+                    request.placeholder(R.drawable.ic_audiotrack_black);
+                    request.into(this.coverImage, null);
                 }
                 // Listeners are set again on each bind because holders are reused across rows.
                 this.downloadButton.setOnClickListener(this);
@@ -665,7 +672,7 @@ public final class TrackListAdapter
                 updateLoadingIndicator(track, "5");
                 return;
             }
-            g_2.a("track");
+            Intrinsics.checkNotNullParameter(track, "track");
             throw null;
         }
 
@@ -690,7 +697,7 @@ public final class TrackListAdapter
                     this.loadTrackProgress.setVisibility(8);
                 }
             } else {
-                g_2.a("who");
+                Intrinsics.checkNotNullParameter(who, "who");
                 throw null;
             }
         }
@@ -707,17 +714,17 @@ public final class TrackListAdapter
         }
         int indexOf = this.tracks.indexOf(track);
         if (indexOf >= 0) {
-            a(indexOf, Integer.valueOf(this.playingPayload));
+            notifyItemChanged(indexOf, Integer.valueOf(this.playingPayload));
         }
         if (this.selectedPosition >= 0 && this.selectedPosition < this.tracks.size()) {
-            a(this.selectedPosition, Integer.valueOf(this.loadingPayload));
+            notifyItemChanged(this.selectedPosition, Integer.valueOf(this.loadingPayload));
             this.selectedPosition = -1;
         }
     }
 
     public final void checkTrack(Track track) {
         if (track == null) {
-            g_2.a("track");
+            Intrinsics.checkNotNullParameter(track, "track");
             throw null;
         }
     }
@@ -729,7 +736,7 @@ public final class TrackListAdapter
     public final void deleteTrack(Track track) {
         Cursor cursor = null;
         if (track == null) {
-            g_2.a("t");
+            Intrinsics.checkNotNullParameter(track, "t");
             throw null;
         }
         TrackDatabaseHelper databaseHelper = new TrackDatabaseHelper(this.activity);
@@ -744,15 +751,15 @@ public final class TrackListAdapter
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         String name = cursor.getString(cursor.getColumnIndex("name"));
-                        g_2.a((Object) name, "name");
-                        if (j.a(name, databaseHelper.tablePrefix, false, 2)) {
+                        Intrinsics.checkNotNullExpressionValue((Object) name, "name");
+                        if (StringsKt.startsWith(name, databaseHelper.tablePrefix, false)) {
                             arrayList.add(name);
                         }
                         cursor.moveToNext();
                     }
                 }
             } else {
-                g_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } catch (Exception e) {
@@ -765,18 +772,18 @@ public final class TrackListAdapter
         // The download state and local path are reset only when at least one table with the prefix
         // exists, even if no row was deleted.
         if (arrayList.size() > 0) {
-            g_2.a(sqLiteDatabase, "db");
+            Intrinsics.checkNotNullExpressionValue(sqLiteDatabase, "db");
             Iterator iterator = arrayList.iterator();
             // Stops at the first table in which the track row was deleted
             while (iterator.hasNext()) {
                 String table = (String) iterator.next();
-                int deleted = sqLiteDatabase.delete(table, a.b.a.a.a_2.a(new StringBuilder(), databaseHelper.idColumn, "=?"), new String[]{track.getSourceId()});
+                int deleted = sqLiteDatabase.delete(table, new StringBuilder().append(databaseHelper.trackIdColumn).append("=?").toString(), new String[]{track.getSourceId()});
                 if (deleted == 1) {
                     break;
                 }
             }
-            DownloadListener.companion.getStateIdle();
-            track.downloadState = 5;
+            DownloadListener.STATUS.getStatusDone();
+            track.state = 5;
             track.localPath = null;
         }
         sqLiteDatabase.setTransactionSuccessful();
@@ -787,23 +794,23 @@ public final class TrackListAdapter
             RecyclerView list = this.recyclerView;
             if (list != null) {
                 if (list == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
-                } else if (list.q()) {
+                } else if (list.isComputingLayout()) {
                     ViewGroup viewGroup = this.recyclerView;
                     if (viewGroup != null) {
                         viewGroup.post(new Runnable() {
                             @Override
                             public final void run() {
-                                TrackListAdapter.this.a(indexOf, Integer.valueOf(TrackListAdapter.this.errorPayload));
+                                TrackListAdapter.this.notifyItemChanged(indexOf, Integer.valueOf(TrackListAdapter.this.errorPayload));
                             }
                         });
                     } else {
-                        g_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } else {
-                    a(indexOf, Integer.valueOf(errorPayload));
+                    notifyItemChanged(indexOf, Integer.valueOf(errorPayload));
                 }
             }
         }
@@ -817,58 +824,58 @@ public final class TrackListAdapter
         int indexOf;
         if (track != null && (indexOf = this.tracks.indexOf(track)) >= 0) {
             this.selectedPosition = indexOf;
-            a(indexOf, Integer.valueOf(this.failedPayload));
+            notifyItemChanged(indexOf, Integer.valueOf(this.failedPayload));
         }
     }
 
     public final void notifyTrackChanged(Track track) {
         int indexOf;
         if (track != null && (indexOf = this.tracks.indexOf(track)) >= 0) {
-            a(indexOf, Integer.valueOf(this.downloadingPayload));
+            notifyItemChanged(indexOf, Integer.valueOf(this.downloadingPayload));
         }
     }
 
     public final void notifyProgressChanged(Track track) {
         RecyclerView list;
         if (track == null) {
-            g_2.a("track");
+            Intrinsics.checkNotNullParameter(track, "track");
             throw null;
         }
         int indexOf = this.tracks.indexOf(track);
         if (indexOf != -1 && (list = this.recyclerView) != null) {
             if (list == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
                 throw null;
-            } else if (list.q()) {
+            } else if (list.isComputingLayout()) {
                 ViewGroup viewGroup = this.recyclerView;
                 if (viewGroup == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 viewGroup.post(new Runnable() {
                     @Override
                     public final void run() {
-                        TrackListAdapter.this.a(indexOf, Integer.valueOf(TrackListAdapter.this.progressPayload));
+                        TrackListAdapter.this.notifyItemChanged(indexOf, Integer.valueOf(TrackListAdapter.this.progressPayload));
                     }
                 });
             } else {
-                a(indexOf, Integer.valueOf(this.progressPayload));
+                notifyItemChanged(indexOf, Integer.valueOf(this.progressPayload));
             }
         }
     }
 
     /**
-     * Pending rows are flushed only when pendingCount is positive. The notification covers the
-     * list size plus the pending count, and the count is reset to zero afterwards.
+     * Pending rows are flushed only when pendingCount is positive. The footer row, right after the
+     * tracks, is removed, and the count is reset to zero afterwards.
      */
     public final void flushPendingItems() {
         if (this.pendingCount > 0) {
             ArrayList<Track> arrayList = this.tracks;
             if (arrayList == null) {
                 RecyclerView list = this.recyclerView;
-                Boolean computingLayout = list != null ? Boolean.valueOf(list.q()) : null;
+                Boolean computingLayout = list != null ? Boolean.valueOf(list.isComputingLayout()) : null;
                 if (computingLayout == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 } else if (computingLayout.booleanValue()) {
                     ViewGroup viewGroup = this.recyclerView;
@@ -876,16 +883,16 @@ public final class TrackListAdapter
                         viewGroup.post(new ActionTask(0, this));
                     }
                 } else {
-                    c(0);
+                    notifyItemRemoved(0);
                 }
             } else {
-                // For example, 20 tracks with 2 pending gives 22.
-                int size = arrayList.size() + this.pendingCount;
+                // The footer sits right after the tracks: 20 tracks put it at index 20.
+                int size = arrayList.size();
                 if (this.tracks.size() > 0) {
                     RecyclerView list = this.recyclerView;
-                    Boolean computingLayout = list != null ? Boolean.valueOf(list.q()) : null;
+                    Boolean computingLayout = list != null ? Boolean.valueOf(list.isComputingLayout()) : null;
                     if (computingLayout == null) {
-                        g_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     } else if (computingLayout.booleanValue()) {
                         ViewGroup viewGroup = this.recyclerView;
@@ -893,7 +900,7 @@ public final class TrackListAdapter
                             viewGroup.post(new ActionTask(1, this));
                         }
                     } else {
-                        c(size);
+                        notifyItemRemoved(size);
                     }
                 }
                 this.pendingCount = 0;
@@ -902,6 +909,6 @@ public final class TrackListAdapter
     }
 
     private void superRefresh() {
-        super.b();
+        super.notifyDataSetChanged();
     }
 }

@@ -6,13 +6,13 @@ import android.app.PendingIntent;
 import android.os.Environment;
 
 import app.SecureConstants;
-import app.common.model.Track;
+import app.model.Track;
 
 import com.belorusskyi.gambit.R;
 
 /**
- * Runnable that posts the "download completed" notification on the progress channel, reusing the
- * track id as notification id.
+ * Runnable that posts the "download completed" notification on the downloads' channel (the one
+ * startDownload creates), reusing the track id as notification id.
  */
 public final class CompletionNotifier implements Runnable {
 
@@ -27,9 +27,9 @@ public final class CompletionNotifier implements Runnable {
     String completedText = SecureConstants.instance.getBuildKey().downloadCompletedText;
 
     String title = completedText + " : " + Environment.DIRECTORY_MUSIC;
-    String message = this.track.title;
+    String message = this.track.getTitle();
     String ticker = SecureConstants.instance.getBuildKey().getDownloading();
-    Notification notification = this.notifier.buildNotification((PendingIntent) this.pendingIntent, title, message, ticker, R.mipmap.icon, this.notifier.app, this.notifier.progressChannelIndex);
+    Notification notification = this.notifier.buildNotification((PendingIntent) this.pendingIntent, title, message, ticker, R.mipmap.icon, this.notifier.app, this.notifier.channelIndex);
     NotificationManager manager = this.notifier.notificationManager;
     if (manager != null) {
       manager.notify((int) this.track.id, notification);

@@ -1,6 +1,6 @@
 package app.download.notification;
 
-import app.common.model.Track;
+import app.model.Track;
 
 /**
  * Listener contract for track download progress; STATUS exposes the numeric state codes listeners

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.util.LongSparseArray;
 import android.widget.Toast;
 
-import app.common.model.Track;
+import app.model.Track;
 
 import com.belorusskyi.gambit.R;
 import com.zendarix.payalnik.MainActivity;
@@ -56,6 +56,7 @@ public final class DownloadNotifications {
       if (activity != null && activity.checkStoragePermission(true)) {
         // A track without a file path is refused with an error toast and is never queued.
         if (track.getFilePath() == null) {
+          track.state = DownloadListener.STATUS.getStatusDone();
           Toast.makeText(activity, (CharSequence) activity.getResources().getString(R.string.error), 1).show();
           return;
         }
@@ -107,6 +108,7 @@ public final class DownloadNotifications {
         }
         return;
       }
+      track.state = DownloadListener.STATUS.getStatusDone();
       if (notify.app.getMainActivity() != null) {
         MainActivity current = notify.app.getMainActivity();
         MainActivity host = notify.app.getMainActivity();

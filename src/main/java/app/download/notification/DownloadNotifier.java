@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider;
 
 import app.SecureConstants;
 import app.common.AppPrefs;
-import app.common.model.Track;
+import app.model.Track;
 import app.prefs.debug.Tracker;
 
 import com.belorusskyi.gambit.R;
@@ -203,7 +203,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
     String string = app.getResources().getString(R.string.time_remain);
     timeRemainText = string;
     listeners = new HashSet<DownloadListener>();
-    app.removeConnectionListener(this);
+    app.addConnectionListener(this);
   }
 
   public final int getIdleStatus() {
@@ -263,7 +263,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
                 app,
                 (int) track.id,
                 intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
         // Channels exist only above API 25; older builders take no channel id.
         if (android.os.Build.VERSION.SDK_INT > 25) {
@@ -283,7 +283,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
         notificationsView.setInt(R.id.notification_frame, "setBackgroundColor", Color.GRAY);
         notificationsView.setTextViewText(
                 R.id.status_text,
-                SecureConstants.instance.getBuildKey().getDownloading() + " " + track.title + "...");
+                SecureConstants.instance.getBuildKey().getDownloading() + " " + track.getTitle() + "...");
         // setCustomContentView exists from API 24; earlier versions use setContent.
         if (android.os.Build.VERSION.SDK_INT >= 24) {
           b.setCustomContentView(notificationsView);
@@ -294,7 +294,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
         b.setContentIntent(pendingIntent);
         int id = (int) track.id;
         // Dismissing the notification broadcasts the track id so the download can be handled.
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(app, id, intentReceiver, 0);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(app, id, intentReceiver, PendingIntent.FLAG_IMMUTABLE);
         b.setDeleteIntent(deleteIntent);
         notifies = b.build();
       } else {
@@ -406,13 +406,13 @@ public final class DownloadNotifier extends DownloadNotifierBase
   public final void showStatusNotification(final Track track, int status) {
     Tracker tracker = new Tracker();
     if (track == null) {
-      Tracker.codes.getCodeTwelve();
-      Tracker.sendEvent(tracker, 4, "NULL", 0L, 0L, 12);
+      Tracker.Companion.getCodeTwelve();
+      tracker.sendEvent(4, "NULL", -1L, -1L);
     } else {
-      Tracker.codes.getCodeFour();
-      Tracker.sendEvent(tracker, 5,
-              " status " + status + "   " + track.number + "   " + track.localPath,
-              0L, 0L, 12);
+      Tracker.Companion.getCodeFour();
+      tracker.sendEvent(5,
+              " status " + status + "   " + track.getNumber() + "   " + track.localPath,
+              -1L, -1L);
     }
     // Status 414 keeps the file path, because its branch opens the file; every other status resets
     // the track first.
@@ -442,10 +442,10 @@ public final class DownloadNotifier extends DownloadNotifierBase
       } else if (status == 407) {
         message = SecureConstants.instance.getBuildKey().proxyMessage;
       } else if (status == 406) {
-        if (track.type == null) {
+        if (track.type == 0) {
           message = SecureConstants.instance.getBuildKey().unknownMessage;
         } else {
-          message = track.type + " : " + track.number + "   " + track.localPath;
+          message = track.type + " : " + track.getNumber() + "   " + track.localPath;
         }
       } else if (status == 408) {
         message = SecureConstants.instance.getBuildKey().timeoutMessage;
@@ -467,7 +467,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
               || (status == 415)) {
 
 
-        message = app.getResources().getString(R.string.location_is_not_writable) + track.number + "   " + track.localPath + "    (" + status + ")";
+        message = app.getResources().getString(R.string.location_is_not_writable) + track.getNumber() + "   " + track.localPath + "    (" + status + ")";
       } else if ((status == 417)
               || (status == 418)) {
 
@@ -515,7 +515,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
                   buildNotification(
                           pendingIntent,
                           message,
-                          track.title,
+                          track.getTitle(),
                           SecureConstants.instance.getBuildKey().getDownloading(),
                           R.mipmap.icon,
                           app,
@@ -568,7 +568,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
             context,
             (int) track.id,
             open,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     return pendingIntent;
   }
 

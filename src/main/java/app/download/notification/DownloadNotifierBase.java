@@ -3,7 +3,7 @@ package app.download.notification;
 import android.app.NotificationManager;
 
 import app.SecureConstants;
-import app.common.model.Track;
+import app.model.Track;
 
 import java.io.File;
 
@@ -71,7 +71,7 @@ public abstract class DownloadNotifierBase {
     track.localPath = null;
 
     // Only a non-erasing reset of a track whose status is 4 calls track.reset().
-    if ( ! erase && track.status == 4) {
+    if ( ! erase && track.getStatus() == 4) {
       track.reset();
     }
 

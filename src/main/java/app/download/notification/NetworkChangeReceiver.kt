@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Handler
 import com.zendarix.payalnik.MyApp
 
@@ -43,7 +44,10 @@ class NetworkChangeReceiver : BroadcastReceiver() { // Приёмник собы
         val filter = IntentFilter()
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         filter.addAction(getActionName())
-        MyApp.getApp().registerReceiver(this, filter)
+        // Only the app's own "ZZF" (its notifications' delete intent) may reach it; the system's
+        // connectivity broadcast still does.
+        if (Build.VERSION.SDK_INT >= 33) MyApp.getApp().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+        else MyApp.getApp().registerReceiver(this, filter)
     }
 
     fun addListener(listener: ConnectionListener) {
@@ -114,9 +118,9 @@ class NetworkChangeReceiver : BroadcastReceiver() { // Приёмник собы
         } else if (action == getActionName()) {    // Передаём PID слушателям
             // A missing extra arrives at listeners as pid -1; the value returned by onPidEvent is
             // not used.
-            val pid         = intent.getIntExtra(getPidKey(), -1)
+            val pid         = intent.getLongExtra(getPidKey(), -1)
             for (listener in listeners) {
-                listener.onPidEvent(pid.toLong(), false)
+                listener.onPidEvent(pid, false)
             }
         }
     }

@@ -59,11 +59,12 @@ class PhoneLock private constructor() {
     // Удаление PID процесса из списка потоков, использующих блокировки
     fun release(pid: Long)      {
         try {
-            // Only the pid list shrinks; neither lock is released here, even when the list becomes
-            // empty.
+            // The locks are reference counted (one acquire per call), so they are released as
+            // often as they were taken once no pid holds them.
             heldLocks.remove(pid)
             if (heldLocks.isEmpty()) {
-                // Блокировки при этом не освобождаются
+                while (wakeLock.isHeld) wakeLock.release()
+                while (wifiLock!!.isHeld) wifiLock!!.release()
             }
         } catch (ignore: Throwable) {
 

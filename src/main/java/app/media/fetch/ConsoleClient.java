@@ -50,7 +50,7 @@ public final class ConsoleClient extends WebChromeClient {
 
         else{
             String marker = ConfigReporter.getInstance().decodeEntry("");
-            if(e.o.j.a(message, marker, false, 2)){
+            if(kotlin.text.StringsKt.contains(message, marker, false)){
 
                 YouTubeUrlResolver dummy = this.holder.resolver;
                 dummy.debugLog = TextUtils2.concat("", dummy.debugLog);

@@ -3,21 +3,21 @@ package app.media.fetch;
 import app.SecureConstants;
 import app.model.Track;
 
-import c.v.w;
+import app.util.ResponseUtils;
 
 import com.belorusskyi.gambit.R;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
 import com.zendarix.payalnik.net.ConfigReporter;
 
-import f.a0;
-import f.b0;
-import f.e0;
-import f.f0;
-import f.h0;
-import f.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import h.x;
+import okhttp3.MediaType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
@@ -120,31 +120,31 @@ public final class TrackDownloader extends YtRequest {
 
     @Override
     public boolean isValidTrack(Track track) {
-        y.b_2 clientBuilder = new y.b_2();
-        clientBuilder.v = true;
-        y client = new y(clientBuilder);
-        b0.a_2 requestBuilder = new b0.a_2();
-        requestBuilder.a(SecureConstants.instance.get().probeMethod, null);
-        requestBuilder.a(track.url);
-        b0 request = requestBuilder.a();
-        a0 call = (a0) client.a(request);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.followRedirects(true);
+        OkHttpClient client = clientBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.method(SecureConstants.instance.get().probeMethod, null);
+        requestBuilder.url(track.getUrl());
+        Request request = requestBuilder.build();
+        Call call = client.newCall(request);
 
-        f0 response;
+        Response response;
         try {
-            response = call.b();
+            response = call.execute();
             StringBuilder message = buffer.append(config.debugTag);
             String s = ConfigReporter.getInstance().decodeEntry("TZnf35HDuNgcAg1DgN1RMAAQWNVHaRVCQQ0QfpVVQNlFalwU");
-            StringBuilder message2 = message.append(s).append(response.c);
+            StringBuilder message2 = message.append(s).append(response.code());
             String s2 = ConfigReporter.getInstance().decodeEntry("GIHciwSUoRgdWhlXgNVTYNAQEYVTaRVWXAURfZlXTdwTO8VV");
-            message2.append(s2).append(w.a(response));
+            message2.append(s2).append(ResponseUtils.bodySize(response));
 
-            return (response.c != 403) && (w.a(response) >= 30000);
+            return (response.code() != 403) && (ResponseUtils.bodySize(response) >= 30000);
         } catch (Exception e) {
             e.printStackTrace();
             return true;
         } finally {
             try {
-                call.a();
+                call.cancel();
             } catch (Exception e) { /* do nothing */ }
         }
     }
@@ -167,16 +167,16 @@ public final class TrackDownloader extends YtRequest {
 
             Api api = getApi();
             String hostKey = config2.getHostKey();
-            f.w mediaType = f.w.b(config2.getPathKey());
+            MediaType mediaType = MediaType.parse(config2.getPathKey());
             String path = Objects.requireNonNull(track.getPath());
-            e0 requestBody = e0.a(mediaType, config2.buildPath(path));
+            RequestBody requestBody = RequestBody.create(mediaType, config2.buildPath(path));
             setCall(api.postJson(paramsMap, hostKey, requestBody));
 
-            x<h0> response = Objects.requireNonNull(getCall()).d();
+            retrofit2.Response<ResponseBody> response = Objects.requireNonNull(getCall()).execute();
             getBuffer().append(ConfigReporter.getInstance().decodeEntry("CEHc9pXU/MwcSVAXgFVFQBAQVVVHaRFCHdkQftwDXJ1GJwVA"))
-                .append(response.b()).append(getConfig().lineBreak());
-            h0 body = response.a();
-            JSONObject json = new JSONObject(body != null ? body.q() : null);
+                .append(response.code()).append(getConfig().lineBreak());
+            ResponseBody body = response.body();
+            JSONObject json = new JSONObject(body != null ? body.string() : null);
             getBuffer().append(ConfigReporter.getInstance().decodeEntry("DI3clwHUoB1IVBFWgJARNMAQYV1TaRFXFZ0RfZlCcNVHMkVA"))
                 .append(json).append(getConfig().lineBreak());
 
@@ -188,10 +188,10 @@ public final class TrackDownloader extends YtRequest {
                 return getConfig().cancelledMessage();
             }
 
-            setCall(getApi().fetchForm(config2.getTokenKey() + videoId, paramsMap));
-            x<h0> formResponse = Objects.requireNonNull(getCall()).d();
+            setCall(getApi().fetchForm(paramsMap, config2.getTokenKey() + videoId));
+            retrofit2.Response<ResponseBody> formResponse = Objects.requireNonNull(getCall()).execute();
             getBuffer().append(ConfigReporter.getInstance().decodeEntry("EIyImsXWqBAdRNQUgBgRfpFQRZFGaR1WXYUTfxFVEAFTOglU"))
-                .append(formResponse.b()).append(getConfig().lineBreak());
+                .append(formResponse.code()).append(getConfig().lineBreak());
 
             result = null;
             int count = 10;
@@ -218,6 +218,7 @@ public final class TrackDownloader extends YtRequest {
                     if (isCancelled()) {
                         setCancelled(false);
                         result = getConfig().cancelledMessage();
+                        break;
                     }
                 }
                 finally {
@@ -225,11 +226,11 @@ public final class TrackDownloader extends YtRequest {
                 }
 
                 setCall(getApi().fetchQuery(paramsMap, config2.getTokenKey() + videoId));
-                x<h0> response3 = Objects.requireNonNull(getCall()).d();
+                retrofit2.Response<ResponseBody> response3 = Objects.requireNonNull(getCall()).execute();
                 getBuffer().append(ConfigReporter.getInstance().decodeEntry("Tx3IgAHX8EwISlVUghQEKMAQXRlFaRFXBFBEfhVVVdlFf5gU"))
-                    .append(response3.b()).append(getConfig().lineBreak());
-                h0 body2 = response3.a();
-                JSONObject status = new JSONObject(body2 != null ? body2.q() : null)
+                    .append(response3.code()).append(getConfig().lineBreak());
+                ResponseBody body2 = response3.body();
+                JSONObject status = new JSONObject(body2 != null ? body2.string() : null)
                     .getJSONObject(config2.getSizeKey());
                 String state = status.getString(config2.getLangKey());
 

@@ -33,7 +33,7 @@ public final class WebViewLoader implements Runnable {
 
         try {
             if (playerState.webView == null) {
-                MyApp app = MyApp.companion.getMainActivity();
+                MyApp app = MyApp.companion.getInstance();
                 playerState.webView = new WebView(app);
 
                 WebView webView = playerState.webView;

@@ -1,8 +1,8 @@
 package app.media.fetch
 
-import app.common.Track
+import app.model.Track
 import app.SecureConstants
-import app.network.prefs.RequestMethodStore
+import app.network.WebPreferences
 import app.storage.NetworkStatus
 import app.utils.toInputStream
 import app.utils.toStringBody
@@ -27,7 +27,7 @@ import kotlin.text.Charsets
  * Resolves a track in up to three requests: a search, an optional conversion retry when the search
  * gives no link, and a page request whose HTML is scanned for the download address.
  */
-class YouTubeTrackResolver(config: YTS.YtConfig) : BaseResolver(config, 2) {
+class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
     /**
      * Built once when the resolver is constructed, so every decodeEntry call runs a single time
      * per instance rather than per request.
@@ -328,7 +328,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : BaseResolver(config, 2) {
 
             var pageResponse: Response<ResponseBody>?
             try {
-                val method = RequestMethodStore.instance.method
+                val method = WebPreferences.getInstance().post
                 pageResponse = postRequest(postData, link, method)
                 // A 302 shows the stored method is not accepted. The other method is tried once,
                 // and it is remembered only if it returns 200, so a second failure leaves the
@@ -348,7 +348,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : BaseResolver(config, 2) {
                         .append(ConfigReporter.getInstance().decodeEntry("Q1nd3l3XqRQIRRwXgJwQYtFQXFFHaR1XSYEQfxACUN1SYtgA"))
                     builder.append(pageResponse!!.code()).append(configProfile().lineBreak())
                     if (pageResponse.code() == 200) {
-                        RequestMethodStore.instance.method = otherMethod
+                        WebPreferences.getInstance().post = otherMethod
                     }
                 }
             } catch (e: Exception) {

@@ -185,7 +185,7 @@ public final class YouTubeUrlResolver extends YtRequest {
         return ret;
     }
 
-    public YouTubeUrlResolver(YTS.ResponseKeys responseKeys) {
+    public YouTubeUrlResolver(YTS.YtConfig responseKeys) {
         super(responseKeys, 3);
         this.timeoutMs2 = 30000;
         this.urlBuilder = new UrlBuilder();

@@ -1,20 +1,20 @@
 package app.music.servers;
 
-import a.f.a.n0.m.e_2;
+import kotlin.LazyKt;
 
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
 import app.network.MusicManager;
-import app.core.main.common.Track;
+import app.model.Track;
 
-import e.c_2;
-import e.k.c.g_2;
-import e.k.c.h_2;
-import e.k.c.j;
-import e.k.c.l;
-import e.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * handling.
  */
 public abstract class ApiRequest {
-    public static final f_2[] delegates;
+    public static final KProperty[] delegates;
     public static final ErrorCodes errorCodes;
     /**
      * Error types 10000 and 10001 are kept apart from the initial errorType of -1, meaning no
@@ -32,23 +32,31 @@ public abstract class ApiRequest {
      */
     public static final int networkErrorCode = 10000;
     public static final int timeoutErrorCode = 10001;
-    public final c_2 apiClient;
-    public h.b_2<?> call;
+    /**
+     * Search types for a search by album, artist or track name, and for the small, medium and
+     * large tag searches; any other type (10000, 10001) searches by name.
+     */
+    public static final TypeConstants typeConstants = new TypeConstants();
+    public static final int sizeSmall = 10006;
+    public static final int sizeMedium = 10007;
+    public static final int sizeLarge = 10008;
+    public final Lazy<Object> apiClient;
+    public retrofit2.Call<?> call;
     public String errorMessage;
     public int errorType;
     public String extraInfo;
 
     static {
-        f_2[] properties = new f_2[1];
-        j apiClientProperty = new j(l.a(ApiRequest.class), "apiClient", "getApiClient()Ljava/lang/Object;");
-        l.a.a(apiClientProperty);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl apiClientProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ApiRequest.class), "apiClient", "getApiClient()Ljava/lang/Object;");
+        Reflection.property1(apiClientProperty);
         properties[0] = apiClientProperty;
         delegates = properties;
         errorCodes = new ErrorCodes(null);
     }
 
     // Lazily builds the API client for this request's class and endpoint
-    final class ApiClientProvider extends h_2<Object> implements e.k.b.a_2<Object> {
+    final class ApiClientProvider extends Lambda<Object> implements kotlin.jvm.functions.Function0<Object> {
         @Override
         public final Object invoke() {
             // Client is built on first use with the subclass's class and endpoint; 40000 and 50000
@@ -64,12 +72,12 @@ public abstract class ApiRequest {
     public ApiRequest() {
         // Lazy, so abstract getters are not called during construction, before subclass fields
         // exist.
-        this.apiClient = e_2.a(new ApiClientProvider());
+        this.apiClient = LazyKt.lazy(new ApiClientProvider());
         this.extraInfo = "";
         this.errorType = -1;
     }
 
-    public final void setCall(h.b_2<?> call) {
+    public final void setCall(retrofit2.Call<?> call) {
         this.call = call;
     }
 
@@ -105,8 +113,20 @@ public abstract class ApiRequest {
         }
 
         // Overload taking the Kotlin default-constructor marker
-        public ErrorCodes(e.k.c.e_2 marker) {
+        public ErrorCodes(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         }
+    }
+
+    public static final class TypeConstants {
+        public final int track = 10003;
+        public final int artist = 10004;
+        public final int album = 10005;
+    }
+
+    /**
+     * Base of a server's configuration strings.
+     */
+    public static class PlaceholderStrings {
     }
 
     public static final int getNetworkErrorCodeValue() {
@@ -119,17 +139,26 @@ public abstract class ApiRequest {
 
     public final void setExtraInfo(String info) {
         if (info == null) {
-            g_2.a("<set-?>");
+            Intrinsics.checkParameterIsNotNull(info, "<set-?>");
             throw null;
         } else {
             this.extraInfo = info;
         }
     }
 
-    public final h.b_2<?> getCall() {
+    public final retrofit2.Call<?> getCall() {
         return this.call;
     }
 
+
+    // The current call under the name the servers use; the same call cancelRequest cancels
+    public final retrofit2.Call<?> getCurrentCall() {
+        return this.call;
+    }
+
+    public final void setCurrentCall(retrofit2.Call<?> call) {
+        this.call = call;
+    }
 
     public final String getExtraInfo() {
         return this.extraInfo;
@@ -139,7 +168,7 @@ public abstract class ApiRequest {
      * Safe to call before a call is set; a null call is skipped.
      */
     public void cancelRequest() {
-        h.b_2<?> currentCall = this.getCall();
+        retrofit2.Call<?> currentCall = this.getCall();
         if (currentCall != null) {
             currentCall.cancel();
         }
@@ -148,7 +177,7 @@ public abstract class ApiRequest {
 
     public String encodeTags(String tags) {
         if (tags == null) {
-            g_2.a("tags");
+            Intrinsics.checkParameterIsNotNull(tags, "tags");
             throw null;
         } else {
             try {
@@ -170,7 +199,7 @@ public abstract class ApiRequest {
      */
     public String describeTrack(Track track, int position) {
         if (track == null) {
-            g_2.a("track");
+            Intrinsics.checkParameterIsNotNull(track, "track");
             throw null;
         } else {
             return null;
@@ -224,9 +253,9 @@ public abstract class ApiRequest {
     public abstract void onError(String errorTitle, int errorType);
 
     public final Object getApiClient() {
-        c_2 holder = this.apiClient;
-        f_2 property = delegates[0];
-        return ((e.e_2) holder).a();
+        Lazy<Object> holder = this.apiClient;
+        KProperty property = delegates[0];
+        return holder.getValue();
     }
 
 }

@@ -6,7 +6,7 @@ import com.zendarix.payalnik.api.servers.xiami.XiamiServer
 
 object ServerRegistry {
 
-    var servers: Array<MSH?> = arrayOf(
+    var servers: Array<ApiRequest?> = arrayOf(
         JMS()
     )
     var serverNames = arrayOf(SecureConstants.instance.jm)
@@ -14,10 +14,11 @@ object ServerRegistry {
     var serverIndex = 0
 
 
-    fun getServer(): MSH {
+    fun getServer(): ApiRequest {
         try {
             if (servers[serverIndex] == null) {
-                servers[serverIndex] = createServer(serverNames[serverIndex])
+                // createServer gives null on failure; !! makes that throw so the fallback below runs
+                servers[serverIndex] = createServer(serverNames[serverIndex])!!
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -60,7 +61,7 @@ object ServerRegistry {
 
 
     // Instantiates the server implementation reflectively by its class name
-    fun createServer(name: String): MSH? {
+    fun createServer(name: String): ApiRequest? {
 
         try {
             lateinit var c: Class<*>
@@ -69,7 +70,7 @@ object ServerRegistry {
 
                     c =
                         Class.forName("com.zendarix.payalnik.api.servers.jamendo.JMS")
-                    return c.newInstance() as MSH
+                    return c.newInstance() as ApiRequest
                 }
 
                 SecureConstants.instance.YT -> {
@@ -80,7 +81,7 @@ object ServerRegistry {
                 SecureConstants.instance.xiamiTag -> {
                     c =
                         Class.forName("com.zendarix.payalnik.api.servers.xiami.XiamiServer")
-                    return c.newInstance() as MSH
+                    return c.newInstance() as ApiRequest
                 }
 
                 else -> {
@@ -89,7 +90,7 @@ object ServerRegistry {
                 }
             }
 
-            return c.newInstance() as MSH
+            return c.newInstance() as ApiRequest
         } catch (e: Exception) {
             e.printStackTrace()
         }

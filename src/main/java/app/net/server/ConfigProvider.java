@@ -2,13 +2,13 @@ package app.net.server;
 
 import app.SecureConstants;
 
-import e.k.c.h_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplier for the lazy config in SocketServer; each call returns the shared SecureConstants
  * instance.
  */
-public final class ConfigProvider extends h_2 implements e.k.b.a_2 {
+public final class ConfigProvider extends Lambda implements kotlin.jvm.functions.Function0 {
 
     public static final ConfigProvider INSTANCE;
 

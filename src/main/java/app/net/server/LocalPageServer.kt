@@ -25,7 +25,7 @@ class LocalPageServer (
         this.folder                 = File (folder)
     }
 
-    override fun createHandler( accept  : Socket, params: Array<String>,) : SocketServer.ConnectionHandler {
+    override fun createHandler( accept  : Socket, vararg params: String,) : SocketServer.ConnectionHandler {
         // The text of the root page is taken from the second connection parameter and sent once;
         // it is cleared after the first request that uses it.
         return PageRequestHandler(accept, params[1])
@@ -40,6 +40,7 @@ class LocalPageServer (
         ) : SocketServer.ConnectionHandler(accept) {
         private var responseBytes                           : ByteArray? =null
         private var contentType                 : String?   = null
+        private var contentLength               : Long      = 0
         override fun parseRequest(socket: Socket): String {
             try {
                 input               = socket.getInputStream()
@@ -101,7 +102,7 @@ class LocalPageServer (
                                         read = fis!!.read(responseBytes, size, responseBytes!!.size - size)
                                         read
                                     }() > 0) {
-                                    size                = read
+                                    size                += read
                                 }
                         } else {
                             responseText            = null

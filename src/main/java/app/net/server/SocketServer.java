@@ -1,16 +1,16 @@
 package app.net.server;
 
-import a.f.a.n0.m.e_2;
+import kotlin.LazyKt;
 
 import android.net.Uri;
 
 import app.SecureConstants;
 
-import e.c_2;
-import e.k.c.g_2;
-import e.k.c.j;
-import e.k.c.l;
-import e.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public abstract class SocketServer {
     public boolean running;
     public ServerSocket serverSocket;
     public final Thread thread;
-    public final c_2 config = e_2.a(ConfigProvider.INSTANCE);
+    private final Lazy config = LazyKt.lazy(ConfigProvider.INSTANCE);
     public InputStream input;
     public OutputStream output;
 
@@ -36,9 +36,9 @@ public abstract class SocketServer {
      * instance from the lazy holder.
      */
     public final SecureConstants getConfig() {
-        c_2 lazy = config;
-        f_2 property = PROPERTIES[0];
-        return (SecureConstants) ((e.e_2) lazy).a();
+        Lazy lazy = config;
+        KProperty property = PROPERTIES[0];
+        return (SecureConstants) lazy.getValue();
     }
 
     public boolean shouldHandle() {
@@ -54,7 +54,7 @@ public abstract class SocketServer {
      */
     public SocketServer(String ... params) throws IOException {
         if (params == null) {
-            g_2.a("params");
+            Intrinsics.checkParameterIsNotNull(params, "params");
             throw null;
         }
         getClass().getSimpleName();
@@ -69,7 +69,7 @@ public abstract class SocketServer {
                 while (SocketServer.this.running) {
                     try {
                         Socket accept = SocketServer.this.serverSocket.accept();
-                        g_2.a(accept, "accept");
+                        Intrinsics.checkExpressionValueIsNotNull(accept, "accept");
                         // A one-second read timeout keeps a silent client from blocking the single
                         // serving thread for long.
                         accept.setSoTimeout(1000);
@@ -80,7 +80,7 @@ public abstract class SocketServer {
                             try {
                                 InputStream input = SocketServer.this.input;
                                 if (input == null) {
-                                    g_2.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                                 input.close();
@@ -128,7 +128,7 @@ public abstract class SocketServer {
                 try {
                     InputStream input = this.input;
                     if (input == null) {
-                        g_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     input.close();
@@ -147,13 +147,13 @@ public abstract class SocketServer {
                 if(output != null) {
                     OutputStream output = this.output;
                     if(output == null) {
-                        g_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
                     output.close();
                 } else {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } catch (Exception ignored) {}
@@ -171,7 +171,7 @@ public abstract class SocketServer {
         sb.append(port);
 
         Uri parse = Uri.parse(sb.toString());
-        g_2.a(parse, "Uri.parse(url)");
+        Intrinsics.checkExpressionValueIsNotNull(parse, "Uri.parse(url)");
         return parse;
     }
 
@@ -189,7 +189,7 @@ public abstract class SocketServer {
 
         public ConnectionHandler(Socket socket) {
             if (socket == null) {
-                g_2.a("socket");
+                Intrinsics.checkParameterIsNotNull(socket, "socket");
                 throw null;
             }
 
@@ -197,16 +197,16 @@ public abstract class SocketServer {
         }
     }
 
-    public static final f_2[] PROPERTIES;
+    public static final KProperty[] PROPERTIES;
 
     static {
-        f_2[] properties = new f_2[1];
-        j reference = new j(
-                l.a(SocketServer.class),
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl reference = new PropertyReference1Impl(
+                Reflection.getOrCreateKotlinClass(SocketServer.class),
                 "secureConstants",
                 "getSecureConstants()Lcom/zendarix/payalnik/api/SecureConstants;"
         );
-        l.a.a(reference);
+        Reflection.property1(reference);
         properties[0] = reference;
         PROPERTIES = properties;
     }

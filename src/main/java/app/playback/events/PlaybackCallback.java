@@ -1,6 +1,6 @@
 package app.playback.events;
 
-import app.music.model.Track;
+import app.model.Track;
 
 /**
  * Receives per-track playback events; the status argument may carry one of the fixed negative
@@ -13,6 +13,7 @@ public interface PlaybackCallback {
      * without creating instances.
      */
     StatusCodes Companion = StatusCodes.INSTANCE;
+    StatusCodes statusCodes = StatusCodes.INSTANCE;
 
     void onTrackEvent(Track item, int status);
 
@@ -57,6 +58,40 @@ public interface PlaybackCallback {
 
         public final int getCodeMinus111() {
             return -111;
+        }
+
+        // The same codes by the event they stand for (PlayerView reads these names, MainActivity
+        // the numbers): -7 (a downloaded file that can't be played any more) has no name.
+        public final int getPaused() {
+            return getCodeMinus1();
+        }
+
+        public final int getStarted() {
+            return getCodeMinus2();
+        }
+
+        public final int getTrackChanged() {
+            return getCodeMinus3();
+        }
+
+        public final int getTrackLoaded() {
+            return getCodeMinus4();
+        }
+
+        public final int getResumed() {
+            return getCodeMinus5();
+        }
+
+        public final int getIgnored() {
+            return getCodeMinus6();
+        }
+
+        public final int getStopped() {
+            return getCodeMinus8();
+        }
+
+        public final int getClosed() {
+            return getCodeMinus111();
         }
     }
 }

@@ -1,24 +1,24 @@
 package app.playback.player;
 
-import a.d.b.a.c1.n;
-import a.d.b.a.d1.e_2;
-import a.d.b.a.f0;
-import a.d.b.a.g0;
-import a.d.b.a.h0;
-import a.d.b.a.i0;
-import a.d.b.a.o;
-import a.d.b.a.o0;
-import a.d.b.a.p0;
-import a.d.b.a.q;
-import a.d.b.a.r;
-import a.d.b.a.t;
-import a.d.b.a.u;
-import a.d.b.a.x;
-import a.d.b.a.y0.k;
-import a.d.b.a.y0.p;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -26,11 +26,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import c.v.w;
-
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.zendarix.payalnik.playback.MusicService;
+
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -43,9 +45,9 @@ import java.io.FileDescriptor;
 public
 final class ExoPlayerBackend extends PlayerBackend {
 
-    public a.d.b.a.c1.p dataSourceFactory;
-    public p mediaSource;
-    public o0 player;
+    public DefaultDataSourceFactory dataSourceFactory;
+    public MediaSource mediaSource;
+    public SimpleExoPlayer player;
     public Handler.Callback callback;
     public String tag = "";
 
@@ -56,43 +58,34 @@ final class ExoPlayerBackend extends PlayerBackend {
         } else {
             service = ctx;
             // Releases any player left from an earlier attach so two instances never coexist.
-            if (player != null) {player.l();}
+            if (player != null) {player.release();}
 
-            a.d.b.a.a1.a_2.d_2 trackSelectionFactory = new a.d.b.a.a1.a_2.d_2();
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector( ctx, trackSelectionFactory);
-            t renderers = new t( ctx);
-            new DefaultTrackSelector(ctx, new a.d.b.a.a1.a_2.d_2());
-            r loadControl = new r();
-            n bandwidthMeter = n.a( ctx);
+            DefaultRenderersFactory renderers = new DefaultRenderersFactory( ctx);
+            new DefaultTrackSelector(ctx, new AdaptiveTrackSelection.Factory());
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance( ctx);
             Looper myLooper = Looper.myLooper();
             Looper mainLooper = Looper.getMainLooper();
             // The player's looper is the calling thread's looper when it has one, otherwise the
             // main looper; callbacks arrive on that thread.
             Looper looper = myLooper != null ? myLooper : mainLooper;
-            e_2 clock = e_2.a;
-            a.d.b.a.r0.a_2 analyticsCollector = new a.d.b.a.r0.a_2( clock);
-            e_2 clock2 = e_2.a;
-            w.e(true);
-            w.e(true);
-            player = new o0(ctx, renderers, trackSelector, loadControl, bandwidthMeter, analyticsCollector, clock2, looper);
+            Clock clock = Clock.DEFAULT;
+            AnalyticsCollector analyticsCollector = new AnalyticsCollector( clock);
+            Clock clock2 = Clock.DEFAULT;
+            player = new SimpleExoPlayer.Builder(ctx, renderers).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter)
+                    .setAnalyticsCollector(analyticsCollector).setClock(clock2).setLooper(looper).build();
 
             // creating datasourcefactory
             String contextName = ctx.getPackageName();
-            String versionName;
-            try {
-                versionName = ctx.getPackageName();
-                versionName = ctx.getPackageManager().getPackageInfo(versionName, 0).versionName;
-            } catch (PackageManager.NameNotFoundException e) {
-                // "?" stands in when the package info lookup fails, so the user agent is still
-                // built.
-                versionName = "?";
-            }
-            String userAgent = "" + contextName + '/' + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") " + "ExoPlayerLib/2.11.1";
-            dataSourceFactory = new a.d.b.a.c1.p( ctx, userAgent);
+            // "<package>/<versionName> (Linux;Android <release>) ExoPlayerLib/<version>"
+            String userAgent = Util.getUserAgent(ctx, contextName);
+            dataSourceFactory = new DefaultDataSourceFactory( ctx, userAgent);
 
             // set listener for status
             if (player != null) {
-                h0.b_2 listener = new h0.b_2() {
+                Player.EventListener listener = new Player.EventListener() {
 
                     /*
         STATE_IDLE
@@ -102,53 +95,53 @@ final class ExoPlayerBackend extends PlayerBackend {
                      */
 
                     @Override
-                    public void a(p0 timeline, int reason) {
-                        i0.a(this, timeline, reason);
+                    public void onTimelineChanged(Timeline timeline, int reason) {
+                        Player.EventListener.super.onTimelineChanged(timeline, reason);
                     }
 
                     @Override
                     @Deprecated
-                    public void b() {
-                        i0.b(this);
+                    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
                     }
 
                     @Override
-                    public void a(TrackGroupArray trackGroups, a.d.b.a.a1.g_2 trackSelections) {
-                        i0.a(this, trackGroups, trackSelections);
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                        Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
                     }
 
                     @Override
-                    public void a(boolean flag) {
-                        i0.b(this, flag);
+                    public void onLoadingChanged(boolean flag) {
+                        Player.EventListener.super.onLoadingChanged(flag);
                     }
 
                     @Override
-                    public void b(boolean flag) {
-                        i0.a(this, flag);
+                    public void onIsPlayingChanged(boolean flag) {
+                        Player.EventListener.super.onIsPlayingChanged(flag);
                     }
 
                     @Override
-                    public void a() {
-                        i0.a(this);
+                    public void onSeekProcessed() {
+                        Player.EventListener.super.onSeekProcessed();
                     }
 
                     @Override
-                    public void a(g0 parameters) {
-                        i0.a(this, parameters);
+                    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+                        Player.EventListener.super.onPlaybackParametersChanged(parameters);
                     }
 
                     @Override
-                    public void a(int value) {
-                        i0.a(this, value);
+                    public void onPositionDiscontinuity(int value) {
+                        Player.EventListener.super.onPositionDiscontinuity(value);
                     }
 
                     @Override
-                    public void b(int value) {
-                        i0.b(this, value);
+                    public void onRepeatModeChanged(int value) {
+                        Player.EventListener.super.onRepeatModeChanged(value);
                     }
 
                     @Override
-                    public void a(u error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         if (error != null) {
                             if (callback != null) {
                                 Message msg = new Message();
@@ -173,7 +166,7 @@ final class ExoPlayerBackend extends PlayerBackend {
                     }
 
                     @Override
-                    public void a(boolean playWhenReady, int state) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int state) {
 
                         Log.e("TAG>", "play when ready " + playWhenReady + " state " + state);
                         switch (state) {
@@ -203,10 +196,9 @@ final class ExoPlayerBackend extends PlayerBackend {
 
                     }
                 };
-                o0 exoPlayer = player;
+                SimpleExoPlayer exoPlayer = player;
                 if (exoPlayer != null) {
-                    exoPlayer.m();
-                    exoPlayer.c_4.g.addIfAbsent(new o.a_2(listener));
+                    exoPlayer.addListener(listener);
                 } else {
                     throw new NullPointerException();
                 }
@@ -218,21 +210,10 @@ final class ExoPlayerBackend extends PlayerBackend {
 
     public int getDuration() {
         if (player != null) {
-            o0 player = this.player;
-            player.m();
-            x playbackInfo = player.c_4;
-            p.a_2 mediaPeriodId;
-            long contentDurationMs;
-            if (playbackInfo.l()) {
-                mediaPeriodId = playbackInfo.s.b;
-                playbackInfo.s.a_5.a(mediaPeriodId.a, playbackInfo.h);
-                contentDurationMs = q.b(playbackInfo.h.a(mediaPeriodId.b, mediaPeriodId.c));
-            } else {
-                p0 timeline = playbackInfo.h();
-                // empty timeline gives an unset duration
-                contentDurationMs = timeline.e() ? -9223372036854775807L : q.b(timeline.a(playbackInfo.i(), playbackInfo.a_5).f);
-            }
-            return (int) contentDurationMs;
+            SimpleExoPlayer player = this.player;
+            // empty timeline gives an unset duration (-1, as MediaPlayer reports it)
+            long contentDurationMs = player.getDuration();
+            return contentDurationMs == C.TIME_UNSET ? -1 : (int) contentDurationMs;
         }
         return 0;
     }
@@ -242,13 +223,13 @@ final class ExoPlayerBackend extends PlayerBackend {
     }
 
     public boolean isPlaying() throws Exception {
-        o0 current = player;
+        SimpleExoPlayer current = player;
         // Playing means the state is neither ended (4) nor idle (1) and play-when-ready is set.
-        if (current != null && (current == null || current.f() != 4)) {
+        if (current != null && (current == null || current.getPlaybackState() != 4)) {
             current = player;
-            if (current == null || current.f() != 1) {
+            if (current == null || current.getPlaybackState() != 1) {
                 current = player;
-                if (current != null ? current.c() : false) {
+                if (current != null ? current.getPlayWhenReady() : false) {
                     return true;
                 }
             }
@@ -258,15 +239,15 @@ final class ExoPlayerBackend extends PlayerBackend {
 
     public void pause() throws Exception {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     public void release() {
         if (player != null) {
-            o0 current = player;
+            SimpleExoPlayer current = player;
             if (current != null) {
-                current.l();
+                current.release();
             } else {
                 throw new NullPointerException();
             }
@@ -286,7 +267,7 @@ final class ExoPlayerBackend extends PlayerBackend {
     public void stop() {
         try {
             if (player != null) {
-                player.b(true);
+                player.stop(true);
             }
         }
         catch (Exception e) {
@@ -297,21 +278,21 @@ final class ExoPlayerBackend extends PlayerBackend {
     @Override
     public void start() throws Exception {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
     public void halt() throws Exception {
             if (player != null) {
-                player.b(true);
+                player.stop(true);
             }
     }
 
     public int getCurrentPosition() {
         int position;
         if (player != null) {
-            position = (int) player.j();
+            position = (int) player.getCurrentPosition();
         } else {
             position = 0;
         }
@@ -327,34 +308,15 @@ final class ExoPlayerBackend extends PlayerBackend {
         if (clb != null) {
             callback = clb;
             this.tag = tag;
-            o0 exoPlayer = player;
+            SimpleExoPlayer exoPlayer = player;
             if (exoPlayer != null) {
-                p source = mediaSource;
+                MediaSource source = mediaSource;
                 if (source == null) {
                     throw new NullPointerException();
                 }
-                exoPlayer.m();
-                // detach the previous media source
-                p previousSource = exoPlayer.C;
-                // The old media source is detached from the analytics collector before the new one
-                // is bound.
-                if (previousSource != null) {
-                    a.d.b.a.r0.a_2 previousCollector = exoPlayer.m_3;
-                    ((k) previousSource).a(previousCollector);
-                    exoPlayer.m_3.k();
-                }
-                exoPlayer.C = source;
-                Handler eventHandler = exoPlayer.d;
-                a.d.b.a.r0.a_2 analyticsCollector = exoPlayer.m_3;
-                ((k) source).c_4.a(eventHandler, analyticsCollector);
-                int playerCommand = exoPlayer.o.b(exoPlayer.c());
-                exoPlayer.a(exoPlayer.c(), playerCommand);
-                x impl = exoPlayer.c_4;
-                f0 info = impl.a(true, true, true, 2);
-                impl.o = true;
-                impl.n++;
-                impl.e.g.a(0, 1, 1, source).sendToTarget();
-                impl.a(info, false, 4, 1, false);
+                // The new source replaces the previous one (position reset), then preparing starts.
+                exoPlayer.setMediaSource(source);
+                exoPlayer.prepare();
             }
         } else {
             throw new NullPointerException();
@@ -367,11 +329,11 @@ final class ExoPlayerBackend extends PlayerBackend {
             throw new NullPointerException();
         }
         // Paths starting with "http" load as URIs; anything else is treated as a local file.
-        Uri uri = a.f.a.n0.m.e_2.b(path, "http", false, 2)
+        Uri uri = StringsKt.startsWith(path, "http", false)
                 ? Uri.parse(path)
                 : Uri.fromFile(new File(path));
 
-        mediaSource = new a.d.b.a.y0.t.a_2(dataSourceFactory, new a.d.b.a.v0.e_2()).a(uri);
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
     }
 
     @Override
@@ -383,7 +345,7 @@ final class ExoPlayerBackend extends PlayerBackend {
     @Override
     public void setDataSource(Context context, Uri uri) throws Exception {
 
-        mediaSource = new a.d.b.a.y0.t.a_2(dataSourceFactory, new a.d.b.a.v0.e_2()).a(uri);
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
 
 
     }

@@ -10,7 +10,7 @@ import android.os.Message;
 
 import com.zendarix.payalnik.playback.MusicService;
 
-import e.k.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.FileDescriptor;
 
@@ -30,7 +30,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
    @Override
    public void attach(MusicService service) {
       if (service == null) {
-         g_2.a("context");
+         Intrinsics.checkNotNullParameter(service, "context");
          throw null;
       }
 
@@ -113,7 +113,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
          }
 
       } else {
-         g_2.a("mp");
+         Intrinsics.checkNotNullParameter(player, "mp");
          throw null;
       }
    }
@@ -130,7 +130,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
          // onCompletion.
          return true;
       } else {
-         g_2.a("mp");
+         Intrinsics.checkNotNullParameter(player, "mp");
          throw null;
       }
    }
@@ -175,7 +175,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
    @Override
    public void prepareWithCallback(String path, Handler.Callback callback) {
       if (callback == null) {
-         g_2.a("callback");
+         Intrinsics.checkNotNullParameter(callback, "callback");
          throw null;
       } else {
          MediaPlayer player = this.mediaPlayer;
@@ -193,7 +193,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
                      callback.handleMessage(right);
                      return;
                   }
-                  g_2.a("mp");
+                  Intrinsics.checkNotNullParameter(mp, "mp");
                   throw null;
                }
             });
@@ -230,7 +230,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
             throw null;
          }
       } else {
-         g_2.a("path");
+         Intrinsics.checkNotNullParameter(path, "path");
          throw null;
       }
    }
@@ -240,12 +240,12 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
       MediaPlayer player = this.mediaPlayer;
       if (player != null) {
          if (context == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
             throw null;
          }
 
          if (uri == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -266,6 +266,15 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
    }
 
    @Override
+   public void pause() throws Exception {
+      MediaPlayer player = mediaPlayer;
+      if (player != null) {
+         player.pause();
+      } else {
+         throw null;
+      }
+   }
+
    public void stopPlayback() throws Exception {
       MediaPlayer player = this.mediaPlayer;
       if (player != null) {

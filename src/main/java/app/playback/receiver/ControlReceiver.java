@@ -9,7 +9,7 @@ import com.zendarix.payalnik.playback.MusicService;
 
 import app.playback.service.MusicServiceConnector;
 
-import e.k.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps notification action strings to playback commands; unknown or null actions are ignored.
@@ -19,7 +19,7 @@ public final class ControlReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       if (context == null) {
-         g_2.a("context");
+         Intrinsics.checkNotNullParameter(context, "context");
          throw null;
       } else if (intent != null) {
          String action = intent.getAction();
@@ -27,41 +27,40 @@ public final class ControlReceiver extends BroadcastReceiver {
          if (action != null) {
             // The getter results are unused; each branch compares against its own literal action
             // string.
-            MusicServiceConnector.Companion.getLoopAction();
-            if (g_2.a((Object) act, (Object) "_-pr")) {
+            MusicServiceConnector.Companion.getFourthTag();
+            if (Intrinsics.areEqual((Object) act, (Object) "_-pr")) {
                if (MyApp.Companion.getInstance().getMusicServiceHelper().getCurrentItem() != null) {
-                  // Only reads the looping flag, so this branch has no visible effect beyond
-                  // requiring a current item.
-                  MyApp.Companion.getInstance().getMusicServiceHelper().isLooping();
+                  // Toggles looping; it needs a current item.
+                  MyApp.Companion.getInstance().getMusicServiceHelper().setLooping(!MyApp.Companion.getInstance().getMusicServiceHelper().isLooping());
                }
 
             } else {
-               MusicServiceConnector.Companion.getSeekAction();
-               if (g_2.a((Object) act, (Object) "_-ps")) {
+               MusicServiceConnector.Companion.getThirdTag();
+               if (Intrinsics.areEqual((Object) act, (Object) "_-ps")) {
                   MusicServiceConnector connector = MyApp.Companion.getInstance().getMusicServiceHelper();
                   // Seeking needs a bound service; if binding is not ready the action is dropped.
                   if (connector.ensureBound()) {
                      MusicService boundService = connector.service;
                      if (boundService != null) {
                         // Seeks to the position the service reports as current.
-                        connector.seekTo(boundService.getPosition());
+                        connector.seekTo(boundService.position());
                      } else {
-                        g_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
                   }
 
                } else {
-                  MusicServiceConnector.Companion.getShuffleAction();
-                  if (g_2.a((Object) act, (Object) "_-cl")) {
+                  MusicServiceConnector.Companion.getSecondTag();
+                  if (Intrinsics.areEqual((Object) act, (Object) "_-cl")) {
                      if (MyApp.Companion.getInstance().getMusicServiceHelper().getCurrentItem() != null) {
-                        // Like the loop branch, only reads the shuffle flag.
-                        MyApp.Companion.getInstance().getMusicServiceHelper().isShuffling();
+                        // Like the loop branch, toggles shuffling.
+                        MyApp.Companion.getInstance().getMusicServiceHelper().setShuffling(!MyApp.Companion.getInstance().getMusicServiceHelper().isShuffling());
                      }
 
                   } else {
-                     MusicServiceConnector.Companion.getStopAction();
-                     if (g_2.a((Object) act, (Object) "_-cn")) {
+                     MusicServiceConnector.Companion.getFirstTag();
+                     if (Intrinsics.areEqual((Object) act, (Object) "_-cn")) {
                         // Stopping does not require a current item.
                         MyApp.Companion.getInstance().getMusicServiceHelper().stopPlayback();
                      }
@@ -71,7 +70,7 @@ public final class ControlReceiver extends BroadcastReceiver {
             }
          }
       } else {
-         g_2.a("intent");
+         Intrinsics.checkNotNullParameter(intent, "intent");
          throw null;
       }
    }

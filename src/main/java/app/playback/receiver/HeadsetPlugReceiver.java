@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.zendarix.payalnik.MyApp;
 
-import e.k.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pauses playback when a headset is unplugged; it must be registered explicitly and holds the
@@ -41,7 +41,7 @@ public final class HeadsetPlugReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       if (context == null) {
-         g_2.a("context");
+         Intrinsics.checkNotNullParameter(context, "context");
          throw null;
       } else if (intent != null) {
          // A missing state extra counts as unplugged, so a malformed broadcast also pauses
@@ -54,14 +54,14 @@ public final class HeadsetPlugReceiver extends BroadcastReceiver {
          }
 
       } else {
-         g_2.a("intent");
+         Intrinsics.checkNotNullParameter(intent, "intent");
          throw null;
       }
    }
 
    public HeadsetPlugReceiver(Context creationContext) {
       if (creationContext == null) {
-         g_2.a("creationContext");
+         Intrinsics.checkNotNullParameter(creationContext, "creationContext");
          throw null;
       } else {
          this.context = creationContext;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import app.music.model.Track;
+import app.model.Track;
 
 import app.playback.events.PlaybackCallback;
 
@@ -63,11 +63,11 @@ public final class MusicServiceConnector {
     }
 
     /**
-     * BIND_AUTO_CREATE creates the service if needed; the binding is tied to the main activity's
-     * context.
+     * BIND_AUTO_CREATE creates the service if needed; the binding is tied to the application
+     * context, which exists from MyApp.onCreate on.
      */
     public final void bind() {
-        MyApp.Companion.getMainActivity().bindService(new Intent(MyApp.Companion.getMainActivity(), MusicService.class), this.connection, Context.BIND_AUTO_CREATE);
+        MyApp.Companion.getAppContext().bindService(new Intent(MyApp.Companion.getAppContext(), MusicService.class), this.connection, Context.BIND_AUTO_CREATE);
     }
 
     public final long getPosition() {
@@ -103,6 +103,32 @@ public final class MusicServiceConnector {
         return this.ensureBound() ? this.service.isLooping() : false;
     }
 
+    public final void setShuffling(boolean shuffling) {
+        if (this.ensureBound()) {
+            this.service.setShuffling(shuffling);
+        }
+    }
+
+    public final void setLooping(boolean looping) {
+        if (this.ensureBound()) {
+            this.service.setLooping(looping);
+        }
+    }
+
+    /** The item before the current one in the playlist. */
+    public final void playPrevious() {
+        if (this.ensureBound()) {
+            this.service.skip(-1);
+        }
+    }
+
+    /** The item after the current one (any other one when shuffling). */
+    public final void playNext() {
+        if (this.ensureBound()) {
+            this.service.skip(1);
+        }
+    }
+
     /**
      * Returns false on the first call while unbound and starts binding as a side effect; callers
      * treat that as "do nothing now".
@@ -135,8 +161,8 @@ public final class MusicServiceConnector {
     }
 
     /**
-     * Acts as a play/pause toggle: the current item pauses while playing; when paused it may
-     * replay the previous entry; any other item starts fresh. When unbound, the item is kept and
+     * Acts as a play/pause toggle: the current item pauses while playing; when paused inside the
+     * item it continues there (playPrevious); any other item starts fresh. When unbound, the item is kept and
      * played once connected.
      */
     public final void playItem(Track item) {

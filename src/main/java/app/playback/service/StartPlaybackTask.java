@@ -1,6 +1,6 @@
 package app.playback.service;
 
-import app.music.model.Track;
+import app.model.Track;
 
 import app.music.servers.ApiRequest;
 import app.music.servers.ServerRegistry;
@@ -27,7 +27,7 @@ public final class StartPlaybackTask implements Runnable {
         owner.log.append("1.1 ");
         // The server is stored on the owner before use so the rest of the service sees the same
         // request object.
-        owner.request = ServerRegistry.Companion.getServer();
+        owner.request = ServerRegistry.INSTANCE.getServer();
         ApiRequest request1 = owner.request;
         owner.log.append("ser: ").append(request1 != null ? request1.getRetryCount() : null).append(" ");
         {

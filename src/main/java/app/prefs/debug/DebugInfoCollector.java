@@ -1,11 +1,11 @@
 package app.prefs.debug;
 
-import a.f.a.n0.m.e_2;
+import kotlin.LazyKt;
 
-import e.c_2;
-import e.k.c.j;
-import e.k.c.l;
-import e.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Holder for a label and tag, reached as a lazily created singleton through Companion.getInstance.
@@ -15,17 +15,17 @@ public final class DebugInfoCollector {
     /**
      * Creation is deferred to DebugInfoCollectorInitializer until getInstance is first called.
      */
-    public static final c_2 instanceHolder = e_2.a(DebugInfoCollectorInitializer.initializer);
+    public static final Lazy<Object> instanceHolder = LazyKt.lazy(DebugInfoCollectorInitializer.initializer);
     public String label;
     public String tag;
 
     public static final class Companion {
-        public static final f_2[] delegates;
+        public static final KProperty[] delegates;
 
         static {
-            f_2[] properties = new f_2[1];
-            j instanceProperty = new j(l.a(Companion.class), "instance", "getInstance()Lcom/zendarix/payalnik/api/network/debug/DebugInfoCollector;");
-            l.a.a(instanceProperty);
+            KProperty[] properties = new KProperty[1];
+            PropertyReference1Impl instanceProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/zendarix/payalnik/api/network/debug/DebugInfoCollector;");
+            Reflection.property1(instanceProperty);
             properties[0] = instanceProperty;
             delegates = properties;
         }
@@ -37,22 +37,27 @@ public final class DebugInfoCollector {
          * Every call returns the same instance; the property lookup does not affect the result.
          */
         public final DebugInfoCollector getInstance() {
-            c_2 holder = DebugInfoCollector.instanceHolder;
+            Lazy<Object> holder = DebugInfoCollector.instanceHolder;
             Companion companion = DebugInfoCollector.companion;
-            f_2 property = delegates[0];
-            return (DebugInfoCollector) ((e.e_2) holder).a();
+            KProperty property = delegates[0];
+            return (DebugInfoCollector) holder.getValue();
         }
 
         // Overload taking the Kotlin default-constructor marker
-        public Companion(e.k.c.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         }
+    }
+
+    // The singleton, for Kotlin callers (DebugInfoCollector.getInstance())
+    public static DebugInfoCollector getInstance() {
+        return companion.getInstance();
     }
 
     public DebugInfoCollector() {
     }
 
     // Overload taking the Kotlin default-constructor marker
-    public DebugInfoCollector(e.k.c.e_2 marker) {
+    public DebugInfoCollector(kotlin.jvm.internal.DefaultConstructorMarker marker) {
     }
 
 }

@@ -1,11 +1,12 @@
 package app.prefs.debug;
 
-import e.k.c.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory invoked once by the lazy holder in DebugInfoCollector to create its singleton.
  */
-public final class DebugInfoCollectorInitializer extends h_2 implements e.k.b.a_2 {
+public final class DebugInfoCollectorInitializer extends Lambda<Object> implements Function0<Object> {
     public static final DebugInfoCollectorInitializer initializer = new DebugInfoCollectorInitializer();
 
     @Override

@@ -50,6 +50,11 @@ class Tracker {
         const val CODE_THIRTY_FOUR = 34
 
         private val statusById = LongSparseArray<Int>()
+        @JvmField val codes = this
+
+        /** Java's call with defaults: mask bit 4 leaves time at -1, bit 8 leaves id at -1. */
+        @JvmStatic fun sendEvent(tracker: Tracker, code: Int, text: String, time: Long, id: Long, mask: Int) =
+            tracker.sendEvent(code, text, if (mask and 4 != 0) -1 else time, if (mask and 8 != 0) -1 else id)
 
         val codeTwelve: Int
             get() = CODE_TWELVE
@@ -276,7 +281,7 @@ class Tracker {
                 // and URL need no escaping of their own.
                 val report = message + "\n" + ytLink + "\n" + directUrl
                 val byteArray = report.toByteArray(charset("UTF-8"))
-                val encoded = Base64.encodeToString(byteArray, Base64.DEFAULT)
+                val encoded = Base64.encodeToString(byteArray, Base64.NO_WRAP or Base64.URL_SAFE)
 
                 val conn = openConnection("${actionPrefix}dnd_conversion_failure${paramSeparator}" +
                         "$appVersionParam${assignOp}14" +
@@ -328,7 +333,7 @@ class Tracker {
         if (page != null && page.contains(SecureConstants.instance.TRACK_SERVERS)) {
             try {
                 val byteArray = message.toByteArray(charset("UTF-8"))
-                val encoded = Base64.encodeToString(byteArray, Base64.DEFAULT)
+                val encoded = Base64.encodeToString(byteArray, Base64.NO_WRAP or Base64.URL_SAFE)
 
                 val conn = openConnection("${actionPrefix}tracks_completed${paramSeparator}$appVersionParam" +
                         "${assignOp}14$paramSeparator" +
@@ -352,7 +357,7 @@ class Tracker {
     fun openConnection(params: String?): HttpURLConnection {
         // With null params the request goes to the base URL alone, and the data travels in the
         // body instead.
-        val fullUrl = SecureConstants.instance.baseUrl + (params ?: "")
+        val fullUrl = SecureConstants.instance.reportUrl + (params ?: "")
         val url = URL(fullUrl)
         Log.v(logTag, " :::::::::: " + fullUrl)
 

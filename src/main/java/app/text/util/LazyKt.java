@@ -3,11 +3,18 @@ package app.text.util;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e.k.c.g_2;
-import e.o.i;
-import e.o.j;
+import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
-import f.u;
+import okhttp3.HttpUrl;
 
 import java.io.Reader;
 import java.io.StringWriter;
@@ -64,16 +71,16 @@ public class LazyKt {
     }
 
     /**
-     * Size 0 returns the shared list in e.j.b_2.a_5, and size 1 returns an immutable singleton.
+     * Size 0 returns the shared empty list, and size 1 returns an immutable singleton.
      * Larger lists are returned as the same object, not copied.
      */
     public static final <T> List<T> optimizeReadOnlyList(List<? extends T> list) {
         if (list == null) {
-            g_2.a("$this$optimizeReadOnlyList");
+            Intrinsics.checkNotNullParameter(list, "$this$optimizeReadOnlyList");
             throw null;
         }
         int size = list.size();
-        return (List<T>) (size != 0 ? size != 1 ? list : singleton(list.get(0)) : e.j.b_2.a_5);
+        return (List<T>) (size != 0 ? size != 1 ? list : singleton(list.get(0)) : CollectionsKt.emptyList());
     }
 
     /**
@@ -87,7 +94,7 @@ public class LazyKt {
 
     public static final <T> List<T> singleton(T element) {
         List<T> singletonList = Collections.singletonList(element);
-        g_2.a((Object) singletonList, "java.util.Collections.singletonList(element)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "java.util.Collections.singletonList(element)");
         return singletonList;
     }
 
@@ -97,10 +104,10 @@ public class LazyKt {
 
     public static final boolean regionMatchesCase(String str, int offset, String other, int otherOffset, int length, boolean ignoreCase) {
         if (str == null) {
-            g_2.a("$this$regionMatches");
+            Intrinsics.checkNotNullParameter(str, "$this$regionMatches");
             throw null;
         } else if (other == null) {
-            g_2.a("other");
+            Intrinsics.checkNotNullParameter(other, "other");
             throw null;
         } else if (!ignoreCase) {
             return str.regionMatches(offset, other, otherOffset, length);
@@ -115,12 +122,12 @@ public class LazyKt {
             ignoreCase = false;
         }
         if (str == null) {
-            g_2.a("$this$startsWith");
+            Intrinsics.checkNotNullParameter(str, "$this$startsWith");
             throw null;
         } else if (prefix != null) {
             return !ignoreCase ? str.startsWith(prefix) : regionMatchesCase(str, 0, prefix, 0, prefix.length(), ignoreCase);
         } else {
-            g_2.a("prefix");
+            Intrinsics.checkNotNullParameter(prefix, "prefix");
             throw null;
         }
     }
@@ -129,7 +136,7 @@ public class LazyKt {
         if (collection != null) {
             return new ArrayList(collection);
         }
-        g_2.a("$this$toMutableList");
+        Intrinsics.checkNotNullParameter(collection, "$this$toMutableList");
         throw null;
     }
 
@@ -141,11 +148,11 @@ public class LazyKt {
         return mod(mod(first, modulus) - mod(second, modulus), modulus);
     }
 
-    public static final <T> e.c_2<T> lazy(e.k.b.a_2<? extends T> initializer) {
+    public static final <T> Lazy<T> lazy(Function0<? extends T> initializer) {
         if (initializer != null) {
-            return new e.e_2<>(initializer, null, 2);
+            return kotlin.LazyKt.lazy(initializer);
         }
-        g_2.a("initializer");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         throw null;
     }
 
@@ -182,14 +189,14 @@ public class LazyKt {
 
     /**
      * Primitive classes map to their wrappers, for example int to Integer. Other classes come back
-     * unchanged. kClass must be an e.k.c.c_2, or the cast throws.
+     * unchanged. kClass must be a class-based KClass, or the cast throws.
      */
-    public static final <T> Class<T> toObjectType(e.m.c_2<T> kClass) {
+    public static final <T> Class<T> toObjectType(KClass<T> kClass) {
         if (kClass == null) {
-            g_2.a("$this$javaObjectType");
+            Intrinsics.checkNotNullParameter(kClass, "$this$javaObjectType");
             throw null;
         }
-        Class<T> cls = (Class<T>) ((e.k.c.c_2) kClass).a_5;
+        Class<T> cls = (Class<T>) ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (!cls.isPrimitive()) {
             return cls;
         }
@@ -220,9 +227,9 @@ public class LazyKt {
     /**
      * "/a" with query "x=1" gives "/a?x=1". With a null query the path is returned alone.
      */
-    public static String toFullPath(u url) {
-        String path = url.b();
-        String query = url.d();
+    public static String toFullPath(HttpUrl url) {
+        String path = url.encodedPath();
+        String query = url.encodedQuery();
         if (query == null) {
             return path;
         }
@@ -230,7 +237,7 @@ public class LazyKt {
     }
 
     public static final <T> List<T> emptyList() {
-        return e.j.b_2.a_5;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -239,13 +246,13 @@ public class LazyKt {
      */
     public static final <T> List<T> takeFirst(Iterable<? extends T> iterable, int count) {
         if (iterable == null) {
-            g_2.a("$this$take");
+            Intrinsics.checkNotNullParameter(iterable, "$this$take");
             throw null;
         } else if (!(count >= 0)) {
             String message = "Requested element count " + count + " is less than zero.";
             throw new IllegalArgumentException(message.toString());
         } else if (count == 0) {
-            return e.j.b_2.a_5;
+            return CollectionsKt.emptyList();
         } else {
             if (iterable instanceof Collection) {
                 Collection<? extends T> collection = (Collection<? extends T>) iterable;
@@ -283,14 +290,14 @@ public class LazyKt {
         }
     }
 
-    public static final <T, R> e.n.a_2<R> map(e.n.a_2<? extends T> sequence, e.k.b.b_2<? super T, ? extends R> transform) {
+    public static final <T, R> Sequence<R> map(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transform) {
         if (sequence == null) {
-            g_2.a("$this$map");
+            Intrinsics.checkNotNullParameter(sequence, "$this$map");
             throw null;
         } else if (transform != null) {
-            return new e.n.c_2<>(sequence, transform);
+            return SequencesKt.map(sequence, transform);
         } else {
-            g_2.a("transform");
+            Intrinsics.checkNotNullParameter(transform, "transform");
             throw null;
         }
     }
@@ -307,10 +314,10 @@ public class LazyKt {
                     stringWriter.write(buffer, 0, read);
                 }
                 String text = stringWriter.toString();
-                g_2.a((Object) text, "buffer.toString()");
+                Intrinsics.checkNotNullExpressionValue(text, "buffer.toString()");
                 return text;
             }
-            g_2.a("$this$readText");
+            Intrinsics.checkNotNullParameter(reader, "$this$readText");
             throw null;
         } catch (Throwable thrown) {
             // Checked IOExceptions pass through undeclared. The throw from the null-reader branch
@@ -325,14 +332,14 @@ public class LazyKt {
             ignoreCase = false;
         }
         if (str == null) {
-            g_2.a("$this$endsWith");
+            Intrinsics.checkNotNullParameter(str, "$this$endsWith");
             throw null;
         } else if (suffix != null) {
             // If the suffix is longer than str, the start offset is negative, and regionMatches
             // then returns false.
             return !ignoreCase ? str.endsWith(suffix) : regionMatchesCase(str, str.length() - suffix.length(), suffix, 0, suffix.length(), true);
         } else {
-            g_2.a("suffix");
+            Intrinsics.checkNotNullParameter(suffix, "suffix");
             throw null;
         }
     }
@@ -350,7 +357,7 @@ public class LazyKt {
             }
             return iArr;
         }
-        g_2.a("$this$toIntArray");
+        Intrinsics.checkNotNullParameter(collection, "$this$toIntArray");
         throw null;
     }
 
@@ -360,18 +367,16 @@ public class LazyKt {
             ignoreCase = false;
         }
         if (str == null) {
-            g_2.a("$this$replace");
+            Intrinsics.checkNotNullParameter(str, "$this$replace");
             throw null;
         } else if (oldValue == null) {
-            g_2.a("oldValue");
+            Intrinsics.checkNotNullParameter(oldValue, "oldValue");
             throw null;
         } else if (newValue != null) {
-            // Mask 62 (2+4+8+16+32) keeps the default prefix, postfix, limit, truncated text and
-            // transform. Only the separator, newValue, is passed as given. The sequence from j.a,
-            // mapped by i, is joined with newValue between its elements.
-            return joinToString$default(map(j.a(str, new String[]{oldValue}, 0, ignoreCase, 0, 2), new i(str)), newValue, null, null, 0, null, null, 62);
+            // The pieces between the matches of oldValue are joined with newValue between them.
+            return StringsKt.replace(str, oldValue, newValue, ignoreCase);
         } else {
-            g_2.a("newValue");
+            Intrinsics.checkNotNullParameter(newValue, "newValue");
             throw null;
         }
     }
@@ -381,7 +386,7 @@ public class LazyKt {
      */
     public static final char singleChar(char[] cArr) {
         if (cArr == null) {
-            g_2.a("$this$single");
+            Intrinsics.checkNotNullParameter(cArr, "$this$single");
             throw null;
         } else if (cArr.length == 0) {
             throw new NoSuchElementException("Array is empty.");
@@ -393,7 +398,7 @@ public class LazyKt {
     }
 
     // Each set bit of the mask replaces the matching argument with its default
-    public static String joinToString$default(e.n.a_2 sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, e.k.b.b_2 transform, int mask) {
+    public static String joinToString$default(Sequence sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask) {
         if ((mask & 1) != 0) {
             separator = ", ";
         }
@@ -413,19 +418,19 @@ public class LazyKt {
             transform = null;
         }
         if (sequence == null) {
-            g_2.a("$this$joinToString");
+            Intrinsics.checkNotNullParameter(sequence, "$this$joinToString");
             throw null;
         } else if (separator == null) {
-            g_2.a("separator");
+            Intrinsics.checkNotNullParameter(separator, "separator");
             throw null;
         } else if (prefix == null) {
-            g_2.a("prefix");
+            Intrinsics.checkNotNullParameter(prefix, "prefix");
             throw null;
         } else if (postfix == null) {
-            g_2.a("postfix");
+            Intrinsics.checkNotNullParameter(postfix, "postfix");
             throw null;
         } else if (truncated == null) {
-            g_2.a("truncated");
+            Intrinsics.checkNotNullParameter(truncated, "truncated");
             throw null;
         } else {
             StringBuilder sb = new StringBuilder();
@@ -446,7 +451,7 @@ public class LazyKt {
                     }
                 }
                 if (transform != null) {
-                    sb.append((CharSequence) transform.a(next));
+                    sb.append((CharSequence) transform.invoke(next));
                     continue;
                 }
                 if (next != null) {
@@ -468,7 +473,7 @@ public class LazyKt {
             }
             sb.append(postfix);
             String result = sb.toString();
-            g_2.a((Object) result, "joinTo(StringBuilder(), …ed, transform).toString()");
+            Intrinsics.checkNotNullExpressionValue(result, "joinTo(StringBuilder(), …ed, transform).toString()");
             return result;
         }
     }

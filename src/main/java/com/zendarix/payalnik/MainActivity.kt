@@ -1,6 +1,7 @@
 package com.zendarix.payalnik
 
 import android.Manifest
+import android.app.ActivityManager
 import android.app.SearchManager
 import android.content.ContentValues
 import android.content.Context
@@ -40,15 +41,15 @@ import com.zendarix.payalnik.dd.DDR
 import app.common.ViewIds
 import app.common.RewardDialogListener
 import app.common.CancelDialogListener
-import app.music.player.database.TrackDatabaseHelper
-import app.music.player.pending.PendingCallback
+import app.db.TrackDatabaseHelper
+import app.dialog.PendingCallback
 import app.ads.callback.TrackListAdapter
 import app.ads.callback.PlayerView
 import app.ads.callback.StatusReport
 import app.ads.callback.PairedReport
 import app.ads.callback.CountReport
 import app.playback.events.PlaybackCallback
-import app.music.player.model.Track
+import app.model.Track
 import app.storage.StorageUtils
 import app.network.MusicManager
 import app.network.WebPreferences
@@ -56,7 +57,7 @@ import app.music.servers.ServerRegistry
 import app.SecureConstants
 import app.download.notification.NetworkChangeReceiver
 import app.download.notification.DownloadNotifications
-import app.music.player.remote.download.DownloadListener
+import app.download.notification.DownloadListener
 
 import java.util.ArrayList
 import java.util.Random
@@ -69,7 +70,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     private var isDisabled: Boolean = false
     var isFullScreenPending: Boolean = false
     var pendingCallback: PendingCallback? = null
-    private var isRestartPending: Boolean = false
+    var isRestartPending: Boolean = false
     var schedulerTick = 0
     var fullScreenSchedule = -1
     var schedulerCallCount = 0
@@ -84,11 +85,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             // Messages from MusicManager are routed by what, with arg1 as the phase and arg2 as
             // the pending flag. The stopWhat flow also toggles the list's visibility and runs an
             // ad tick, while cacheMode only updates the progress bar and the adapter.
-            if (what == MusicManager.stopWhat) {
-                if (availableTracks == MusicManager.playWhat) {
+            if (what == MusicManager.INSTANCE.stopWhat) {
+                if (availableTracks == MusicManager.INSTANCE.playWhat) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.VISIBLE
                     findViewById<RecyclerView>(ViewIds.recyclerview).visibility = View.GONE
-                } else if (availableTracks == MusicManager.pauseWhat) {
+                } else if (availableTracks == MusicManager.INSTANCE.pauseWhat) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.GONE
                     runOnUiThread { onScheduleTick() }
                     // Zero pending results means the search found nothing, so pending items are
@@ -96,13 +97,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                     if (pending == 0) {
                         adapter.flushPendingItems()
                         val error = getString(R.string.dialog_title_no_matches_found)
-                        showMessageDialog(error, MusicManager.stopWhat)
+                        showMessageDialog(error, MusicManager.INSTANCE.stopWhat)
                     } else {
                         adapter.pendingCount = 1
                         adapter.setTracks(StorageUtils.tracks)
                         findViewById<RecyclerView>(ViewIds.recyclerview).visibility = View.VISIBLE
                     }
-                } else if (availableTracks == MusicManager.errorCode) {
+                } else if (availableTracks == MusicManager.INSTANCE.errorCode) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.GONE
                     adapter.flushPendingItems()
                     // The error text comes from msg.obj when present, otherwise a generic message
@@ -110,10 +111,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                     val message = data ?: resources.getString(R.string.dialog_msg_unknown_error)
                     showMessageDialog(message, what)
                 }
-            } else if (what == MusicManager.cacheMode) {
-                if (availableTracks == MusicManager.playWhat) {
+            } else if (what == MusicManager.INSTANCE.cacheMode) {
+                if (availableTracks == MusicManager.INSTANCE.playWhat) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.VISIBLE
-                } else if (availableTracks == MusicManager.pauseWhat) {
+                } else if (availableTracks == MusicManager.INSTANCE.pauseWhat) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.GONE
                     if (pending == 0) {
                         adapter.flushPendingItems()
@@ -121,7 +122,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                         adapter.pendingCount = 1
                         adapter.setTracks(StorageUtils.tracks)
                     }
-                } else if (availableTracks == MusicManager.errorCode) {
+                } else if (availableTracks == MusicManager.INSTANCE.errorCode) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.GONE
                     adapter.flushPendingItems()
                     val message = data ?: resources.getString(R.string.dialog_msg_unknown_error)
@@ -137,11 +138,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     var suggestionsAdapter: CursorAdapter? = null
     private val REQUEST_CODE = 22
     private val SETTINGS_REQ_CODE = 24
-    private var lastShownTime: Long = -1
 
 
-    fun getLastShownTime(): Long {
-        return lastShownTime
+    // The device's total memory; popups fade their overlay only above 840 MB.
+    fun getTotalMemory(): Long {
+        val memoryInfo = ActivityManager.MemoryInfo()
+        (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memoryInfo)
+        return memoryInfo.totalMem
     }
 
     /**
@@ -157,7 +160,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             -1 -> adapter.markPending(track)
             -2 -> adapter.updateCurrentTrack(track)
             -3, -4 -> adapter.notifyTrackChanged(track)
-            -5 -> adapter.currentPosition = adapter.tracks.indexOf(track)
+            -5 -> adapter.selectedPosition = adapter.tracks.indexOf(track)
             -6 -> adapter.checkTrack(track)
             -7 ->
                 try {
@@ -171,12 +174,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                 if (position >= 0) {
                     val recyclerView = adapter.recyclerView
                     if (recyclerView != null) {
-                        // When q() is true, the update is posted to run later instead of notifying
+                        // When isComputingLayout is true, the update is posted to run later instead of notifying
                         // the adapter directly. The same pattern is used in onTrackUpdate.
-                        if (recyclerView.q()) {
-                            recyclerView.post(StatusReport(adapter, position))
+                        if (recyclerView.isComputingLayout) {
+                            recyclerView.post(CountReport(adapter, position))
                         } else {
-                            adapter.notifyItemChanged(position, adapter.availabilityPayload)
+                            adapter.notifyItemChanged(position, adapter.retryPayload)
                         }
                     }
                 }
@@ -193,10 +196,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                 if (position != -1) {
                     val recyclerView = adapter.recyclerView
                     if (recyclerView != null) {
-                        if (recyclerView.q()) {
-                            recyclerView.post(PairedReport(adapter, position))
+                        if (recyclerView.isComputingLayout) {
+                            recyclerView.post(StatusReport(adapter, position))
                         } else {
-                            adapter.notifyItemChanged(position, adapter.statusPayload)
+                            adapter.notifyItemChanged(position, adapter.progressPayload)
                         }
                     }
                 }
@@ -206,16 +209,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                 if (position != -1) {
                     val recyclerView = adapter.recyclerView
                     if (recyclerView != null) {
-                        if (recyclerView.q()) {
+                        if (recyclerView.isComputingLayout) {
                             System.currentTimeMillis()
-                            recyclerView.post(CountReport(adapter, position, index))
+                            recyclerView.post(PairedReport(adapter, position, index))
                         } else {
                             adapter.notifyItemChanged(position, index)
                         }
                     }
                 }
             }
-            2, 6 -> adapter.updateStatus(track)
+            2, 6 -> adapter.notifyProgressChanged(track)
         }
     }
 
@@ -258,7 +261,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     val advertiser: BannerAdManager?
         get() = adManager
 
-    override fun a(newText: String?): Boolean {
+    override fun onQueryTextChange(newText: String?): Boolean {
         suggestionsResult.clear()
         val cursor = MatrixCursor(arrayOf(BaseColumns._ID, "text"))
         val temp = arrayOf<Any>("", "")
@@ -267,7 +270,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             // Matching is a case-insensitive substring test. A null query matches nothing, so the
             // cursor is empty. suggestionsResult keeps the matched strings in cursor order, so a
             // suggestion's position maps to its text.
-            if (newText != null && suggestions[i].toLowerCase().contains(newText.toLowerCase())) {
+            if (newText != null && suggestions[i].lowercase().contains(newText.lowercase())) {
                 temp[0] = Integer.valueOf(i)
                 temp[1] = suggestions[i]
                 cursor.addRow(temp)
@@ -275,20 +278,20 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             }
         }
         if (suggestionsAdapter != null) {
-            suggestionsAdapter!!.a(cursor)
+            suggestionsAdapter!!.changeCursor(cursor)
         }
         return true
     }
 
-    override fun b(query: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         // Only new, non-empty queries are remembered, both in memory and in the database, so
         // suggestions hold no duplicates from this path.
         if (query != null && query.isNotEmpty() && !suggestions.contains(query)) {
             suggestions.add(query)
             val dbHelper = TrackDatabaseHelper(this)
             val values = ContentValues()
-            values.put(dbHelper.columnName, query)
-            dbHelper.writableDatabase.insert(dbHelper.tableName, null, values)
+            values.put(dbHelper.suggestionColumn, query)
+            dbHelper.writableDatabase.insert(dbHelper.suggestionsTable, null, values)
         }
         // Playback is paused before every submitted search, including repeated queries.
         MyApp.getInstance().musicServiceHelper.pauseIfPlaying()
@@ -322,7 +325,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         findViewById<FloatingActionButton>(ViewIds.fab_search).setOnClickListener(this)
-        MusicManager.setHandler(messageHandler)
+        MusicManager.INSTANCE.setHandler(messageHandler)
 
         val app = MyApp.getInstance()
         app.addConnectionListener(this)
@@ -336,17 +339,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         findViewById<RecyclerView>(ViewIds.recyclerview).setItemViewCacheSize(0)
         adapter = TrackListAdapter(this, StorageUtils.tracks)
         findViewById<RecyclerView>(ViewIds.recyclerview).adapter = adapter
-        findViewById<RecyclerView>(ViewIds.recyclerview).a(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(ViewIds.recyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
                     // Scroll Down
                     if (findViewById<FloatingActionButton>(ViewIds.fab_search).isShown()) {
-                        findViewById<FloatingActionButton>(ViewIds.fab_search).b()
+                        findViewById<FloatingActionButton>(ViewIds.fab_search).hide()
                     }
                 } else if (dy < 0) {
                     // Scroll Up
                     if (!findViewById<FloatingActionButton>(ViewIds.fab_search).isShown()) {
-                        findViewById<FloatingActionButton>(ViewIds.fab_search).e()
+                        findViewById<FloatingActionButton>(ViewIds.fab_search).show()
                     }
                 }
             }
@@ -357,7 +360,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             adapter.setTracks(StorageUtils.tracks)
         }
 
-        if (app.musicServiceHelper.getCurrentTrack() != null) {
+        if (app.musicServiceHelper.getCurrentItem() != null) {
             showPlayer()
         }
 
@@ -378,9 +381,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         searchView?.setOnQueryTextFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View, hasFocus: Boolean) {
                 if (hasFocus && findViewById<FloatingActionButton>(ViewIds.fab_search).getVisibility() == View.VISIBLE) {
-                    findViewById<FloatingActionButton>(ViewIds.fab_search).b()
+                    findViewById<FloatingActionButton>(ViewIds.fab_search).hide()
                 } else if (!hasFocus && findViewById<FloatingActionButton>(ViewIds.fab_search).getVisibility() == View.GONE) {
-                    findViewById<FloatingActionButton>(ViewIds.fab_search).e()
+                    findViewById<FloatingActionButton>(ViewIds.fab_search).show()
                 }
             }
         })
@@ -416,9 +419,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         searchView?.setOnQueryTextListener(this)
         searchView?.setSuggestionsAdapter(suggestionsAdapter)
         searchView?.setOnSuggestionListener(object : SearchView.OnSuggestionListener {
-            override fun a(position: Int): Boolean {
+            override fun onSuggestionClick(position: Int): Boolean {
                 try {
-                    // The position indexes the filtered list built in a(). If it is out of range,
+                    // The position indexes the filtered list built in onQueryTextChange(). If it is out of range,
                     // the list is cleared and the click is still reported as handled.
                     val searchText = suggestionsResult[position]
                     searchView?.setQuery(searchText, true)
@@ -429,7 +432,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                 return true
             }
 
-            override fun b(position: Int): Boolean {
+            override fun onSuggestionSelect(position: Int): Boolean {
                 return false
             }
         })
@@ -454,11 +457,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             R.id.action_search -> {
-                findViewById<FloatingActionButton>(ViewIds.fab_search).b()
+                findViewById<FloatingActionButton>(ViewIds.fab_search).hide()
                 return true
             }
             R.id.action_choose_server -> {
-                MusicManager.stopCaching()
+                MusicManager.INSTANCE.stopCaching()
                 MyApp.getInstance().musicServiceHelper.pauseIfPlaying()
                 showServerDialog()
                 return true
@@ -480,7 +483,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         // onScheduleTick, so after super.onResume it is true only if a full-screen banner was
         // shown during that call.
         fullScreenShown = false
-        if (MyApp.getInstance().musicServiceHelper.getCurrentTrack() != null) {
+        if (MyApp.getInstance().musicServiceHelper.getCurrentItem() != null) {
             showPlayer()
         }
         super.onResume()
@@ -493,7 +496,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         when (v?.id) {
             R.id.fab_search -> {
                 searchView?.setIconified(false)
-                findViewById<FloatingActionButton>(ViewIds.fab_search).b()
+                findViewById<FloatingActionButton>(ViewIds.fab_search).hide()
             }
         }
     }
@@ -504,7 +507,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         if (isFullScreenPending) {
             val callback = pendingCallback
             if (callback != null) {
-                callback.onBackPressed()
+                callback.dismiss()
                 return
             }
             isFullScreenPending = false
@@ -540,7 +543,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     /**
      * private details -----------------------------------------------------------------------------
      */
-    private fun checkStoragePermission(request: Boolean): Boolean {
+    fun checkStoragePermission(request: Boolean): Boolean {
         // Runtime permission checks exist only from API 23. Older versions are treated as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -558,7 +561,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             .setTitle(message)
             .setNegativeButton(getString(R.string.button_cancel),
                 DialogInterface.OnClickListener { _, _ ->
-                    if (code == MusicManager.stopWhat) {
+                    if (code == MusicManager.INSTANCE.stopWhat) {
                         findViewById<RecyclerView>(ViewIds.recyclerview).setVisibility(View.GONE)
                         findViewById<RelativeLayout>(ViewIds.progress_bar_holder).setVisibility(View.GONE)
                     }
@@ -568,11 +571,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     }
 
 
-    private fun showPlayer() {
+    fun showPlayer() {
         // Only one player view is created. Later calls do nothing until releasePlayer clears it.
         if (playerView == null) {
             playerView = PlayerView(this)
-            playerView?.setTrack(MyApp.getInstance().musicServiceHelper.getCurrentTrack())
+            MyApp.getInstance().musicServiceHelper.getCurrentItem()?.let { playerView?.showTrack(it) }
             MyApp.getInstance().musicServiceHelper.callbacks.add(playerView!!)
             findViewById<RelativeLayout>(ViewIds.player_view).removeAllViews()
             findViewById<RelativeLayout>(ViewIds.player_view).addView(playerView)
@@ -620,15 +623,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     }
 
     private fun showServerDialog() {
-        val serverNames: Array<String> = ServerRegistry.instance.serverNames
+        val serverNames: Array<String> = ServerRegistry.serverNames
         val alertDialog = AlertDialog.Builder(this)
             .setTitle(getString(R.string.title_choose_server))
-            .setSingleChoiceItems(serverNames, ServerRegistry.instance.serverIndex,
+            .setSingleChoiceItems(serverNames, ServerRegistry.serverIndex,
                 DialogInterface.OnClickListener { dialog, pos ->
-                    if (pos != ServerRegistry.instance.serverIndex) {
+                    if (pos != ServerRegistry.serverIndex) {
                         // Select a different option
                         MyApp.getInstance().musicServiceHelper.seekTo(11223344)
-                        ServerRegistry.instance.serverIndex = pos
+                        ServerRegistry.serverIndex = pos
                         val p = WebPreferences.getInstance()
                         p.level = pos
                         p.editor.putInt(p.levelKey, pos)
@@ -694,10 +697,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             webPreferences.level = 0
             webPreferences.editor.putInt(webPreferences.levelKey, 0)
             webPreferences.editor.commit()
-            ServerRegistry.instance.serverIndex = 0
+            ServerRegistry.serverIndex = 0
         }
-        ServerRegistry.instance.serverIds = serverIds
-        ServerRegistry.instance.serverIndex = webPreferences.level
+        ServerRegistry.setServerTypes(serverIds)
+        ServerRegistry.serverIndex = webPreferences.level
     }
 
     fun parseIntArray(arr: List<String>): IntArray {
@@ -782,22 +785,22 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         // Without an active network, only a toast is shown and nothing else changes.
         if (connectivityManager.activeNetworkInfo != null) {
 
-            adapter.notifyTrackChanged(MyApp.getInstance().musicServiceHelper.getCurrentTrack())
+            adapter.notifyTrackChanged(MyApp.getInstance().musicServiceHelper.getCurrentItem())
             MyApp.getInstance().musicServiceHelper.seekTo(556677)
 
-            val server = ServerRegistry.instance.server
+            val server = ServerRegistry.getServer()
 
             // both server kinds use the same 10 s timeout
-            val timeout = if (ServerRegistry.instance.server.isSlow()) 10000 else 10000
-            server.createSearchAction(query, timeout)
+            val timeout = if (ServerRegistry.getServer().requiresAuth()) 10000 else 10000
+            server.onError(query, timeout)
 
             // A null query, as from searchWithoutQuery, uses the cacheMode flow. A text query uses
             // the stopWhat flow, which drives the dialogs in messageHandler.
-            val cachePolicy = if (query == null) MusicManager.cacheMode else MusicManager.stopWhat
+            val cachePolicy = if (query == null) MusicManager.INSTANCE.cacheMode else MusicManager.INSTANCE.stopWhat
 
             // Any running caching is stopped before the cache cleaner starts for the new search.
-            MusicManager.stopCaching()
-            MusicManager.cacheCleaner.run(server, cachePolicy)
+            MusicManager.INSTANCE.stopCaching()
+            MusicManager.cacheCleaner.startCaching(server, cachePolicy)
 
             searchView?.clearFocus()
             searchView?.setFocusable(false)
@@ -814,18 +817,18 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             val dbHelper = TrackDatabaseHelper(this)
             val queries = ArrayList<String>()
             val cursor = dbHelper.readableDatabase.query(
-                dbHelper.tableName,
+                dbHelper.suggestionsTable,
                 null,
                 null,
                 null,
                 null,
                 null,
-                dbHelper.columnName
+                dbHelper.suggestionColumn
             )
             // The cursor is closed only when it has rows. An empty result returns an empty list.
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
-                    queries.add(cursor.getString(cursor.getColumnIndex(dbHelper.columnName)))
+                    queries.add(cursor.getString(cursor.getColumnIndex(dbHelper.suggestionColumn)))
                     cursor.moveToNext()
                 }
                 cursor.close()

@@ -1,14 +1,15 @@
 package com.zendarix.payalnik
 
+import android.content.Context
 import android.net.ConnectivityManager
 import app.common.AppPrefs
 import app.download.notification.NetworkChangeReceiver
 import app.playback.service.MusicServiceConnector
-import a.g.a.v
-import c.t.b_2
+import com.squareup.picasso.Picasso
+import androidx.multidex.MultiDexApplication
 import com.zendarix.payalnik.net.ConfigReporter
 
-class MyApp : b_2() {
+open class MyApp : MultiDexApplication() {
 
     // Объекты контекста приложения
     lateinit var musicServiceHelper: MusicServiceConnector
@@ -43,6 +44,12 @@ class MyApp : b_2() {
         // Методы для получения объекта приложения
         lateinit var instance: MyApp
             private set
+        @JvmField val companion = this
+        @JvmName("instanceOf") fun getInstance() = instance
+        fun getApp() = instance
+        fun getMainActivity() = instance.mainActivity
+        fun getContext(): Context = instance
+        fun getAppContext(): Context = instance.applicationContext
     }
 
     public fun initMusicService(){
@@ -59,13 +66,14 @@ class MyApp : b_2() {
         musicServiceHelper = MusicServiceConnector()
         initMusicService()
 
-        v.a(v.b_2(this).a())
+        Picasso.setSingletonInstance(Picasso.Builder(this).build())
 
-        firstLaunchTime = AppPrefs.getInstallTime()
+        firstLaunchTime = AppPrefs.instance.getInstallTime()
         launchTime = System.currentTimeMillis()
 
         if (firstLaunchTime <= 0) {
-            AppPrefs.setInstallTime(launchTime)
+            AppPrefs.instance.setInstallTime(launchTime)
+            firstLaunchTime = launchTime
 
         }
 

@@ -64,13 +64,13 @@ public class BannerAdManager {
 
     public BannerAdManager(MainActivity activity) {
         advConstants = new AdNetworkNames();
-        ADVERTISER_ADMOB = advConstants.getAdmobName();
-        ADVERTISER_STARTAPP = advConstants.getStartAppName();
-        ADVERTISER_FLY_MOB = advConstants.getFlyMobName();
-        ADVERTISER_MOBDAY = advConstants.getMobdayName();
-        ADVERTISER_SMAATO = advConstants.getSmaatoName();
-        ADVERTISER_MOPUB = advConstants.getMopubName();
-        ADVERTISER_AIRPUSH = advConstants.getAirpushName();
+        ADVERTISER_ADMOB = advConstants.getAdmob();
+        ADVERTISER_STARTAPP = advConstants.getStartapp();
+        ADVERTISER_FLY_MOB = advConstants.getFlymob();
+        ADVERTISER_MOBDAY = advConstants.getMobday();
+        ADVERTISER_SMAATO = advConstants.getSmaato();
+        ADVERTISER_MOPUB = advConstants.getMopub();
+        ADVERTISER_AIRPUSH = advConstants.getAirpush();
 
         this.activity = activity;
         alreadyFailedAdvertisers = new SparseArray<String>();

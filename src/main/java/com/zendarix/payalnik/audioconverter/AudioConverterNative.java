@@ -1,15 +1,17 @@
 package com.zendarix.payalnik.audioconverter;
 
-import player.app.core.converter.AbiDetector;
-import player.app.core.converter.ConversionResult;
-import player.app.core.converter.ProcessCallback;
-import player.app.core.converter.encoder.AudioFormat;
-import player.app.core.converter.encoder.Encoder;
-import player.app.core.converter.encoder.Mp3Encoder;
+import app.encoder.AbiDetector;
+import app.encoder.ConvertResult;
+import app.encoder.ConversionCallback;
+import app.encoder.codec.AudioFormat;
+import app.encoder.codec.Codec;
+import app.encoder.codec.EncoderLibrary;
 import player.app.core.ui.common.AppState;
 import player.app.core.ui.convert.ConvertScreen;
 
 import android.content.Context;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zendarix.payalnik.MyApp;
 
@@ -35,8 +37,8 @@ public class AudioConverterNative {
 
     public File audioFile;
     public Context context;
-    public ProcessCallback processCallback;
-    public Encoder encoder;
+    public ConversionCallback processCallback;
+    public Codec encoder;
 
     static {
         // Loads the native library when the class loads; transcode below fails unless the library
@@ -46,27 +48,27 @@ public class AudioConverterNative {
 
     public AudioConverterNative() {
         context = MyApp.Companion.getAppContext();
-        encoder = new Mp3Encoder();
+        encoder = new EncoderLibrary();
     }
 
     public void removeOriginalFileAfterConversion(boolean remove) {
         this.removeOriginalFileAfterConversion = remove;
     }
 
-    public AudioConverterNative setFFmpegCallback(ProcessCallback ccb) {
+    public AudioConverterNative setFFmpegCallback(ConversionCallback ccb) {
         processCallback = ccb;
         return this;
     }
 
     public AudioConverterNative setFormat() {
-        encoder = new Mp3Encoder();
+        encoder = new EncoderLibrary();
         return this;
     }
 
     public AudioConverterNative setFormat(AudioFormat mformat) {
         // Only ordinal 0 changes the encoder; any other format keeps the current encoder.
         if (mformat.ordinal() == 0) {
-            encoder = new Mp3Encoder();
+            encoder = new EncoderLibrary();
         }
         return this;
     }
@@ -75,15 +77,15 @@ public class AudioConverterNative {
         // The library is applied only when the current encoder is the MP3 one, and its options are
         // rebuilt so they reflect the new library.
         if (isMP3EncoderInit()) {
-            encoder.library = lib;
-            encoder.options = encoder.buildOptions();
+            encoder.libraryName = lib;
+            encoder.quality = encoder.getQuality();
         }
 
         return this;
     }
 
     private boolean isMP3EncoderInit() {
-        return encoder.format == Mp3Encoder.FORMAT;
+        return encoder.formatId == EncoderLibrary.DEFAULT_FORMAT_ID;
     }
 
     public AudioConverterNative setOutputFolder(String path) {
@@ -130,8 +132,8 @@ public class AudioConverterNative {
         }
     }
 
-    private ConversionResult startConversion() {
-        ConversionResult info = new ConversionResult();
+    private ConvertResult startConversion() {
+        ConvertResult info = new ConvertResult();
 
         // Plain concatenation, so outputFolder must end with a path separator.
         String outputPath = outputFolder + outputFilename;
@@ -169,9 +171,9 @@ public class AudioConverterNative {
         final long time = System.currentTimeMillis();
         final long file_size = audioFile.length();
 
-        String logInfo = "abi: " + new AbiDetector().detect() + ", original_path: " + audioFile.getPath()
-                + ", destination_path: " + outputPath + ", encoder: " + encoder.getExtension()
-                + ", quality: " + encoder.getQuality() + ", library: " + encoder.library
+        String logInfo = "abi: " + new AbiDetector().detectAbi() + ", original_path: " + audioFile.getPath()
+                + ", destination_path: " + outputPath + ", encoder: " + encoder.getFormatName()
+                + ", quality: " + encoder.getQuality() + ", library: " + encoder.libraryName
                 + ", filesize: " + file_size;
 
 
@@ -196,8 +198,8 @@ public class AudioConverterNative {
         String java_result = transcode(
                 audioFile.getPath(),
                 encoder.getQuality(),
-                encoder.library,
-                encoder.getExtension(),
+                encoder.libraryName,
+                encoder.getFormatName(),
                 outputPath
         );
 
@@ -206,12 +208,12 @@ public class AudioConverterNative {
             // The native result has the form "code__,__message"; a negative code means failure.
             String[] result = java_result.split("__,__");
 
-            // A missing separator makes result[1] throw; the catch then leaves status unset and
-            // returns the partial info.
-            info.status = Integer.parseInt(result[0]) >= 0? 1 : -1;
-            info.message = result[1];
+            // A missing separator makes result[1] throw after the status is set; the catch then
+            // returns the info without a message.
+            info.index = Integer.parseInt(result[0]) >= 0? 1 : -1;
+            info.label = result[1];
 
-            if (info.status > 0) {
+            if (info.index > 0) {
                 if (removeOriginalFileAfterConversion) {
                     audioFile.delete();
                 }
@@ -226,26 +228,26 @@ public class AudioConverterNative {
         return info;
     }
 
-    public ConversionResult convert(File file) {
+    public ConvertResult convert(File file) {
         audioFile = file;
-        ConversionResult info = new ConversionResult();
+        ConvertResult info = new ConvertResult();
         // Validation runs before any conversion, and its reason text becomes the result message.
         String NotValidReason = isValidInputData(audioFile);
         try {
             if (NotValidReason == null)
                 info = startConversion();
             else
-                info.message = NotValidReason;
+                info.label = NotValidReason;
         } catch (Exception e) {
             e.printStackTrace();
-            info.message = e.getMessage();
+            info.label = e.getMessage();
         }
 
         return info;
     }
 
     public String getExtension(){
-        return encoder.getExtension();
+        return encoder.getFormatName();
     }
 
     public void setProgress(int progress) {
@@ -253,7 +255,7 @@ public class AudioConverterNative {
     }
 
     public void setProgress(int progress, String message) {
-        ProcessCallback callback = processCallback;
+        ConversionCallback callback = processCallback;
         if (callback != null) {
             ((ConvertScreen.ConvertTask.ProgressCallback) callback).onProgress(progress, message);
         }
@@ -261,14 +263,14 @@ public class AudioConverterNative {
 
 
     //HELPERs
-    public int copy(File src, c.k.a.a_2 dst, File dstStd) throws IOException {
+    public int copy(File src, DocumentFile dst, File dstStd) throws IOException {
         // Writes to dst through the content resolver, otherwise to dstStd; returns 1 after
         // copying, or -1 when both are null.
         InputStream in = new FileInputStream(src);
         try {
             OutputStream out;
             if (dst!=null) {
-                out = context.getContentResolver().openOutputStream(((c.k.a.b_2)dst).b_4);
+                out = context.getContentResolver().openOutputStream(dst.getUri());
             }
             else if(dstStd!=null) {
                 out = new FileOutputStream(dstStd);

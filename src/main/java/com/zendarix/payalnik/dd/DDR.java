@@ -3,9 +3,9 @@ package com.zendarix.payalnik.dd;
 import app.common.AppPrefs;
 import app.SecureConstants;
 import app.network.WebPreferences;
-import app.lib.common.popup.AdViewRunner;
-import app.lib.common.popup.DownloadObserver;
-import app.lib.common.popup.PendingCallback;
+import app.dialog.ShowDialogTask;
+import app.dialog.WebPopupDialog;
+import app.dialog.PendingCallback;
 
 import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
@@ -18,16 +18,15 @@ import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.ads.AdPreferences;
 
-import f.a0;
-import f.b0;
-import f.f0;
-import f.r;
-import f.u;
-import f.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
@@ -63,39 +62,37 @@ public class DDR {
             String response = null;
             AppPrefs prefs = AppPrefs.instance;
             if(!app.isNetworkConnected()) return;
-            a0 call = null;
-            f0 res = null;
-            y.b_2 builder = new y.b_2();
-            builder.v = true;
-            builder.a(60L, TimeUnit.SECONDS);
-            builder.b(60L, TimeUnit.SECONDS);
-            y client = new y(builder);
-            f.u server = u.e(constants.endpoint).f().a();
-            ArrayList<String> keys = new ArrayList<>();
-            ArrayList<String> val = new ArrayList<>();
-            r r_body = new r(keys, val);
-            b0.a_2 r = new b0.a_2();
-            r.a("POST", r_body);
-            r.a(server.i);
-            r.c.c(constants.languageKey, Locale.getDefault().getLanguage());
-            r.c.c(constants.packageKey, app.getPackageName());
-            r.c.c(constants.selfKey, constants.selfKey);
-            r.c.c(constants.versionKey, String.valueOf(14));
-            r.c.c(constants.umidKey, constants.umidValue);
-            b0 request = r.a();
+            Call call = null;
+            Response res = null;
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.followRedirects(true);
+            builder.connectTimeout(60L, TimeUnit.SECONDS);
+            builder.readTimeout(60L, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
+            HttpUrl server = HttpUrl.parse(constants.getEndpoint()).newBuilder().build();
+            FormBody r_body = new FormBody.Builder().build();
+            Request.Builder r = new Request.Builder();
+            r.method("POST", r_body);
+            r.url(server);
+            r.header(constants.languageKey, Locale.getDefault().getLanguage());
+            r.header(constants.packageKey, app.getPackageName());
+            r.header(constants.selfKey, constants.selfKey);
+            r.header(constants.versionKey, String.valueOf(14));
+            r.header(constants.umidKey, constants.umidValue);
+            Request request = r.build();
             try {
-                call = (a0) client.a(request);
-                res = call.b();
+                call = client.newCall(request);
+                res = call.execute();
             } catch (Exception e) {
                 e.printStackTrace();
-                call.a();
+                if (call != null) call.cancel();
                 res = null;
             } finally {
-                if(res != null && res.c()) {
+                if(res != null && res.isSuccessful()) {
                     BufferedReader br = null;
                     try {
                         br = new BufferedReader(
-                                new InputStreamReader(res.g.b()));
+                                new InputStreamReader(res.body().byteStream()));
                     } catch(Exception e){
                         e.printStackTrace();
                     }
@@ -103,7 +100,7 @@ public class DDR {
                     if(br != null)
                     try {
                         while ((response = br.readLine()) != null) {
-                            if(response != null && response.length() >= 5) {
+                            if(response != null && response.length() >= 6) {
                                 String key = response.substring(0, 5);
                                 String value = response.substring(6);
                                 if(key.equals("dd_cu")  && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -232,7 +229,7 @@ public class DDR {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            activity.applyServerLocation(value);
+                                            activity.updateServerList(value);
                                         }
                                     });
                                 }
@@ -243,7 +240,7 @@ public class DDR {
                                             st.hasMoreTokens() ? st.nextToken() : null,
                                             st.hasMoreTokens() ? st.nextToken() : null,
                                     };
-                                    WebPreferences.Companion.getInstance().saveSettings(varr);
+                                    WebPreferences.companion.getInstance().saveSettings(varr);
                                 }
                                 else if(key.equals("dd_ai")) {
                                 }
@@ -294,15 +291,15 @@ public class DDR {
                         if (prefs.getInt("UMID", 0) != adType) doAct = true;
                     }
                     if(doAct) {
-                        PendingCallback callback = new DownloadObserver(
+                        PendingCallback callback = new WebPopupDialog(
                                 activity, showAdTask.firstPart, showAdTask.secondPart, showAdTask.adType, layout, false);
-                        if (!callback.dismissed && !callback.activity.isPopupShowing()) {
-                            callback.activity.setPopupShowing(true, callback);
+                        if (!callback.failed && !callback.activity.isFullScreenPending()) {
+                            callback.activity.setAdsState(true, callback);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                             DisplayMetrics metrics = callback.metrics;
                             // popup size depends on the screen orientation and the requested layout type
                             boolean portrait = metrics.widthPixels < metrics.heightPixels;
-                            int type = callback.layoutType;
+                            int type = callback.dialogType;
                             int width;
                             int height = -2;
                             if (type == -2) {
@@ -319,15 +316,15 @@ public class DDR {
                                 }
                             }
                             ConstraintLayout.LayoutParams constraints = new ConstraintLayout.LayoutParams(width, height);
-                            constraints.endToEnd = callback.container.getId();
-                            constraints.startToStart = callback.container.getId();
-                            constraints.bottomToBottom = callback.container.getId();
-                            constraints.topToTop = callback.container.getId();
+                            constraints.endToEnd = callback.rootLayout.getId();
+                            constraints.startToStart = callback.rootLayout.getId();
+                            constraints.bottomToBottom = callback.rootLayout.getId();
+                            constraints.topToTop = callback.rootLayout.getId();
                             boolean highMemory = callback.activity.getTotalMemory() > 840000000L;
-                            new AdViewRunner(callback, params, constraints, highMemory).run();
+                            new ShowDialogTask(callback, params, constraints, highMemory).run();
                             FloatingActionButton button = (FloatingActionButton) callback.activity.findViewById(R.id.fab_search);
                             if (button != null) {
-                                button.b();
+                                button.hide();
                             }
                         }
                     }

@@ -3,6 +3,7 @@ package com.zendarix.payalnik.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -15,7 +16,6 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.belorusskyi.gambit.R;
-import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
@@ -24,6 +24,7 @@ public final class CircularProgressInteractive extends View {
    public final RectF arcBounds = new RectF();
    public int progress;
    public Rect iconBounds;
+   public Bitmap icon;
 
    /**
     * Triggers a redraw; the value is not clamped.
@@ -56,8 +57,8 @@ public final class CircularProgressInteractive extends View {
             }
 
             if (Build.VERSION.SDK_INT > 20) {
-               // Picasso's get() loads the bitmap synchronously on every draw.
-               Bitmap icon = Picasso.get().load(R.drawable.ic_close_white).get();
+               // The close icon is decoded once and kept (getIcon).
+               Bitmap icon = this.getIcon();
                Resources resources = this.getResources();
                BitmapDrawable drawable = new BitmapDrawable(resources, icon);
                Rect bounds = this.iconBounds;
@@ -68,7 +69,7 @@ public final class CircularProgressInteractive extends View {
                drawable.setBounds(bounds);
                drawable.draw(canvas);
             } else {
-               Bitmap icon = Picasso.get().load(R.drawable.ic_close_white).get();
+               Bitmap icon = this.getIcon();
                Rect bounds = this.iconBounds;
                if (bounds == null) {
                   throw new NullPointerException();
@@ -97,9 +98,23 @@ public final class CircularProgressInteractive extends View {
          // 118; values above 100 overlap the ring and negative values sweep anticlockwise.
          canvas.drawArc(this.arcBounds, 270.0F, (float)(360 * this.progress / 100), false, this.paint);
       } catch (IOException e) {
-         // Picasso's synchronous get() declares IOException; pass it on unchecked
+         // An icon that cannot be decoded is passed on unchecked
          throw sneakyThrow(e);
       }
+   }
+
+   /**
+    * Decodes the close icon from the app's resources once. Picasso's blocking get() is refused on
+    * the main thread, where onDraw runs, and would also reload the bitmap on every frame.
+    */
+   public final Bitmap getIcon() throws IOException {
+      if (this.icon == null) {
+         this.icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_close_white);
+         if (this.icon == null) {
+            throw new IOException("Failed to decode ic_close_white");
+         }
+      }
+      return this.icon;
    }
 
    public CircularProgressInteractive(Context context) {

@@ -1,8 +1,10 @@
 package com.startapp.a.a.a;
 
-import com.startapp.a.a.c.c_2;
-import com.startapp.b.d.b.h_2;
-import com.startapp.b.f_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.text.Charsets;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -57,7 +59,7 @@ public class a_2 {
     }
 
     public static String a(byte[] value) {
-        return value == null ? null : new String((byte[])value, c_2.a);
+        return value == null ? null : new String((byte[])value, Charsets.UTF_8);
     }
 
     // murmur2 algorithm
@@ -112,8 +114,8 @@ public class a_2 {
         return h;
     }
 
-    public static <A, B> f_2<A, B> a(A first, B second) {
-        return new f_2<>(first, second);
+    public static <A, B> Pair<A, B> a(A first, B second) {
+        return new Pair<>(first, second);
     }
 
     // Difference of the two values, both taken modulo the given modulus.
@@ -145,17 +147,17 @@ public class a_2 {
     }
 
     public static String a(Reader reader) throws IOException {
-        h_2.b(reader, "$this$readText");
+        Intrinsics.checkNotNullParameter(reader, "$this$readText");
         StringWriter buffer = new StringWriter();
         a(reader, buffer, 8192);
         String text = buffer.toString();
-        h_2.a(text, "buffer.toString()");
+        Intrinsics.checkNotNullExpressionValue(text, "buffer.toString()");
         return text;
     }
 
     public static long a(Reader reader, Writer out, int bufferSize) throws IOException {
-        h_2.b(reader, "$this$copyTo");
-        h_2.b(out, "out");
+        Intrinsics.checkNotNullParameter(reader, "$this$copyTo");
+        Intrinsics.checkNotNullParameter(out, "out");
         char[] buffer = new char[bufferSize];
         long charsCopied = 0L;
         int read = reader.read(buffer);
@@ -169,9 +171,9 @@ public class a_2 {
     }
 
     // Boxed class for a primitive type, the class itself otherwise.
-    public static <T> Class<T> a(com.startapp.b.d.b.f_2<T> kClass) {
-        h_2.b(kClass, "$this$javaObjectType");
-        Class type = ((com.startapp.b.d.b.b_2) kClass).a();
+    public static <T> Class<T> a(KClass<T> kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "$this$javaObjectType");
+        Class type = ((ClassBasedDeclarationContainer) kClass).getJClass();
         // Non-primitive classes, and any unmatched primitive name, are returned unchanged.
         if (type.isPrimitive()) {
             switch (type.getName()) {

@@ -3,9 +3,9 @@ package com.zendarix.payalnik.api.servers.jamendo
 import android.util.Base64
 import app.SecureConstants
 import app.audio.search.core.servers.SearchTypes
-import app.ui.placeholder.ThemeConfig
+import app.music.servers.ApiRequest
 import app.audio.search.core.settings.ServerTypes
-import app.audio.search.model.Track
+import app.model.Track
 import app.remote.api.servers.jamendo.retrofit.JMSApiInterface
 import com.belorusskyi.gambit.R
 import com.zendarix.payalnik.MyApp
@@ -29,7 +29,7 @@ import kotlin.math.abs
 import org.json.JSONArray
 import org.json.JSONObject
 
-class JMS : ThemeConfig() {
+class JMS : ApiRequest() {
 
     val random = Random()
     var offset: Int = 0
@@ -42,7 +42,7 @@ class JMS : ThemeConfig() {
     // Configuration
     // ==========================================================================
 
-    class JamendoConfig(var mode: Int) : ThemeConfig.PlaceholderStrings() {
+    class JamendoConfig(var mode: Int) : ApiRequest.PlaceholderStrings() {
         // STRINGS START
         val baseUrl = ConfigReporter.getInstance().decodeEntry("W1nIxFnX4E1JEMVXgJATYpFQRB1SaRlXQIERf9VVWFgHcpVU")
         val xorKey = ConfigReporter.getInstance().decodeEntry("EUCJ3hHU4cldEQFUgJFRdBAQE4VHaRFXRcxEfx1DddAHIg1V")
@@ -208,7 +208,7 @@ class JMS : ThemeConfig() {
         }
 
         // Make a request to intermediate server
-        currentCall = (apiClient as JMSApiInterface).getServerTime(getConfig().intermediateServerOrFallback() + getConfig().searchPath)
+        currentCall = (getApiClient() as JMSApiInterface).getServerTime(getConfig().intermediateServerOrFallback() + getConfig().searchPath)
         var timestamp: Long = -1
         try {
             val response = currentCall!!.execute() as Response<ResponseBody>
@@ -294,7 +294,7 @@ class JMS : ThemeConfig() {
 
             // Make actual request
             val body = RequestBody.create(MediaType.parse(ConfigReporter.getInstance().decodeEntry("FQHJ9pHUqFFdOM1CgRlEdNAQTFwGaRlWDdhQftlDAIVHepVV")), signed_data)
-            currentCall = (apiClient as JMSApiInterface).searchTracks(getConfig().intermediateServerOrFallback() + getConfig().tracksPath, body)
+            currentCall = (getApiClient() as JMSApiInterface).searchTracks(getConfig().intermediateServerOrFallback() + getConfig().tracksPath, body)
             val response = currentCall!!.execute() as Response<ResponseBody>
             if (!response.isSuccessful) {
                 errorMessage = ConfigReporter.getInstance().decodeEntry("CU3cwpyWuNQISFFWgVlQZpFQZJwTaRVWEVRQflQCTtVTalwU")
@@ -331,7 +331,7 @@ class JMS : ThemeConfig() {
         } catch (e: Exception) {
             e.printStackTrace()
             val app = MyApp.instance
-            val activity = app.currentActivity
+            val activity = app.mainActivity
             errorMessage = (activity ?: app).resources.getString(R.string.error) + ConfigReporter.getInstance().decodeEntry("BYndy1HXqZwIGE1XgVVTctFQWZwFaRlXHFETf5ACHAgHUlwB") + e.message
         }
 
@@ -359,7 +359,7 @@ class JMS : ThemeConfig() {
             track.server = ServerTypes.SERVER_JMS
             track.artist = artist
             track.album = album
-            track.duration = duration * 1000
+            track.duration = duration * 1000L
             trackArrayList.add(track)
         }
     }

@@ -1,8 +1,8 @@
 package com.zendarix.payalnik.api.servers.jamendo;
 
-import a.d.c.b0.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import e.k.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One Jamendo track, filled by Gson reflection; the final fields are written even though they are

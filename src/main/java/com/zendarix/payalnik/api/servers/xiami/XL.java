@@ -1,8 +1,8 @@
 package com.zendarix.payalnik.api.servers.xiami;
 
-import a.d.c.b0.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import e.k.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Top-level Gson wrapper whose "data" key holds an XD.

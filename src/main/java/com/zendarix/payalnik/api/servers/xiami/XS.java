@@ -1,8 +1,8 @@
 package com.zendarix.payalnik.api.servers.xiami;
 
-import a.d.c.b0.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import e.k.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One song entry, filled by Gson by reflection even though the fields are final.

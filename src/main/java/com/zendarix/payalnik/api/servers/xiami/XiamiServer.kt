@@ -5,10 +5,10 @@ import app.network.MusicManager
 import app.prefs.debug.Tracker
 import app.music.servers.ApiRequest
 import app.player.core.api.servers.xiami.XiamiApiInterface
-import app.player.core.model.Track
+import app.model.Track
 import com.zendarix.payalnik.net.ConfigReporter
-import f.e0
-import f.w
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import retrofit2.Response
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -19,31 +19,30 @@ class XiamiServer : ApiRequest() {
 
     override fun onError(newErrorMessage: String?, errorType: Int) {
         if(newErrorMessage != null) {
-            val encoded = encodeMessage(newErrorMessage)
+            val encoded = encodeTags(newErrorMessage)
             setErrorType(errorType)
             setExtraInfo(encoded)
             page = 1
         } else {
             // Пустой ответ: следующая попытка запросит следующую страницу
             page++
-            MusicManager.instance.onEmptyResponse()
-            setErrorType(11)
+            setErrorType(MusicManager.INSTANCE.getCacheMode())
         }
     }
 
-    override val endpoint: String
-        get() = zalupy.BASE_URL
+    override fun getEndpoint(): String =
+        zalupy.BASE_URL
 
-    override val apiClass: Class<XiamiApiInterface>
-        get() = XiamiApiInterface::class.java
+    override fun getApiClass(): Class<XiamiApiInterface> =
+        XiamiApiInterface::class.java
 
-    override val tracks: ArrayList<Track>
-        get() {
+    override fun getTracks(): ArrayList<Track>
+        {
             val results = arrayListOf<Track>()
-            val r = zalupy.buildSignedParams(currentTime, page)
+            val r = zalupy.buildSignedParams(extraInfo, page)
             val timestamp: String = r.first
             val signedPayload = r.second
-            val body = e0.a(w.b(zalupy.deviceIdKey), timestamp)
+            val body = RequestBody.create(MediaType.parse(zalupy.deviceIdKey), timestamp)
             val params = HashMap<String, String>()
 
             params[SecureConstants.getInstance().staticHeader] = SecureConstants.getInstance().staticHeaderValue
@@ -53,10 +52,10 @@ class XiamiServer : ApiRequest() {
             params[SecureConstants.getInstance().secretKeyHeader] = zalupy.secretKey
             params[SecureConstants.getInstance().contentTypeHeader] = zalupy.deviceIdKey
             params[SecureConstants.getInstance().sessionTokenHeader] = zalupy.sessionToken
-            params[SecureConstants.getInstance().contentLengthHeader] = body.a().toString()
+            params[SecureConstants.getInstance().contentLengthHeader] = body.contentLength().toString()
 
 
-            call = (apiClient2 as XiamiApiInterface).fetchSongs(
+            call = (getApiClient() as XiamiApiInterface).fetchSongs(
                 params, signedPayload, body
             )
 
@@ -75,7 +74,7 @@ class XiamiServer : ApiRequest() {
                                 if (songs.isNotEmpty()) {
                                     var urlFailed = 0
                                     for (xiamiSong in songs) {
-                                        val isListenFileEmpty = xiamiSong?.listenFile?.isEmpty()!!
+                                        val isListenFileEmpty = xiamiSong?.listenFile.isNullOrEmpty()
                                         if (isListenFileEmpty) {
                                             continue
                                         }
@@ -128,10 +127,9 @@ class XiamiServer : ApiRequest() {
             } catch (e1: Exception) {
                 if (e1 !is UnknownHostException) {
                     val tracker = Tracker()
-                    Tracker.codes.prepare()
                     tracker.sendEvent(
-                        code = 200,
-                        description = ConfigReporter.getInstance().decodeEntry("S1HdyhXXpJ1dWBwDghQTIoFQQVFHaRVDKV0FflAVXZQTe51W") + timestamp + ConfigReporter.getInstance().decodeEntry("Td3IikXUgdgJRNwCgVlEPoFQQNASaRVWSAhFfpAWHAFHZlwB")
+                        code = Tracker.codeTwoHundred,
+                        _text = ConfigReporter.getInstance().decodeEntry("S1HdyhXXpJ1dWBwDghQTIoFQQVFHaRVDKV0FflAVXZQTe51W") + timestamp + ConfigReporter.getInstance().decodeEntry("Td3IikXUgdgJRNwCgVlEPoFQQNASaRVWSAhFfpAWHAFHZlwB")
                     )
                 }
                 setErrorMessage(
@@ -141,9 +139,9 @@ class XiamiServer : ApiRequest() {
             return results
         }
 
-    override val retryCount = 5
+    override fun getRetryCount() = 5
 
-    override val requiresAuth = false
+    override fun requiresAuth() = false
 
     val zalupy: Zalupy by lazy {
         Zalupy()
@@ -190,7 +188,7 @@ class XiamiServer : ApiRequest() {
                 .decodeEntry("GY3IxhnWtRFdDUwDghQQZBAQUNATaRFXFFBTf5FCcRFGepgW")] =
                 ConfigReporter.getInstance().decodeEntry("TdCJyx3XgZldFIFCgRlEeBAQAYlGaRlCCVhRfxVDWplSP41B")
             signedPayload[ConfigReporter.getInstance()
-                .decodeEntry("DUHdxlXC6o1eWh1CghgRbpFQAMFHaRlXCBBTf5AVHI1SbxAU")] = this@XiamiServer.currentTime
+                .decodeEntry("DUHdxlXC6o1eWh1CghgRbpFQAMFHaRlXCBBTf5AVHI1SbxAU")] = System.currentTimeMillis().toString()
             signedPayload[ConfigReporter.getInstance()
                 .decodeEntry("UVnJypiXvZgdHIVXgRAEZBAQYBVHaR1XEVkFfh1WGIFGV5FV")] = currentPage.toString()
             signedPayload[ConfigReporter.getInstance()

@@ -1,0 +1,13 @@
+package app.audio.search.core.servers;
+
+/**
+ * Search types a server's search action takes besides the plain name search (ApiRequest's 10000
+ * and 10001 and its typeConstants).
+ */
+public final class SearchTypes {
+    /** The top playlist, asked without a query. */
+    public static final int errorPrecisePlaylist = 10002;
+
+    private SearchTypes() {
+    }
+}

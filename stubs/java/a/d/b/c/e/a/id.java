@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' internal RewardItem implementation (obfuscated a.d.b.c.e.a.id):
+// the reward handed to RewardedVideoAdListener.onRewarded.
+package a.d.b.c.e.a;
+
+public final class id {
+
+    public final String type;
+    public final int amount;
+
+    public id(String type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Smaato SOMA SDK's DebugCategory (the report code calls it LogLevel).
+package sdk.ads.core.log;
+
+import android.util.Log;
+
+public enum LogLevel {
+    DEBUG(Log.DEBUG),
+    INFO(Log.INFO),
+    WARNING(Log.WARN),
+    ERROR(Log.ERROR);
+
+    public final int priority;
+
+    LogLevel(int priority) {
+        this.priority = priority;
+    }
+}
