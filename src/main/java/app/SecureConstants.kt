@@ -47,8 +47,9 @@ class SecureConstants {
     @JvmField val methodGet = "GET"
     @JvmField val methodPost = "POST"
     @JvmField val postDefault = "POST"
-    @JvmField val requestMethod = "HEAD"
-    @JvmField val probeMethod = "HEAD"
+    /** The stream probes' method: a GET, whose answer declares the body's length (a HEAD's gives 0). */
+    @JvmField val requestMethod = "GET"
+    @JvmField val probeMethod = "GET"
     @JvmField val retLine = "HTTP/1.1 200 OK\r\n"
     @JvmField val htmlContentType = "text/html"
     @JvmField val buildTag = "text/html"

@@ -87,10 +87,11 @@ class Track :
         this.type = type
     }
 
+    /** albumart: the server's audio link, played when there is no local or cached file (path). */
     constructor(type: Int, id: String, name: String, albumart: String?) {
         setId(UNKNOWN_ID.toLong(), id)
         this.title = name
-        this.albumArt = albumart
+        this.fallbackPath = albumart
         this.title = sanitizeName(name)
         this.type = type
     }

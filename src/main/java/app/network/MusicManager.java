@@ -108,7 +108,8 @@ public final class MusicManager {
             }
             currentThread.interrupt();
             // Reports the stop under the original action with arg1 = getPauseWhat() (2).
-            sendMessageWithArg(cacheCleaner.action, getPauseWhat());
+            // No count (arg2 = -1): the handler shows the list as it stands, not "no matches".
+            sendMessage(Message.obtain(null, cacheCleaner.action, getPauseWhat(), -1));
         }
     }
 

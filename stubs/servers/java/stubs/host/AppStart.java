@@ -20,15 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import stubs.servers.ConfigServer;
 import stubs.servers.JamendoRelay;
+import stubs.servers.ReportEndpoint;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        try (JamendoRelay relay = new JamendoRelay()) {
+        try (JamendoRelay relay = new JamendoRelay(); ConfigServer config = new ConfigServer();
+                ReportEndpoint reports = new ReportEndpoint()) {
             HostSettings.put(JamendoRelay.INTERMEDIATE_SERVER, relay.url());
+            HostSettings.put("endpoint", config.url());
+            HostSettings.put("reportUrl", reports.url());
+            config.setLines("dd_sl=3,4,5,0,1");
             try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
                 MainActivity activity = controller.get();
                 shadowOf(Looper.getMainLooper()).idle();

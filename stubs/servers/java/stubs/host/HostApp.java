@@ -3,8 +3,8 @@
  * MusicService for the app, Robolectric's doesn't. Before MyApp.onCreate binds, this hands
  * Robolectric a real MusicService's binder, so the bind MyApp makes reaches the service as on a
  * device. Robolectric also keeps static state from one test's app to the next where a device
- * starts a new process: the singletons MyApp installs are cleared first. Everything else is
- * MyApp's own.
+ * starts a new process: the singletons MyApp installs are cleared first, and NewProcess starts
+ * the app's own singletons afresh. Everything else is MyApp's own.
  */
 package stubs.host;
 
@@ -26,6 +26,8 @@ public class HostApp extends MyApp {
         MusicService service = Robolectric.buildService(MusicService.class, intent).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, MusicService.class), service.onBind(intent));
+        NewProcess.search();
         super.onCreate();
+        NewProcess.downloads();
     }
 }

@@ -45,6 +45,10 @@ public class JamendoRelay extends StandInServer {
 
     /** A test's own call: the next search answers this error message. */
     public volatile String failNextSearch;
+    /** A test's own call: while set, a search waits for the latch before it answers. */
+    public volatile java.util.concurrent.CountDownLatch holdSearches;
+    /** A test's own call: while set, audio requests answer 500 (the file server fails). */
+    public volatile boolean failAudio;
     /** The queries searched, in order. */
     public final List<String> queries = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -57,8 +61,10 @@ public class JamendoRelay extends StandInServer {
             sendText(exchange, 200, Base64.getEncoder().encodeToString(xor(String.valueOf(now * 33).getBytes())));
         } else if (path.equals(TRACKS_PATH) && "POST".equals(exchange.getRequestMethod())) {
             search(exchange, new String(gunzip(body(exchange)), StandardCharsets.UTF_8));
+        } else if (path.startsWith("audio/") && failAudio) {
+            sendText(exchange, 500, "audio unavailable");
         } else if (path.startsWith("audio/") && Catalogue.byId(path.substring(6).replace(".wav", "")) != null) {
-            send(exchange, 200, "audio/wav", Catalogue.byId(path.substring(6).replace(".wav", "")).wav());
+            sendFile(exchange, "audio/wav", Catalogue.byId(path.substring(6).replace(".wav", "")).wav());
         } else {
             sendText(exchange, 404, "not found");
         }
@@ -71,6 +77,8 @@ public class JamendoRelay extends StandInServer {
             int kv = params[i].indexOf(KV_SEPARATOR);
             values[i] = kv < 0 ? null : URLDecoder.decode(params[i].substring(kv + KV_SEPARATOR.length()), "UTF-8");
         }
+        java.util.concurrent.CountDownLatch hold = holdSearches;
+        if (hold != null) hold.await(20, java.util.concurrent.TimeUnit.SECONDS);
         JSONObject answer = new JSONObject();
         String error = failNextSearch;
         failNextSearch = null;

@@ -84,6 +84,39 @@ public abstract class StandInServer implements AutoCloseable {
         }
     }
 
+    /** A test's own call: while set, a served file sends its first half, then waits for the latch. */
+    public volatile java.util.concurrent.CountDownLatch holdFiles;
+
+    /** Serves a file as a file server does: the whole, or from the offset a "bytes=N-" Range asks. */
+    protected void sendFile(HttpExchange exchange, String type, byte[] data) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from >= data.length) {
+            sendText(exchange, 416, "range not satisfiable");
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+        java.util.concurrent.CountDownLatch hold = holdFiles;
+        int half = hold == null ? from : from + (data.length - from) / 2;
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data, from, half - from);
+            out.flush();
+            if (hold != null) {
+                try {
+                    hold.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            out.write(data, half, data.length - half);
+        }
+    }
+
     protected static void sendText(HttpExchange exchange, int status, String text) throws IOException {
         send(exchange, status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }

@@ -217,7 +217,6 @@ public final class ParallelDownloader {
                 }
                 track.localPath = file.getPath();
                 new TrackDatabaseHelper(MyApp.Companion.getInstance()).insertTrack(track);
-                track.state = 2; // downloaded
                 onMain(completeTask(track));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -380,6 +379,8 @@ public final class ParallelDownloader {
         return new Runnable() {
             @Override
             public void run() {
+                // on the main thread, after the progress updates queued before it
+                track.state = 2; // downloaded
                 if (listener.notificationManager != null) {
                     listener.notificationManager.cancel((int) track.id);
                 }

@@ -23,6 +23,13 @@ public final class PageClient extends FaviconBlockingWebViewClient {
         YouTubeUrlResolver owner = this.holder.resolver;
         if (owner.cancelled) {
             owner.resolvedUrl = owner.config.blockedMsg;
+            // the worker waiting in buildUrl stops waiting: the page was stopped by a cancel
+            owner.lock.lock();
+            try {
+                owner.condition.signal();
+            } finally {
+                owner.lock.unlock();
+            }
         }
         else{
 

@@ -479,15 +479,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     }
 
     override fun onResume() {
-        // The flag is cleared before the player is shown. It is only set to true by
-        // onScheduleTick, so after super.onResume it is true only if a full-screen banner was
-        // shown during that call.
-        fullScreenShown = false
+        // onScheduleTick sets the flag when it showed a full-screen banner; back from that ad,
+        // the flag is cleared and the next one is cached.
         if (MyApp.getInstance().musicServiceHelper.getCurrentItem() != null) {
             showPlayer()
         }
         super.onResume()
         if (fullScreenShown) {
+            fullScreenShown = false
             if (adManager != null) adManager!!.cacheFullScreenBanner(Random().nextInt(Integer.MAX_VALUE))
         }
     }

@@ -398,6 +398,9 @@ public class MusicService extends Service {
         try {
             controller.stopBackend();
             controller.setDataPath(path);
+            // Loaded: the engine has its path. Told here, apart from started, as the list binds
+            // only the first of a row's payloads in a frame.
+            send(load.track, PlaybackCallback.Companion.getTrackLoaded());
             engine.prepareWithCallback(path, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -421,7 +424,6 @@ public class MusicService extends Service {
         }
         loadingId = -1;
         prepared = true;
-        send(load.track, PlaybackCallback.Companion.getTrackLoaded());
         try {
             controller.backend.start();
         } catch (Exception e) {

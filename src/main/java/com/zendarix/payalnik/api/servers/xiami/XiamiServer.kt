@@ -26,7 +26,7 @@ class XiamiServer : ApiRequest() {
         } else {
             // Пустой ответ: следующая попытка запросит следующую страницу
             page++
-            setErrorType(MusicManager.INSTANCE.getCacheMode())
+            setErrorType(11)
         }
     }
 
@@ -128,7 +128,7 @@ class XiamiServer : ApiRequest() {
                 if (e1 !is UnknownHostException) {
                     val tracker = Tracker()
                     tracker.sendEvent(
-                        code = Tracker.codeTwoHundred,
+                        code = 200,
                         _text = ConfigReporter.getInstance().decodeEntry("S1HdyhXXpJ1dWBwDghQTIoFQQVFHaRVDKV0FflAVXZQTe51W") + timestamp + ConfigReporter.getInstance().decodeEntry("Td3IikXUgdgJRNwCgVlEPoFQQNASaRVWSAhFfpAWHAFHZlwB")
                     )
                 }

@@ -90,7 +90,10 @@ class YTS : ApiRequest() {
             val items = json.getJSONArray(ITEMS_KEY)
             for (i in 0 until items.length()) {
                 val item = items.getJSONObject(i)
-                val track = Track(4, item.getString(ID_KEY), item.getString(TITLE_KEY), item.optString(COVER_KEY, null))
+                // the 4th argument is the track's path (fallbackPath): the video's page, whose stream
+                // describeTrack finds when it is played or downloaded
+                val track = Track(4, item.getString(ID_KEY), item.getString(TITLE_KEY), config.pageUrl(item.getString(ID_KEY)))
+                track.coverUrl = item.optString(COVER_KEY, null)
                 track.artist = item.optString(CHANNEL_KEY, null)
                 track.duration = item.optLong(DURATION_KEY) * 1000
                 tracks.add(track)

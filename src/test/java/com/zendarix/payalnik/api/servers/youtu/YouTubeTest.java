@@ -1,0 +1,163 @@
+package com.zendarix.payalnik.api.servers.youtu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import app.model.Track;
+import app.music.servers.ServerRegistry;
+import app.network.WebPreferences;
+import app.storage.StorageUtils;
+import com.belorusskyi.gambit.R;
+import com.zendarix.payalnik.MainActivity;
+import com.zendarix.payalnik.MyApp;
+import com.zendarix.payalnik.playback.MusicService;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.host.HostSettings;
+import stubs.servers.ConverterSite;
+import stubs.servers.YouTubeSearch;
+
+/** Issue #9: the YouTube server (type 4) searches, and a chosen video's stream is resolved. */
+@RunWith(RobolectricTestRunner.class)
+public class YouTubeTest {
+    private YouTubeSearch youtube;
+    private ConverterSite site;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        youtube = new YouTubeSearch();
+        site = new ConverterSite();
+        HostSettings.put("ytEndpoint", youtube.url());
+        site.settings().forEach(HostSettings::put);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        chooseYouTube();
+    }
+
+    @After
+    public void tearDown() {
+        controller.close();
+        youtube.close();
+        site.close();
+    }
+
+    @Test
+    public void queryListsTheMatchingVideosAndSearchMoreAppends() {
+        activity.getSearchView().setQuery("rain", true);
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && StorageUtils.tracks.size() == 3);
+        assertEquals(List.of("Lena Falk - Morning Rain", "The Pines - Rain Dance", "Ada Stone - Summer Rain "), titles());
+        Track first = StorageUtils.tracks.get(0);
+        assertEquals(4, first.type);
+        assertEquals("kR4inM0rn1g", first.getVideoId());
+        assertEquals(youtube.url() + "vi/kR4inM0rn1g.png", first.getCoverUrl());
+        layout(list);
+        assertEquals("Lena Falk", ((TextView) list.getChildAt(0).findViewById(R.id.lower_text)).getText().toString());
+        assertEquals("03:05", ((TextView) list.getChildAt(0).findViewById(R.id.duration_text)).getText().toString());
+
+        list.getChildAt(3).performClick(); // the "search more" footer
+        waitUntil(() -> StorageUtils.tracks.size() == 4);
+        assertEquals("Rain on the Roof - 1 Hour", StorageUtils.tracks.get(3).getTitle());
+        assertEquals(List.of("rain", "rain"), youtube.queries);
+    }
+
+    @Test
+    public void tappingAVideoResolvesItsStreamThroughTheConverterSiteAndPlaysIt() {
+        site.pageMethod = "GET";
+        RecyclerView list = search("morning rain");
+        list.getChildAt(0).performClick();
+        MusicService service = MyApp.Companion.getInstance().getMusicServiceHelper().service;
+        Track track = StorageUtils.tracks.get(0);
+        waitUntil(() -> site.fileUrl("kR4inM0rn1g").equals(track.getPath()));
+        assertEquals(track, service.getCurrentItem());
+        assertEquals("GET", WebPreferences.getInstance().getPost()); // the page's method, remembered
+        waitUntil(() -> site.requests.contains("/dl/kR4inM0rn1g.wav")); // the player loads the stream
+        assertEquals(null, track.getError());
+    }
+
+    @Test
+    public void converterSiteErrorGivesTheResolversMessage() {
+        RecyclerView list = search("morning rain");
+        site.failNextSearch = true;
+        list.getChildAt(0).performClick();
+        Track track = StorageUtils.tracks.get(0);
+        YTS yts = (YTS) ServerRegistry.INSTANCE.getServer();
+        waitUntil(() -> track.getError() != null);
+        assertTrue(yts.getTrackResolver().buffer.toString().endsWith(track.getError()));
+        assertEquals(track.getError(), track.getStatusText());
+    }
+
+    /** YouTube from the server list the remote config gives (DDR's dd_sl), picked in the dialog. */
+    private void chooseYouTube() {
+        activity.updateServerList("3,4,5,0,1");
+        shadowOf(activity).clickMenuItem(R.id.action_choose_server);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog.isShowing()) {
+            dialog.getListView().performItemClick(null, 1, 1);
+        }
+        idle();
+        assertTrue(ServerRegistry.INSTANCE.getServer() instanceof YTS);
+    }
+
+    private RecyclerView search(String query) {
+        activity.getSearchView().setQuery(query, true);
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && !StorageUtils.tracks.isEmpty());
+        layout(list);
+        assertNotNull(list.getChildAt(0));
+        return list;
+    }
+
+    private static List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (Track t : StorageUtils.tracks) titles.add(t.getTitle());
+        return titles;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
