@@ -1,5 +1,6 @@
 package app.prefs.debug;
 
+import static testsupport.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import app.network.WebPreferences;
 import com.belorusskyi.gambit.R;
 import com.zendarix.payalnik.MainActivity;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,17 +83,5 @@ public class TrackerTest {
         shadowOf(Looper.getMainLooper()).idle(); // the search starts: the list hides until its result
         View list = activity.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getVisibility() == View.VISIBLE);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

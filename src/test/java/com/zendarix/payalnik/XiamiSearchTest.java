@@ -1,5 +1,7 @@
 package com.zendarix.payalnik;
 
+import static testsupport.MainLooper.idle;
+import static testsupport.MainLooper.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.music.servers.ServerRegistry;
 import com.belorusskyi.gambit.R;
 import com.zendarix.payalnik.api.servers.xiami.XiamiServer;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,23 +61,5 @@ public class XiamiSearchTest {
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("Malformed content type: G0HJwt3X"));
         assertTrue(xiami.searches.isEmpty());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zendarix.payalnik.dd;
 
+import static testsupport.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.ads.AdPreferences;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,10 +166,5 @@ public class RemoteConfigTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) idle();
-        assertTrue(condition.getAsBoolean());
     }
 }
