@@ -4,7 +4,9 @@
  * carrying the app's key headers and session token, the signed parameters in the query (the page
  * among them) and a body of <prefix> query <separator> page <suffix>. It searches the Catalogue
  * for the query, answers that page as data.songs under the XL/XD/XS keys (listen_file = an audio
- * file it serves), and answers an error status when the request lacks what the code always sends.
+ * file it serves, empty for the songs it lists without a file), and answers an error status when
+ * the request lacks what the code always sends. settings() gives its address and the media type
+ * it takes under the entries XiamiServer reads them from.
  */
 package stubs.servers;
 
@@ -21,12 +23,13 @@ import org.json.JSONObject;
 
 public class XiamiApi extends StandInServer {
     /** XiamiServer's address entry (Zalupy.BASE_URL), as given. */
-    public static final String BASE_URL = "C0Xc193Xrd1cFgVWgFwQPMAQU51GaRFXXURRf1gDHE1SVp1V";
-    /**
-     * XiamiServer's content-type entry (Zalupy.deviceIdKey), as given, which the code sends as the
-     * request's Content-Type. As given it is no MIME type, and Retrofit refuses to send it.
-     */
+    static final String BASE_URL = "C0Xc193Xrd1cFgVWgFwQPMAQU51GaRFXXURRf1gDHE1SVp1V";
+    /** XiamiServer's entry (Zalupy.deviceIdKey) that the code sends as the request's Content-Type. */
     static final String CONTENT_TYPE = "G0HJwt3Xqd1JUdVUgZgFMoFQVR1TaRlDKJUTfxFCEI1Gc5gV";
+    /** The media type this API takes: the body is the query's text. */
+    public static final String MEDIA_TYPE = "text/plain; charset=utf-8";
+    /** The songs it lists without a file (listen_file empty), as for a song it may not give out. */
+    public static final java.util.Set<String> WITHOUT_FILE = java.util.Set.of("1002");
     // XiamiServer's entries, as given
     static final String APP_ID_KEY = "CYHdmwSUtBVdAMADgJQTRtFQRZlFaRFXFBxFfdVDHYQHPgVV";
     static final String APP_ID = "XJyc3tSXsNAcOgVWgdQTctFQY9FGaRlCSsEQf1lCDI1HIcVV";
@@ -51,6 +54,11 @@ public class XiamiApi extends StandInServer {
     /** The (query, page) of each search answered, in order, e.g. "rain#2". */
     public final List<String> searches = new CopyOnWriteArrayList<>();
 
+    /** The settings entries that make this the app's Xiami API. */
+    public Map<String, String> settings() {
+        return Map.of(BASE_URL, url(), CONTENT_TYPE, MEDIA_TYPE);
+    }
+
     @Override
     protected void handle(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
@@ -72,7 +80,7 @@ public class XiamiApi extends StandInServer {
         String token = headers.getFirst("X-Session-Token");
         boolean signed = query.containsKey(TIME_PARAM) && query.get(TIME_PARAM).matches("\\d+");
         for (String[] param : FIXED_PARAMS) signed &= param[1].equals(query.get(param[0]));
-        if (!CONTENT_TYPE.equals(headers.getFirst("Content-Type")) || !"application/json".equals(headers.getFirst("Accept"))
+        if (!MEDIA_TYPE.equals(headers.getFirst("Content-Type")) || !"application/json".equals(headers.getFirst("Accept"))
                 || !APP_ID.equals(headers.getFirst(APP_ID_KEY)) || !SECRET_KEY_NAME.equals(headers.getFirst("X-Secret-Key-Name"))
                 || !SECRET_KEY.equals(headers.getFirst("X-Secret-Key")) || token == null
                 || token.length() != TOKEN_PREFIX.length() + 32 + TOKEN_SUFFIX.length()
@@ -102,7 +110,7 @@ public class XiamiApi extends StandInServer {
         for (int i = Math.max(from, 0); i < Math.min(from + PAGE_SIZE, found.size()); i++) {
             Catalogue.Entry e = found.get(i);
             songs.put(new JSONObject().put("song_id", e.id).put("song_name", e.title).put("artist_name", e.artist)
-                    .put("album_logo", url() + "logo/" + e.id + ".png").put("listen_file", url() + "audio/" + e.id + ".wav"));
+                    .put("album_logo", url() + "logo/" + e.id + ".png").put("listen_file", WITHOUT_FILE.contains(e.id) ? "" : url() + "audio/" + e.id + ".wav"));
         }
         JSONObject answer = new JSONObject().put("data", new JSONObject().put("songs", songs));
         send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));

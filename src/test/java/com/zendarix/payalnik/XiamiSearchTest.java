@@ -2,16 +2,19 @@ package com.zendarix.payalnik;
 
 import static testsupport.MainLooper.idle;
 import static testsupport.MainLooper.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import app.music.servers.ServerRegistry;
+import app.storage.StorageUtils;
 import com.belorusskyi.gambit.R;
 import com.zendarix.payalnik.api.servers.xiami.XiamiServer;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.host.HostSettings;
 import stubs.servers.XiamiApi;
 
-/** Issue #5: searching Xiami, chosen in the choose-server dialog, from MainActivity's search view. */
+/** Issues #5, #14: searching Xiami, chosen in the choose-server dialog, from MainActivity's search view. */
 @RunWith(RobolectricTestRunner.class)
 public class XiamiSearchTest {
     private XiamiApi xiami;
@@ -33,7 +36,7 @@ public class XiamiSearchTest {
     @Before
     public void setUp() {
         xiami = new XiamiApi();
-        HostSettings.put(XiamiApi.BASE_URL, xiami.url());
+        xiami.settings().forEach(HostSettings::put);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -53,13 +56,28 @@ public class XiamiSearchTest {
     }
 
     @Test
-    public void failedRequestShowsItsMessageInTheErrorDialog() {
-        // With the hidden entries as given, the request's Content-Type is XiamiServer's
-        // deviceIdKey entry, which Retrofit refuses before anything is sent.
+    public void queryListsTheSongsWithAFileAndTheFooterAsksTheNextPage() {
         activity.getSearchView().setQuery("rain", true);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
-        assertTrue(title.getText().toString(), title.getText().toString().startsWith("Malformed content type: G0HJwt3X"));
-        assertTrue(xiami.searches.isEmpty());
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && StorageUtils.tracks.size() == 1);
+        // "Rain Dance" has no file and is skipped
+        assertEquals("Morning Rain", StorageUtils.tracks.get(0).getTitle());
+        assertEquals(xiami.url() + "audio/1001.wav", StorageUtils.tracks.get(0).getStreamUrl());
+        layout(list);
+        list.getChildAt(1).performClick(); // the "search more" footer
+        waitUntil(() -> StorageUtils.tracks.size() == 2);
+        assertEquals("Summer Rain", StorageUtils.tracks.get(1).getTitle());
+        assertEquals(List.of("rain#1", "rain#2"), xiami.searches);
+
+        layout(list);
+        list.getChildAt(0).performClick();
+        waitUntil(() -> xiami.requests.contains("/audio/1001.wav")); // the player loads the song
+        assertEquals(StorageUtils.tracks.get(0), MyApp.Companion.getInstance().getMusicServiceHelper().service.getCurrentItem());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 }

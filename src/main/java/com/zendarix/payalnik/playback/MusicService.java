@@ -89,6 +89,8 @@ public class MusicService extends Service {
     private ArrayList<Track> playlist = new ArrayList<>();
     private Track currentItem;
     private ServiceState state;
+    /** The load whose path the engine holds: the engine's events are about its track. */
+    private ServiceState engineLoad;
     /** Id of the track being loaded, -1 when no load runs. */
     private int loadingId = -1;
     private boolean prepared;
@@ -322,7 +324,14 @@ public class MusicService extends Service {
 
     // ---- engine events
 
+    /** An engine's error; one that comes before the running load's path reached the engine is the previous item's. */
     public void onPlaybackError() {
+        if (!staleEngineEvent()) {
+            endWithError();
+        }
+    }
+
+    private void endWithError() {
         Track track = currentItem;
         boolean local = state != null && state.described == null && track != null && track.getPath() != null
                 && !track.getPath().startsWith("http");
@@ -341,7 +350,7 @@ public class MusicService extends Service {
     /** End of the item: again when looping, else the next one; at the end of the list it stops. */
     public void onPlaybackEnded() {
         Track track = currentItem;
-        if (track == null) {
+        if (track == null || staleEngineEvent()) {
             return;
         }
         if (looping) {
@@ -355,6 +364,10 @@ public class MusicService extends Service {
 
     public void onPlaybackCompleted() {
         onPlaybackEnded();
+    }
+
+    private boolean staleEngineEvent() {
+        return state != null && state != engineLoad;
     }
 
     /** Rebuilds the engine after halting it failed. */
@@ -395,6 +408,7 @@ public class MusicService extends Service {
             controller.tryHalt();
         }
         controller.backend = engine;
+        engineLoad = load;
         try {
             controller.stopBackend();
             controller.setDataPath(path);
@@ -439,7 +453,7 @@ public class MusicService extends Service {
         if (load != state) {
             return;
         }
-        onPlaybackError();
+        endWithError();
     }
 
     /** Stops a load that runs (the server's request too); true when there was one. */

@@ -156,6 +156,19 @@ public class PlaybackTest {
     }
 
     @Test
+    public void thePreviousItemsLateEngineEventsLeaveTheNewLoad() {
+        search("rain");
+        tap(0);
+        waitFor("Morning Rain playing", () -> playing("Morning Rain"));
+        tap(1);
+        // as the previous stream's error and end come in before the new load reaches the engine
+        connector.service.onPlaybackError();
+        connector.service.onPlaybackEnded();
+        waitFor("Rain Dance playing", () -> playing("Rain Dance"));
+        assertFalse(log.toString(), events.contains(CODES.getStopped()));
+    }
+
+    @Test
     public void theEndOfATrackGoesOnToTheNextAndStopsAtTheEndOfTheList() {
         search("rain");
         tap(1);

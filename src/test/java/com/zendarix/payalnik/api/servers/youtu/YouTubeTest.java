@@ -3,11 +3,16 @@ package com.zendarix.payalnik.api.servers.youtu;
 import static testsupport.MainLooper.idle;
 import static testsupport.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +27,7 @@ import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.playback.MusicService;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,14 +41,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.host.HostSettings;
+import stubs.servers.ConversionApi;
 import stubs.servers.ConverterSite;
 import stubs.servers.YouTubeSearch;
 
-/** Issue #9: the YouTube server (type 4) searches, and a chosen video's stream is resolved. */
+/** Issues #9, #14: the YouTube server (type 4) searches, a chosen video's stream is resolved, a download converted. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeTest {
     private YouTubeSearch youtube;
     private ConverterSite site;
+    private ConversionApi conversion;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -52,6 +60,8 @@ public class YouTubeTest {
         site = new ConverterSite();
         HostSettings.put("ytEndpoint", youtube.url());
         site.settings().forEach(HostSettings::put);
+        conversion = new ConversionApi();
+        conversion.settings().forEach(HostSettings::put);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -63,6 +73,7 @@ public class YouTubeTest {
         controller.close();
         youtube.close();
         site.close();
+        conversion.close();
     }
 
     @Test
@@ -109,6 +120,37 @@ public class YouTubeTest {
         waitUntil(() -> track.getError() != null);
         assertTrue(yts.getTrackResolver().buffer.toString().endsWith(track.getError()));
         assertEquals(track.getError(), track.getStatusText());
+    }
+
+    @Test
+    public void downloadButtonEndsInAnMp3ConvertedFromTheApisWebm() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView list = search("morning rain");
+        Track track = StorageUtils.tracks.get(0);
+        list.getChildAt(0).findViewById(R.id.download_track).performClick();
+        waitUntil(() -> track.state == 2);
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        File mp3 = new File(music, "Lena Falk - Morning Rain.mp3");
+        assertEquals(mp3.getPath(), track.localPath);
+        assertMp3(mp3);
+        assertFalse(new File(music, "Lena Falk - Morning Rain.webm").exists());
+        assertTrue(conversion.requests.contains("/file/j1.webm"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        String title = shadowOf(manager).getNotification((int) track.id).extras.getString(Notification.EXTRA_TITLE);
+        assertTrue(title, title.startsWith("Download completed"));
+        layout(list);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.download_complete).getVisibility());
+    }
+
+    /** An MPEG audio frame header (11 sync bits, layer III) at the start, after any ID3 tag. */
+    private static void assertMp3(File file) throws Exception {
+        byte[] data = Files.readAllBytes(file.toPath());
+        int at = 0;
+        if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
+            at = 10 + ((data[6] & 0x7f) << 21 | (data[7] & 0x7f) << 14 | (data[8] & 0x7f) << 7 | (data[9] & 0x7f));
+        }
+        assertTrue("a frame header", data.length > at + 4 && (data[at] & 0xff) == 0xff
+                && (data[at + 1] & 0xe0) == 0xe0 && (data[at + 1] & 0x06) == 0x02);
     }
 
     /** YouTube from the server list the remote config gives (DDR's dd_sl), picked in the dialog. */
