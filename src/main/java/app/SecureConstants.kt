@@ -26,12 +26,10 @@ class SecureConstants {
     // Addresses, from the settings
     /** Remote config (DDR) address. */
     val endpoint: String get() = setting("endpoint")
-    /** Report (Tracker) address. */
-    val reportUrl: String get() = setting("reportUrl")
     val siteScheme: String get() = setting("siteScheme")
     val siteSubdomain: String get() = setting("siteSubdomain")
     val siteDomain: String get() = setting("siteDomain")
-    /** Default report domain; DDR's settings replace it (WebPreferences). */
+    /** Default report (Tracker) domain; DDR's settings replace it (WebPreferences). */
     @JvmField var domain: String = setting("domain")
     fun getDomain() = domain
     /** The local page server's address before its port. */

@@ -33,7 +33,7 @@ public class AppStart {
                 ReportEndpoint reports = new ReportEndpoint()) {
             HostSettings.put(JamendoRelay.INTERMEDIATE_SERVER, relay.url());
             HostSettings.put("endpoint", config.url());
-            HostSettings.put("reportUrl", reports.url());
+            HostSettings.put("domain", reports.domain());
             config.setLines("dd_sl=3,4,5,0,1");
             try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
                 MainActivity activity = controller.get();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the report endpoint Tracker sends to (SecureConstants.reportUrl, the settings entry
- * "reportUrl"), which can't be had here. It records every report it receives: the query's
+ * Stand-in for the report endpoint Tracker sends to (http://<SecureConstants.domain>/: the settings
+ * entry "domain", or the domain DDR's dd_sd line gives), which can't be had here. It records every report it receives: the query's
  * parameters (reportTracksCompleted and the conversion reports: "?action=...&message=<Base64,
  * URL-safe, no wrap>"), or the form body sendEvent posts ("message=_<text, & as _amp_>_&rqst=...").
  * The message is kept decoded. Answers 200.
@@ -32,6 +32,11 @@ public class ReportEndpoint extends StandInServer {
 
     /** The reports received, in order. */
     public final List<Report> reports = new CopyOnWriteArrayList<>();
+
+    /** This endpoint as a report domain (host and port). */
+    public String domain() {
+        return url().substring("http://".length(), url().length() - 1);
+    }
 
     @Override
     protected void handle(HttpExchange exchange) throws Exception {

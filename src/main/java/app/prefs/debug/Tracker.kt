@@ -357,7 +357,7 @@ class Tracker {
     fun openConnection(params: String?): HttpURLConnection {
         // With null params the request goes to the base URL alone, and the data travels in the
         // body instead.
-        val fullUrl = SecureConstants.instance.reportUrl + (params ?: "")
+        val fullUrl = secureConstants.httpScheme + "://" + secureConstants.domain + "/" + (params ?: "")
         val url = URL(fullUrl)
         Log.v(logTag, " :::::::::: " + fullUrl)
 

@@ -19,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import stubs.host.HostSettings;
 import stubs.servers.ConfigServer;
 import stubs.servers.JamendoRelay;
 import stubs.servers.ReportEndpoint;
 
-/** Issue #10: the config's report settings (dd_sd) switch Tracker's reports on and off. */
+/** Issues #10, #15: the config's report settings (dd_sd) switch Tracker's reports on and off and name their domain. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
     private final String servers = SecureConstants.instance.TRACK_SERVERS;
@@ -39,7 +40,7 @@ public class TrackerTest {
         endpoint = new ReportEndpoint();
         relay = new JamendoRelay();
         HostSettings.put("endpoint", config.url());
-        HostSettings.put("reportUrl", endpoint.url());
+        HostSettings.put("domain", endpoint.domain());
         HostSettings.put(JamendoRelay.INTERMEDIATE_SERVER, relay.url());
     }
 
@@ -51,18 +52,21 @@ public class TrackerTest {
     }
 
     @Test
-    public void withReportsOnASearchReportsItsResult() {
-        config.setLines("dd_sd=true#" + servers + "#127.0.0.1");
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            waitUntil(() -> WebPreferences.getInstance().enabled);
-            search(controller.get(), "rain");
-            assertEquals(1, endpoint.reports.size());
-            ReportEndpoint.Report report = endpoint.reports.get(0);
+    public void withReportsOnASearchReportsItsResultToTheConfigsDomain() {
+        try (ReportEndpoint named = new ReportEndpoint()) {
+            config.setLines("dd_sd=true#" + servers + "#" + named.domain());
+            try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+                waitUntil(() -> WebPreferences.getInstance().enabled);
+                search(controller.get(), "rain");
+            }
+            assertEquals(0, endpoint.reports.size());
+            assertEquals(1, named.reports.size());
+            ReportEndpoint.Report report = named.reports.get(0);
             assertEquals("tracks_completed", report.params.get("action"));
             assertEquals("3", report.params.get("result"));
             assertEquals("3", report.params.get("server"));
             assertEquals("null", report.message);
-            assertEquals(controller.get().getPackageName(), report.params.get("pac"));
+            assertEquals(RuntimeEnvironment.getApplication().getPackageName(), report.params.get("pac"));
         }
     }
 

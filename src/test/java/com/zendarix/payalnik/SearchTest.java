@@ -3,6 +3,7 @@ package com.zendarix.payalnik;
 import static testsupport.MainLooper.idle;
 import static testsupport.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -64,8 +66,15 @@ public class SearchTest {
     }
 
     @Test
-    public void submittedQueryListsTheMatchingTracks() {
-        submit("rain");
+    public void theSearchButtonOpensTheFieldAndItsQueryListsTheMatchingTracks() {
+        activity.findViewById(R.id.fab_search).performClick();
+        idle();
+        SearchView.SearchAutoComplete field = searchView().findViewById(androidx.appcompat.R.id.search_src_text);
+        assertFalse(searchView().isIconified());
+        assertTrue("the field shows", field.isShown());
+        assertTrue("the field has the focus", field.isFocused());
+        field.setText("rain");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search action
         RecyclerView list = waitForList();
         assertEquals(List.of("Morning Rain", "Rain Dance", "Summer Rain"), titles());
         assertEquals(List.of("rain"), relay.queries);
