@@ -46,7 +46,6 @@ class Track :
 
     /** Download state: 1 started, 2 downloaded, 3 preparing, 4 in progress, 5 idle, 6 failed. */
     @JvmField var state = 5
-    var downloadState by ::state
     var downloadStatus by ::state
     var status by ::state
     @JvmField var errorCount = 0

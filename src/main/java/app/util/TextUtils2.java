@@ -1,7 +1,7 @@
 package app.util;
 
 /**
- * String building helpers (the StringBuilder sequences the compiler had outlined).
+ * String building helpers.
  */
 public final class TextUtils2 {
 

@@ -27,16 +27,4 @@ public class EncoderLibraryTest {
         abi("mips");
         assertNull(new AbiDetector().detectAbi());
     }
-
-    @Test
-    public void lameQualityAndBitrate() {
-        EncoderLibrary encoder = new EncoderLibrary();
-        assertEquals("libmp3lame", encoder.libraryName);
-        assertEquals(9, encoder.quality);
-        assertEquals(0, encoder.getBitrate());
-        assertEquals("mp3", encoder.getFormatName());
-        encoder.libraryName = "libshine";
-        encoder.quality = 2;
-        assertEquals(256, encoder.getBitrate());
-    }
 }

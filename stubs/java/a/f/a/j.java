@@ -3,8 +3,7 @@
 // load succeeds and the ad (a plain placeholder page) shows in the app's ReportableBannerView, the
 // banner's web view, so swipes, clicks and "report this ad" run through the app's own code; then
 // the listeners hear onReceiveAd on the main thread, and with an auto-reload frequency the banner
-// loads again after that many seconds. setFailLoads is the test's switch: while it is on, every
-// Smaato load (banner and interstitial) fails (status ERROR).
+// loads again after that many seconds.
 package a.f.a;
 
 import ads.banner.report.ReportableBannerView;
@@ -31,12 +30,6 @@ import sdk.ads.core.banner.AdType;
 import sdk.ads.core.banner.state.BannerStates;
 
 public class j extends RelativeLayout implements b_2 {
-
-    public static volatile boolean failLoads;
-
-    public static void setFailLoads(boolean fail) {
-        failLoads = fail;
-    }
 
     private final AdSettings adSettings = new AdSettings();
     private final List<c_2> listeners = new ArrayList<c_2>();
@@ -78,7 +71,6 @@ public class j extends RelativeLayout implements b_2 {
         }
     };
 
-    private boolean locationUpdateEnabled;
     private int autoReloadFrequency;
     private boolean destroyed;
     private d_2 currentBanner;
@@ -88,8 +80,8 @@ public class j extends RelativeLayout implements b_2 {
         super(context);
     }
 
+    /** No location here: the setting changes nothing. */
     public void setLocationUpdateEnabled(boolean enabled) {
-        this.locationUpdateEnabled = enabled;
     }
 
     public AdSettings getAdSettings() {
@@ -128,17 +120,13 @@ public class j extends RelativeLayout implements b_2 {
             return;
         }
         d_2 banner = new d_2();
-        if (failLoads) {
-            banner.a_5 = a_2.ERROR;
-        } else {
-            banner.a_5 = a_2.SUCCESS;
-            banner.sessionId = UUID.randomUUID().toString();
-            banner.adType = AdType.RICHMEDIA;
-            banner.markup = "<html><body style=\"margin:0;background:#ddd\"><p>Ad " + adSettings.f
-                    + "</p></body></html>";
-            banner.clickUrl = "about:blank";
-            show(banner);
-        }
+        banner.a_5 = a_2.SUCCESS;
+        banner.sessionId = UUID.randomUUID().toString();
+        banner.adType = AdType.RICHMEDIA;
+        banner.markup = "<html><body style=\"margin:0;background:#ddd\"><p>Ad " + adSettings.f
+                + "</p></body></html>";
+        banner.clickUrl = "about:blank";
+        show(banner);
         for (c_2 listener : new ArrayList<c_2>(listeners)) {
             listener.a(this, banner);
         }

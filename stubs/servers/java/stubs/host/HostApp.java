@@ -1,5 +1,5 @@
 /*
- * Host part for runs under Robolectric (stubs/README.md): Android's service manager binds
+ * Host part for runs under Robolectric (README.md, "Stand-ins"): Android's service manager binds
  * MusicService for the app, Robolectric's doesn't. Before MyApp.onCreate binds, this hands
  * Robolectric a real MusicService's binder, so the bind MyApp makes reaches the service as on a
  * device. Robolectric also keeps static state from one test's app to the next where a device

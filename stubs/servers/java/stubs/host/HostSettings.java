@@ -1,5 +1,5 @@
 /*
- * Host part (stubs/README.md): points the app's settings (ConfigReporter's, see the README's
+ * Host part (README.md, "Stand-ins"): points the app's settings (ConfigReporter's, see the README's
  * "Hidden entries") at this machine's stand-ins, as a run or a test sets them up.
  */
 package stubs.host;

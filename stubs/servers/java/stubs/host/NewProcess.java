@@ -1,5 +1,5 @@
 /*
- * Host part (stubs/README.md): on a device each app starts in a new process, where the app's
+ * Host part (README.md, "Stand-ins"): on a device each app starts in a new process, where the app's
  * static singletons begin empty. Robolectric keeps one class loader for all the methods of a test
  * class, so HostApp calls these for each app it makes: the singletons that an earlier app set up
  * start again with the new app, as the class initializers would in a new process. Classes no app

@@ -1,5 +1,5 @@
 /*
- * Host part for runs under Robolectric (stubs/README.md): a device's SearchManager lists the
+ * Host part for runs under Robolectric (README.md, "Stand-ins"): a device's SearchManager lists the
  * searchables in global search (none here); Robolectric's answers null.
  */
 package stubs.host;

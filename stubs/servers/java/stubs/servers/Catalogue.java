@@ -1,5 +1,5 @@
 /*
- * The stand-in servers' own small catalogue of tracks (stubs/README.md), with the audio file
+ * The stand-in servers' own small catalogue of tracks (README.md, "Stand-ins"), with the audio file
  * each one serves: a short PCM WAV tone made here, different for every track.
  */
 package stubs.servers;

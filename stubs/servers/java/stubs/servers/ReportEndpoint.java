@@ -17,14 +17,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReportEndpoint extends StandInServer {
     public static final class Report {
-        public final String method;
         /** The parameters as sent (query or body), the message among them as sent. */
         public final Map<String, String> params;
         /** The message, decoded. */
         public final String message;
 
-        Report(String method, Map<String, String> params, String message) {
-            this.method = method;
+        Report(Map<String, String> params, String message) {
             this.params = params;
             this.message = message;
         }
@@ -49,7 +47,7 @@ public class ReportEndpoint extends StandInServer {
         } else if (message != null && message.length() >= 2) {
             message = message.substring(1, message.length() - 1).replace("_amp_", "&");
         }
-        reports.add(new Report(exchange.getRequestMethod(), params, message));
+        reports.add(new Report(params, message));
         sendText(exchange, 200, "ok");
     }
 

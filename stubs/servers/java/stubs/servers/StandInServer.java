@@ -1,5 +1,5 @@
 /*
- * Base of the stand-in servers (stubs/README.md): a small HTTP server on 127.0.0.1 with a free
+ * Base of the stand-in servers (README.md, "Stand-ins"): a small HTTP server on 127.0.0.1 with a free
  * port, for the servers the app talks to that can't be had here. Tests and the start command
  * start them and point the app's settings at url().
  */

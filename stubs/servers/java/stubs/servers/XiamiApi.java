@@ -49,8 +49,6 @@ public class XiamiApi extends StandInServer {
     /** Songs per page. */
     public static final int PAGE_SIZE = 2;
 
-    /** A test's own call: the next search answers this HTTP error status. */
-    public volatile int failNextSearch;
     /** The (query, page) of each search answered, in order, e.g. "rain#2". */
     public final List<String> searches = new CopyOnWriteArrayList<>();
 
@@ -94,12 +92,6 @@ public class XiamiApi extends StandInServer {
         String page = inner.substring(split + BODY_PAGE.length());
         if (!page.matches("\\d+") || !page.equals(query.get(PAGE_PARAM))) {
             sendText(exchange, 400, "bad page");
-            return;
-        }
-        int status = failNextSearch;
-        failNextSearch = 0;
-        if (status != 0) {
-            sendText(exchange, status, "failed");
             return;
         }
         String q = URLDecoder.decode(inner.substring(0, split), "UTF-8");

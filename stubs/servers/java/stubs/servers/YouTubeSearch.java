@@ -3,7 +3,7 @@
  * be had here. It holds its own small catalogue of videos (VIDEOS; their sound is a Catalogue
  * tone) and answers, as YTS and StreamExtractor read them:
  *   GET search?q=<query>&page=<n>  {"items":[{"id","title","channel","thumbnail","duration"}]},
- *                                  PAGE_SIZE a page, or {"error": text}
+ *                                  PAGE_SIZE a page
  *   GET vi/<id>.png                the video's thumbnail (a small PNG)
  *   GET watch?v=<id>               the video's page: it names its player scripts and its stream
  *   GET s/player/<name>.js         the player scripts, which print the stream to the console
@@ -37,8 +37,6 @@ public class YouTubeSearch extends StandInServer {
             new Catalogue.Entry("c1tyL1ghtsX", "Lena Falk - City Lights", "Lena Falk", "", 240));
     public static final int PAGE_SIZE = 3;
 
-    /** A test's own call: the next search answers this error text. */
-    public volatile String failNextSearch;
     /** The queries searched, in order. */
     public final List<String> queries = new CopyOnWriteArrayList<>();
 
@@ -85,12 +83,6 @@ public class YouTubeSearch extends StandInServer {
 
     private void search(HttpExchange exchange, String q, int page) throws Exception {
         queries.add(q);
-        String error = failNextSearch;
-        failNextSearch = null;
-        if (error != null) {
-            send(exchange, 200, "application/json", new JSONObject().put("error", error).toString().getBytes(StandardCharsets.UTF_8));
-            return;
-        }
         List<Catalogue.Entry> found = find(q);
         JSONArray items = new JSONArray();
         for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < found.size() && i < page * PAGE_SIZE; i++) {

@@ -406,13 +406,13 @@ public final class DownloadNotifier extends DownloadNotifierBase
   public final void showStatusNotification(final Track track, int status) {
     Tracker tracker = new Tracker();
     if (track == null) {
-      Tracker.Companion.getCodeTwelve();
-      tracker.sendEvent(4, "NULL", -1L, -1L);
+      Tracker.codes.getCodeTwelve();
+      Tracker.sendEvent(tracker, 4, "NULL", 0L, 0L, 12);
     } else {
-      Tracker.Companion.getCodeFour();
-      tracker.sendEvent(5,
+      Tracker.codes.getCodeFour();
+      Tracker.sendEvent(tracker, 5,
               " status " + status + "   " + track.getNumber() + "   " + track.localPath,
-              -1L, -1L);
+              0L, 0L, 12);
     }
     // Status 414 keeps the file path, because its branch opens the file; every other status resets
     // the track first.

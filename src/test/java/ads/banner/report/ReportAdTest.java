@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.idle;
+import static testsupport.MainLooper.waitUntil;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -37,10 +38,7 @@ public class ReportAdTest {
                     "smaato|1100042525|130563103|130563104", "null", "null", "null", "null", "null", "null", "null", "null"});
             activity.initAds();
             ViewGroup holder = activity.findViewById(R.id.advertisingviewholder);
-            for (int i = 0; i < 500 && holder.getChildCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            waitUntil(() -> holder.getChildCount() > 0);
             ReportableBannerView banner = (ReportableBannerView) ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
 
             long t = SystemClock.uptimeMillis();
@@ -58,13 +56,13 @@ public class ReportAdTest {
             banner.reportButton.performClick();
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
             assertNotSame(confirm, reasons);
             RadioGroup group = (RadioGroup) shadowOf(reasons).getView();
             group.check(R.id.radio_misleading);
             reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
 
             Intent mail = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND, mail.getAction());

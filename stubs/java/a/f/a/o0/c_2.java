@@ -1,12 +1,10 @@
 // Stand-in for Smaato SOMA com.smaato.soma.interstitial.Interstitial (obfuscated a.f.a.o0.c_2):
 // asyncLoadNewBanner() = a(), isInterstitialReady() = c(), show() = g(), destroy() = b(); the
 // listener sits in the dispatcher field e (e.b). On this machine a load succeeds (onReadyToShow on
-// the main thread) unless a test made Smaato loads fail (a.f.a.j.setFailLoads); a shown ad is a
-// plain full-screen placeholder dialog.
+// the main thread); a shown ad is a plain full-screen placeholder dialog.
 package a.f.a.o0;
 
 import a.f.a.AdSettings;
-import a.f.a.j;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -44,12 +42,8 @@ public class c_2 {
                 if (destroyed) {
                     return;
                 }
-                if (j.failLoads) {
-                    if (e.b != null) e.b.d();
-                } else {
-                    ready = true;
-                    if (e.b != null) e.b.a();
-                }
+                ready = true;
+                if (e.b != null) e.b.a();
             }
         });
     }

@@ -3,6 +3,4 @@
 package sdk.ads.core.format;
 
 public enum AdFormat {
-    BANNER,
-    INTERSTITIAL
 }

@@ -4,10 +4,8 @@ package sdk.ads.core.log;
 import android.util.Log;
 
 public enum LogLevel {
-    DEBUG(Log.DEBUG),
     INFO(Log.INFO),
-    WARNING(Log.WARN),
-    ERROR(Log.ERROR);
+    WARNING(Log.WARN);
 
     public final int priority;
 

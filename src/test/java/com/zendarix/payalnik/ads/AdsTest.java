@@ -3,10 +3,10 @@ package com.zendarix.payalnik.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.idle;
+import static testsupport.MainLooper.waitUntil;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 import com.belorusskyi.gambit.R;
@@ -14,7 +14,6 @@ import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.zendarix.payalnik.MainActivity;
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,18 +48,6 @@ public class AdsTest {
         return controller.get();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** What the search handler runs when a search has finished. */
     static void searchFinished(MainActivity activity) throws Exception {
         Method tick = MainActivity.class.getDeclaredMethod("onScheduleTick");
@@ -73,7 +60,7 @@ public class AdsTest {
     public void bannerOfTheFirstNetworkShowsInTheHolder() throws Exception {
         MainActivity activity = startWithAds(STARTAPP + "!" + ADMOB, "null", "null", "null", "null", "null");
         ViewGroup holder = activity.findViewById(R.id.advertisingviewholder);
-        waitFor(() -> holder.getChildCount() > 0);
+        waitUntil(() -> holder.getChildCount() > 0);
         assertEquals(1, holder.getChildCount());
         assertTrue(holder.getChildAt(0) instanceof Banner);
     }
@@ -83,7 +70,7 @@ public class AdsTest {
         StartAppSDK.setFailLoads(true);
         MainActivity activity = startWithAds(STARTAPP + "!" + ADMOB, "null", "null", "null", "null", "null");
         ViewGroup holder = activity.findViewById(R.id.advertisingviewholder);
-        waitFor(() -> holder.getChildCount() > 0);
+        waitUntil(() -> holder.getChildCount() > 0);
         assertEquals(1, holder.getChildCount());
         assertTrue(holder.getChildAt(0) instanceof a.d.b.c.a.n.d_2);
     }

@@ -1,5 +1,6 @@
 package com.zendarix.payalnik.dd;
 
+import static testsupport.MainLooper.idle;
 import static testsupport.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -131,7 +131,7 @@ public class RemoteConfigTest {
         int polls = config.polls.size();
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             waitUntil(() -> config.polls.size() > polls && !pollRunning());
-            for (int i = 0; i < 10; i++) idle();
+            idle();
             assertNull(controller.get().findViewById(POPUP));
         }
     }
@@ -157,14 +157,5 @@ public class RemoteConfigTest {
     private static boolean pollRunning() {
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("ZZTR")) return true;
         return false;
-    }
-
-    private static void idle() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

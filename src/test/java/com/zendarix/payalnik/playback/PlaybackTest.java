@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.idle;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -301,7 +301,7 @@ public class PlaybackTest {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " " + events + " " + log);
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             sleep();
         }
     }

@@ -4,13 +4,11 @@ package a.d.b.c.a;
 
 public final class e_2 {
 
-    public static final e_2 k = new e_2(-1, 50);
+    public static final e_2 k = new e_2(50);
 
-    public final int width;
     public final int height;
 
-    public e_2(int width, int height) {
-        this.width = width;
+    private e_2(int height) {
         this.height = height;
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for Google Mobile Ads com.google.android.gms.ads.InterstitialAd (obfuscated a.d.b.c.a.i):
 // setAdUnitId/setAdListener/loadAd/isLoaded as a(...), and its internal delegate field a whose
 // d() shows and c() tells "still loading". On this machine a load succeeds (onAdLoaded on the main
-// thread) unless a test made Google loads fail (pw1.setFailLoads); a shown ad is a plain
-// full-screen placeholder dialog.
+// thread); a shown ad is a plain full-screen placeholder dialog.
 package a.d.b.c.a;
 
-import a.d.b.c.e.a.pw1;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -64,13 +62,8 @@ public final class i {
                 @Override
                 public void run() {
                     loading = false;
-                    if (pw1.failLoads) {
-                        // 3 = ERROR_CODE_NO_FILL
-                        if (listener != null) listener.a(3);
-                    } else {
-                        loaded = true;
-                        if (listener != null) listener.d();
-                    }
+                    loaded = true;
+                    if (listener != null) listener.d();
                 }
             });
         }

@@ -16,8 +16,6 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 public class StartAppAd extends Ad {
 
-    static boolean splashDisabled;
-
     private AdMode mode;
     private boolean ready;
     private VideoListener videoListener;
@@ -26,8 +24,8 @@ public class StartAppAd extends Ad {
         super(context);
     }
 
+    /** No splash here: nothing to disable. */
     public static void disableSplash() {
-        splashDisabled = true;
     }
 
     public void loadAd(AdMode mode, final AdEventListener listener) {

@@ -1,5 +1,5 @@
 // Stand-in for StartApp SDK com.startapp.android.publish.adsCommon.StartAppSDK: init and the user
-// consent, kept for the session. setFailLoads is the test's switch: while it is on, every StartApp
+// consent, which change nothing here. setFailLoads is the test's switch: while it is on, every StartApp
 // load (banner, interstitial, rewarded) fails on this machine; otherwise loads succeed.
 package com.startapp.android.publish.adsCommon;
 
@@ -9,12 +9,6 @@ public final class StartAppSDK {
 
     public static volatile boolean failLoads;
 
-    static String appId;
-    static boolean returnAds;
-    static String consentType;
-    static long consentTimestamp;
-    static boolean consent;
-
     private StartAppSDK() {
     }
 
@@ -23,13 +17,8 @@ public final class StartAppSDK {
     }
 
     public static void init(Context context, String appId, boolean returnAds) {
-        StartAppSDK.appId = appId;
-        StartAppSDK.returnAds = returnAds;
     }
 
     public static void setUserConsent(Context context, String consentType, long timestamp, boolean consent) {
-        StartAppSDK.consentType = consentType;
-        StartAppSDK.consentTimestamp = timestamp;
-        StartAppSDK.consent = consent;
     }
 }

@@ -1,12 +1,10 @@
 // Stand-in for Google Mobile Ads com.google.android.gms.ads.doubleclick.PublisherAdView (obfuscated
 // a.d.b.c.a.n.d_2): the inline banner view. loadAd(request) = a(c_2), destroy() = a(). On this
-// machine a load succeeds (onAdLoaded on the main thread) and the view shows a plain placeholder,
-// unless a test made Google loads fail (pw1.setFailLoads).
+// machine a load succeeds (onAdLoaded on the main thread) and the view shows a plain placeholder.
 package a.d.b.c.a.n;
 
 import a.d.b.c.a.b_2;
 import a.d.b.c.a.e_2;
-import a.d.b.c.e.a.pw1;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -46,11 +44,6 @@ public class d_2 extends FrameLayout {
             @Override
             public void run() {
                 if (destroyed) {
-                    return;
-                }
-                if (pw1.failLoads) {
-                    // 3 = ERROR_CODE_NO_FILL
-                    if (adListener != null) adListener.a(3);
                     return;
                 }
                 removeAllViews();

@@ -3,12 +3,4 @@
 package a.d.b.c.e.a;
 
 public final class id {
-
-    public final String type;
-    public final int amount;
-
-    public id(String type, int amount) {
-        this.type = type;
-        this.amount = amount;
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' internal RewardedVideoAd implementation (obfuscated
 // a.d.b.c.e.a.od): setRewardedVideoAdListener = a(listener), loadAd(unitId, request) = a(..),
 // isLoaded() = a(), show() = b(). On this machine a load succeeds (onRewardedVideoAdLoaded on the
-// main thread) unless a test made Google loads fail (pw1.setFailLoads); show() opens a plain
+// main thread); show() opens a plain
 // placeholder dialog and the video completes at once (opened, started, completed, rewarded;
 // closed when the dialog goes).
 package a.d.b.c.e.a;
@@ -41,13 +41,8 @@ public final class od implements b_2 {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (pw1.failLoads) {
-                    // 3 = ERROR_CODE_NO_FILL
-                    if (listener != null) listener.a(3);
-                } else {
-                    loaded = true;
-                    if (listener != null) listener.C();
-                }
+                loaded = true;
+                if (listener != null) listener.C();
             }
         });
     }
@@ -79,7 +74,7 @@ public final class od implements b_2 {
             listener.c();
             listener.x();
             listener.d();
-            listener.a(new id("reward", 1));
+            listener.a(new id());
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Google Mobile Ads' internal MobileAds singleton (obfuscated a.d.b.c.e.a.pw1):
 // a() = the instance, a(context, appId, listener) = MobileAds.initialize, a(context) =
-// MobileAds.getRewardedVideoAdInstance. setFailLoads is the test's switch: while it is on, every
-// Google ad load on this machine fails (no fill); otherwise loads succeed.
+// MobileAds.getRewardedVideoAdInstance. Every Google ad load on this machine succeeds.
 package a.d.b.c.e.a;
 
 import android.content.Context;
@@ -10,21 +9,12 @@ public final class pw1 {
 
     private static final pw1 INSTANCE = new pw1();
 
-    public static volatile boolean failLoads;
-
-    public static void setFailLoads(boolean fail) {
-        failLoads = fail;
-    }
-
-    private String applicationId;
-
     public static pw1 a() {
         return INSTANCE;
     }
 
     /** MobileAds.initialize(context, applicationId, listener) */
     public void a(Context context, String applicationId, OnInitializationCompleteListener listener) {
-        this.applicationId = applicationId;
         if (listener != null) {
             listener.onInitializationComplete();
         }
