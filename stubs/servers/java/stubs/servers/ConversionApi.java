@@ -63,8 +63,9 @@ public class ConversionApi extends StandInServer {
     @Override
     protected void handle(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath().substring(1);
-        if (path.startsWith("file/") && path.endsWith(".webm") && converted(path.substring(5, path.length() - 5))) {
-            sendFile(exchange, "audio/webm", jobs.get(path.substring(5, path.length() - 5)).video.wav());
+        String file = path.startsWith("file/") && path.endsWith(".webm") ? path.substring(5, path.length() - 5) : null;
+        if (file != null && converted(file)) {
+            sendFile(exchange, "audio/webm", jobs.get(file).video.wav());
             return;
         }
         if (!signed(exchange.getRequestHeaders())) {

@@ -1,5 +1,6 @@
 package com.zendarix.payalnik;
 
+import static testsupport.Screen.layout;
 import static testsupport.MainLooper.idle;
 import static testsupport.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -73,11 +74,5 @@ public class XiamiSearchTest {
         list.getChildAt(0).performClick();
         waitUntil(() -> xiami.requests.contains("/audio/1001.wav")); // the player loads the song
         assertEquals(StorageUtils.tracks.get(0), MyApp.Companion.getInstance().getMusicServiceHelper().service.getCurrentItem());
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 }

@@ -1,5 +1,6 @@
 package com.zendarix.payalnik.api.servers.youtu;
 
+import static testsupport.Screen.layout;
 import static testsupport.MainLooper.idle;
 import static testsupport.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -178,11 +179,5 @@ public class YouTubeTest {
         List<String> titles = new ArrayList<>();
         for (Track t : StorageUtils.tracks) titles.add(t.getTitle());
         return titles;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 }
