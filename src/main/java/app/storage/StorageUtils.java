@@ -156,9 +156,8 @@ public final class StorageUtils {
                 if (delimiter == null) {
                     endIndex = path.length();
                 } else {
-                    // The delimiter is searched from the start of the whole path, so a delimiter
-                    // before the last slash gives an end before the start.
-                    int delimiterIndex = StringsKt.indexOf(path, delimiter, 0, false);
+                    // The delimiter is searched from the start of the last segment.
+                    int delimiterIndex = StringsKt.indexOf(path, delimiter, startIndex, false);
                     endIndex = delimiterIndex > -1 ? delimiterIndex : path.length();
                 }
 

@@ -249,6 +249,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
       if (downloadDirectory != null) {
         NetworkChangeReceiver.Companion.getActionName();
         Intent intentReceiver = new Intent("ZZF");
+        intentReceiver.setPackage(app.getPackageName());
         NetworkChangeReceiver.Companion.getPidKey();
         intentReceiver.putExtra("DPID", track.id);
         Intent intent = new Intent(app, MainActivity.class);

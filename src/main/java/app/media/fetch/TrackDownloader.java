@@ -129,7 +129,7 @@ public final class TrackDownloader extends YtRequest {
         Request request = requestBuilder.build();
         Call call = client.newCall(request);
 
-        Response response;
+        Response response = null;
         try {
             response = call.execute();
             StringBuilder message = buffer.append(config.debugTag);
@@ -145,6 +145,7 @@ public final class TrackDownloader extends YtRequest {
         } finally {
             try {
                 call.cancel();
+                if (response != null) response.close();
             } catch (Exception e) { /* do nothing */ }
         }
     }

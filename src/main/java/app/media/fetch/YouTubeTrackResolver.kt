@@ -192,8 +192,8 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
             call = api().postPayload(headers, searchUrl, reqBody)
             System.currentTimeMillis()
 
-            // A failed search call becomes a null response rather than an exception. A null
-            // response gives a null stream, and parseResponse then returns an empty array.
+            // A failed search call is rethrown unless it was cancelled, so it reaches the outer
+            // network handlers.
             val response: Response<ResponseBody>? = try {
                 call!!.execute()
             } catch (e: Exception) {
@@ -203,7 +203,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                     isCancelled = false
                     return configProfile().cancelledResult()
                 }
-                null
+                throw e
             }
 
             buffer().append(ConfigReporter.getInstance().decodeEntry("VN3dwhHWgNFcBIQXgJQTbNAQFMgSaRFCRQkRfpQXVBVTO0lV"))
@@ -279,7 +279,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                 val retryResponse = try {
                     call!!.execute()
                 } catch (e: Exception) {
-                    // Unlike the search call, a failed retry is rethrown unless it was cancelled,
+                    // Like the search call, a failed retry is rethrown unless it was cancelled,
                     // so it reaches the outer network handlers.
                     if (!isCancelled) {
                         throw e
@@ -343,6 +343,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                         SecureConstants.instance.GET
                     }
                     postData.clear()
+                    pageResponse.body()?.close()
                     pageResponse = postRequest(postData, link, otherMethod)
                     val builder = buffer()
                         .append(ConfigReporter.getInstance().decodeEntry("Q1nd3l3XqRQIRRwXgJwQYtFQXFFHaR1XSYEQfxACUN1SYtgA"))
@@ -367,6 +368,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
             while (true) {
                 val line = reader.readLine()
                 if (line == null) {
+                    reader.close()
                     buffer().append(ConfigReporter.getInstance().decodeEntry("GUifzFXDqBQdBM1DgRVQNAAQS5lHaRVDAJkRfxVCTplFJgFA"))
                         .append(pageResponse?.code())
                         .append(ConfigReporter.getInstance().decodeEntry("CQndyFXDrBgdDUgWgNQTfBAQCElGaRlXREBRf5lXQBwHcZlA"))

@@ -98,11 +98,13 @@ class LocalPageServer (
                                 responseBytes       = ByteArray(file.length().toInt())
                                 var size            = 0
                                 var read            = 0
-                                while ({
-                                        read = fis!!.read(responseBytes, size, responseBytes!!.size - size)
-                                        read
-                                    }() > 0) {
-                                    size                += read
+                                fis.use {
+                                    while ({
+                                            read = fis.read(responseBytes, size, responseBytes!!.size - size)
+                                            read
+                                        }() > 0) {
+                                        size                += read
+                                    }
                                 }
                         } else {
                             responseText            = null

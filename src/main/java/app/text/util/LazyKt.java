@@ -99,7 +99,7 @@ public class LazyKt {
     }
 
     public static boolean requiresBody(String str) {
-        return str.equals("POST") || str.equals("PATCH") || str.equals("PUT") || str.equals("DELETE") || str.equals("MOVE");
+        return str.equals("POST") || str.equals("PATCH") || str.equals("PUT") || str.equals("PROPPATCH") || str.equals("REPORT");
     }
 
     public static final boolean regionMatchesCase(String str, int offset, String other, int otherOffset, int length, boolean ignoreCase) {

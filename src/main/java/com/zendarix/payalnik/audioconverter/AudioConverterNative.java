@@ -188,6 +188,7 @@ public class AudioConverterNative {
                 // Safe to narrow to int because this branch covers only sizes below 1024.
                 char [] chars = new char[(int) file_size];
                 fr.read(chars);
+                fr.close();
 
                 logInfo += "\n" + new String(chars);
             } catch (Exception e) { }

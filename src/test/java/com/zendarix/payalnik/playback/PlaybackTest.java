@@ -137,6 +137,10 @@ public class PlaybackTest {
         waitFor("paused", () -> !connector.isPlaying());
         notificationAction(R.string.player_play).send(); // "_-ps" again
         waitFor("resumed", () -> playing("Quiet Harbour"));
+        notificationAction(R.string.player_loop).send(); // "_-pr"
+        waitFor("looping", connector::isLooping);
+        notificationAction(R.string.player_shuffle).send(); // "_-cl"
+        waitFor("shuffling", connector::isShuffling);
         notificationAction(R.string.player_stop).send(); // "_-cn"
         waitFor("closed", () -> activity.findViewById(R.id.player_view).getVisibility() == View.GONE);
         assertNull(connector.getCurrentItem());

@@ -124,6 +124,16 @@ public class YouTubeTest {
     }
 
     @Test
+    public void unreachableConverterSiteGivesTheConnectionResult() {
+        RecyclerView list = search("morning rain");
+        site.close();
+        list.getChildAt(0).performClick();
+        Track track = StorageUtils.tracks.get(0);
+        waitUntil(() -> track.getError() != null);
+        assertEquals("No connection", track.getError());
+    }
+
+    @Test
     public void downloadButtonEndsInAnMp3ConvertedFromTheApisWebm() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView list = search("morning rain");
