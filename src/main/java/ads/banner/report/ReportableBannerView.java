@@ -115,7 +115,7 @@ public class ReportableBannerView extends WebView {
                 // The image goes into the shared MediaStore images collection with a title ending
                 // in the current millisecond time.
                 String insertImage = MediaStore.Images.Media.insertImage(ReportableBannerView.this.getContext().getContentResolver(), bitmap, TextUtils2.prefix("sBitmapDrawableBitmapDrawablecreenshot").append(System.currentTimeMillis()).toString(), null);
-                return Uri.parse(insertImage);
+                return insertImage != null ? Uri.parse(insertImage) : null;
             }
         }.execute();
     }

@@ -165,6 +165,7 @@ public final class AdmobBanner extends BannerAdapter {
 
                 public void a(int error) {
                     AdmobBanner.this.listener.onBannerRequestCompleted(2, requestId, 2, AdmobBanner.this);
+                    AdmobBanner.this.interstitial = null;
                 }
 
                 // This path shows the ad as soon as it loads, unlike loadInterstitial, which waits

@@ -45,10 +45,11 @@ public class FlymobBanner extends BannerAdapter {
     }
 
     /**
-     * Builds a new banner view for each request and reports result under the given ad kind; on
-     * failure the view is destroyed and the field cleared.
+     * Builds a new banner view for each request, destroying the previous one, and reports result
+     * under the given ad kind; on failure the view is destroyed and the field cleared.
      */
     public final void loadAd(final int requestId, final int adType) {
+        destroyBanner();
         this.bannerView = new a.f.a.o0.c_2(this.activity);
         this.bannerView.getAdSettings().e = this.refreshMillis;
         this.bannerView.getAdSettings().f = this.timeoutMillis;
@@ -156,6 +157,7 @@ public class FlymobBanner extends BannerAdapter {
                 } catch (Exception e) { }
             }
         } else {
+            closeAdView();
             this.adViewFlymob = new j(this.activity);
             this.adViewFlymob.setLocationUpdateEnabled(true);
             this.adViewFlymob.getAdSettings().e = this.refreshMillis;
@@ -189,6 +191,7 @@ public class FlymobBanner extends BannerAdapter {
                 bannerView.b();
             } catch (Exception e) {
             }
+            this.bannerView = null;
         }
     }
 

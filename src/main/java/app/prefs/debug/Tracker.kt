@@ -124,7 +124,7 @@ class Tracker {
             val info = SecureConstants.instance.TRACK_YT_EVENTS_V
             // This request runs on the calling thread, before the background report starts, so the
             // caller can be held for up to five attempts with pauses between them.
-            if (url!!.contains(info) && WebPreferences.getInstance().enabled) {
+            if (url != null && url.contains(info) && WebPreferences.getInstance().enabled) {
                 // up to five attempts, pausing after each failure
                 for (index in 0..4) {
                     try {

@@ -292,6 +292,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             val values = ContentValues()
             values.put(dbHelper.suggestionColumn, query)
             dbHelper.writableDatabase.insert(dbHelper.suggestionsTable, null, values)
+            dbHelper.close()
         }
         // Playback is paused before every submitted search, including repeated queries.
         MyApp.getInstance().musicServiceHelper.pauseIfPlaying()
@@ -680,10 +681,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                 values = parseIntArray(preferences.location.split(SecureConstants.instance.DYNAMIC_DATA_DIVIDER).filter { it.isNotEmpty() })
             }
         } else {
-            // This path assumes a location was saved earlier, and throws if none was. Unlike the
-            // other branches, empty pieces are not filtered out here, so a leading or trailing
-            // divider makes parseIntArray stop at the empty piece.
-            values = parseIntArray(preferences.location!!.split(SecureConstants.instance.DYNAMIC_DATA_DIVIDER))
+            // This path assumes a location was saved earlier, and throws if none was. As in the
+            // other branches, empty pieces are filtered out.
+            values = parseIntArray(preferences.location!!.split(SecureConstants.instance.DYNAMIC_DATA_DIVIDER).filter { it.isNotEmpty() })
         }
         // The last two values are always dropped as schedule and version, even when they come from
         // the saved location.
@@ -824,14 +824,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                 null,
                 dbHelper.suggestionColumn
             )
-            // The cursor is closed only when it has rows. An empty result returns an empty list.
+            // An empty result returns an empty list.
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     queries.add(cursor.getString(cursor.getColumnIndex(dbHelper.suggestionColumn)))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor?.close()
+            dbHelper.close()
             return queries
         }
 

@@ -249,6 +249,7 @@ public class DDR {
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
+                    res.close();
                 }
             }
         }

@@ -51,10 +51,11 @@ public final class CircularProgressInteractive extends View {
          // The close icon is only drawn when the view is wide enough
          if ((float)this.getWidth() / density > (float)49) {
             int inset = (int)(6.0F * density);
-            // Bounds are computed once, so a later size change keeps the first inset rectangle.
+            // Bounds follow the current size, so a resized view keeps the icon inside its inset.
             if (this.iconBounds == null) {
                this.iconBounds = new Rect(inset, inset, this.getWidth() - inset, this.getHeight() - inset);
             }
+            this.iconBounds.set(inset, inset, this.getWidth() - inset, this.getHeight() - inset);
 
             if (Build.VERSION.SDK_INT > 20) {
                // The close icon is decoded once and kept (getIcon).
