@@ -115,6 +115,7 @@ public class DownloadTest {
         relay.holdFiles = new CountDownLatch(1);
         clickDownload(0);
         waitUntil(() -> track.state == 4);
+        assertEquals("only this app hears it", app.getPackageName(), shadowOf(notification(track).deleteIntent).getSavedIntent().getPackage());
         notification(track).deleteIntent.send();
         waitUntil(() -> track.state == 6);
         relay.holdFiles.countDown();
