@@ -53,7 +53,7 @@ public final class CircularProgressInteractive extends View {
             int inset = (int)(6.0F * density);
             // Bounds follow the current size, so a resized view keeps the icon inside its inset.
             if (this.iconBounds == null) {
-               this.iconBounds = new Rect(inset, inset, this.getWidth() - inset, this.getHeight() - inset);
+               this.iconBounds = new Rect();
             }
             this.iconBounds.set(inset, inset, this.getWidth() - inset, this.getHeight() - inset);
 
