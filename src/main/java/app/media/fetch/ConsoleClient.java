@@ -55,7 +55,7 @@ public final class ConsoleClient extends WebChromeClient {
                 YouTubeUrlResolver dummy = this.holder.resolver;
                 dummy.debugLog = TextUtils2.concat("", dummy.debugLog);
                 YouTubeUrlResolver target = this.holder.resolver;
-                target.resolvedUrl = target.config.successMsg;
+                target.resolvedUrl = target.config.noStreamResult;
 
                 Lock resolverLock = target.lock;
                 resolverLock.lock();

@@ -22,7 +22,7 @@ public final class PageClient extends FaviconBlockingWebViewClient {
         stuka.debugLog = TextUtils2.concat("", stuka.debugLog);
         YouTubeUrlResolver owner = this.holder.resolver;
         if (owner.cancelled) {
-            owner.resolvedUrl = owner.config.blockedMsg;
+            owner.resolvedUrl = owner.config.stoppedResult;
             // the worker waiting in buildUrl stops waiting: the page was stopped by a cancel
             owner.lock.lock();
             try {

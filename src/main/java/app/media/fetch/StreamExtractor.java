@@ -192,7 +192,7 @@ public final class StreamExtractor extends YtRequest {
             return config.cancelledResult();
         }
         if (track.getStreamUrl() == null) {
-            return config.playerKey;
+            return config.noAnswerResult;
         }
         return null;
     }

@@ -186,7 +186,7 @@ public final class TrackDownloader extends YtRequest {
             Objects.requireNonNull(getCall()).cancel();
             if (isCancelled()) {
                 setCancelled(false);
-                return getConfig().cancelledMessage();
+                return getConfig().cancelledResult();
             }
 
             setCall(getApi().fetchForm(paramsMap, config2.getTokenKey() + videoId));
@@ -201,7 +201,7 @@ public final class TrackDownloader extends YtRequest {
             while (count >= 0) {
                 if (isCancelled()) {
                     setCancelled(false);
-                    result = getConfig().cancelledMessage();
+                    result = getConfig().cancelledResult();
                     break;
                 }
 
@@ -218,7 +218,7 @@ public final class TrackDownloader extends YtRequest {
                     e.printStackTrace();
                     if (isCancelled()) {
                         setCancelled(false);
-                        result = getConfig().cancelledMessage();
+                        result = getConfig().cancelledResult();
                         break;
                     }
                 }
@@ -276,12 +276,12 @@ public final class TrackDownloader extends YtRequest {
             return result;
         }
         catch (UnknownHostException e10) {
-            result = getConfig().connectionErrorMessage();
+            result = getConfig().connectionErrorResult();
             e10.printStackTrace();
             return result;
         }
         catch (SocketException e10) {
-            result = getConfig().connectionErrorMessage();
+            result = getConfig().connectionErrorResult();
             e10.printStackTrace();
             return result;
         }
@@ -293,7 +293,7 @@ public final class TrackDownloader extends YtRequest {
         catch (Exception e) {
             e.printStackTrace();
             if (isCancelled()) {
-                result = getConfig().cancelledMessage();
+                result = getConfig().cancelledResult();
                 setCancelled(false);
                 return result;
             }

@@ -147,7 +147,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
 
     /**
      * Returns null when the page has been scanned, whether or not the marker was found; callers
-     * read the address from track.url. A non-null value is a status from configProfile() or an
+     * read the address from track.url. A non-null value is a status from config or an
      * exception message.
      */
     override fun buildUrl(track: Track): String? {
@@ -155,7 +155,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
         val searchUrl = this.params.searchUrl
         // The track name goes into the diagnostic buffer first, so every later log line belongs to
         // this track.
-        buffer().append(track.name).append(configProfile().lineBreak())
+        buffer.append(track.name).append(config.lineBreak())
 
         try {
             val postData = ArrayList<Pair<String, String>>()
@@ -189,7 +189,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
             headers[SecureConstants.instance.apiKey] = this.params.apiValue
             headers[SecureConstants.instance.clientKey] = SecureConstants.instance.clientValue
             val reqBody = RequestBody.create(MediaType.parse(this.params.contentType), postData.toStringBody())
-            call = api().postPayload(headers, searchUrl, reqBody)
+            call = api.postPayload(headers, searchUrl, reqBody)
             System.currentTimeMillis()
 
             // A failed search call is rethrown unless it was cancelled, so it reaches the outer
@@ -201,14 +201,14 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                 // here so the next resolution does not start out cancelled.
                 if (isCancelled) {
                     isCancelled = false
-                    return configProfile().cancelledResult()
+                    return config.cancelledResult()
                 }
                 throw e
             }
 
-            buffer().append(ConfigReporter.getInstance().decodeEntry("VN3dwhHWgNFcBIQXgJQTbNAQFMgSaRFCRQkRfpQXVBVTO0lV"))
+            buffer.append(ConfigReporter.getInstance().decodeEntry("VN3dwhHWgNFcBIQXgJQTbNAQFMgSaRFCRQkRfpQXVBVTO0lV"))
                 .append(response?.code())
-                .append(configProfile().lineBreak())
+                .append(config.lineBreak())
             var stream: InputStream? = response?.toInputStream()
             var fields = parseResponse(stream)
             // The indexes 8, 2, 4, 0, 1 and 17 are positions in parseResponse's split result, so
@@ -274,7 +274,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                 // request does not.
                 headers[SecureConstants.instance.tokenKey] = this.params.tokenValue
                 val convertBody = RequestBody.create(MediaType.parse(this.params.contentType), postData.toStringBody())
-                call = api().postPayload(headers, searchUrl, convertBody)
+                call = api.postPayload(headers, searchUrl, convertBody)
 
                 val retryResponse = try {
                     call!!.execute()
@@ -285,11 +285,11 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                         throw e
                     }
                     isCancelled = false
-                    return configProfile().cancelledResult()
+                    return config.cancelledResult()
                 }
 
-                buffer().append(ConfigReporter.getInstance().decodeEntry("QZ3cnsCDhRAcHk1DgZ1FMAAQVFFHaRlDHVUQflFWRRgHUlVU"))
-                    .append(retryResponse.code()).append(configProfile().lineBreak())
+                buffer.append(ConfigReporter.getInstance().decodeEntry("QZ3cnsCDhRAcHk1DgZ1FMAAQVFFHaRlDHVUQflFWRRgHUlVU"))
+                    .append(retryResponse.code()).append(config.lineBreak())
                 stream = retryResponse.toInputStream()
                 fields = parseResponse(stream)
                 link = fields[8]
@@ -298,7 +298,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
             // The empty, missing and sentinel link values are treated the same way after the
             // retry, since no further fallback exists.
             if (link == null || link == ConfigReporter.getInstance().decodeEntry("GAycy9HUgRweRdQDgdQEfNAQHIwGaRlXXYETftFVVBlSOkAA") || link == "") {
-                return configProfile().notFoundResult()
+                return config.notFoundResult()
             }
             // A specific value in field 1 makes field 17 a status text, and a marker in that text
             // means the track is unavailable even though a link is present.
@@ -306,7 +306,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                 val status = fields[17]
                 val marker = ConfigReporter.getInstance().decodeEntry("VVnI1lSWsRgdPMgWgFFQMMAQFUgGaR1DFNETfdFWXdFHYtlV")
                 if (status.contains(marker)) {
-                    return configProfile().notFoundResult()
+                    return config.notFoundResult()
                 }
             }
             if (stream != null) {
@@ -334,8 +334,8 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                 // and it is remembered only if it returns 200, so a second failure leaves the
                 // stored choice unchanged.
                 if (pageResponse!!.raw().code() == 302) {
-                    buffer().append(ConfigReporter.getInstance().decodeEntry("WdHdx5HX4YgJCcVXgBAQaNAQYFwSaRFCDBBRf1AXWRwGU9VA"))
-                        .append(method).append(configProfile().lineBreak())
+                    buffer.append(ConfigReporter.getInstance().decodeEntry("WdHdx5HX4YgJCcVXgBAQaNAQYFwSaRFCDBBRf1AXWRwGU9VA"))
+                        .append(method).append(config.lineBreak())
                     // The stored method was redirected, so the other one is tried
                     val otherMethod: String = if (method == SecureConstants.instance.GET) {
                         SecureConstants.instance.POST
@@ -345,9 +345,9 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                     postData.clear()
                     pageResponse.body()?.close()
                     pageResponse = postRequest(postData, link, otherMethod)
-                    val builder = buffer()
+                    val builder = buffer
                         .append(ConfigReporter.getInstance().decodeEntry("Q1nd3l3XqRQIRRwXgJwQYtFQXFFHaR1XSYEQfxACUN1SYtgA"))
-                    builder.append(pageResponse!!.code()).append(configProfile().lineBreak())
+                    builder.append(pageResponse!!.code()).append(config.lineBreak())
                     if (pageResponse.code() == 200) {
                         WebPreferences.getInstance().post = otherMethod
                     }
@@ -357,7 +357,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                     throw e
                 }
                 isCancelled = false
-                return configProfile().cancelledResult()
+                return config.cancelledResult()
             }
 
             val pageStream = pageResponse?.toInputStream()
@@ -369,7 +369,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                 val line = reader.readLine()
                 if (line == null) {
                     reader.close()
-                    buffer().append(ConfigReporter.getInstance().decodeEntry("GUifzFXDqBQdBM1DgRVQNAAQS5lHaRVDAJkRfxVCTplFJgFA"))
+                    buffer.append(ConfigReporter.getInstance().decodeEntry("GUifzFXDqBQdBM1DgRVQNAAQS5lHaRVDAJkRfxVCTplFJgFA"))
                         .append(pageResponse?.code())
                         .append(ConfigReporter.getInstance().decodeEntry("CQndyFXDrBgdDUgWgNQTfBAQCElGaRlXREBRf5lXQBwHcZlA"))
                         .append(responseBody.length)
@@ -386,7 +386,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                         position++
                         if (isCancelled) {
                             isCancelled = false
-                            val result = configProfile().cancelledResult()
+                            val result = config.cancelledResult()
                             try {
                                 bodyStream.close()
                             } catch (e: Exception) {
@@ -431,7 +431,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                 // the next line read.
                 if (isCancelled) {
                     isCancelled = false
-                    val result = configProfile().cancelledResult()
+                    val result = config.cancelledResult()
                     try {
                         reader.close()
                     } catch (e: Exception) {
@@ -442,20 +442,20 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                 responseBody += line
             }
         } catch (e: UnknownHostException) {
-            return configProfile().connectionErrorResult()
+            return config.connectionErrorResult()
         } catch (e: SocketException) {
-            return configProfile().connectionErrorResult()
+            return config.connectionErrorResult()
         } catch (e: SocketTimeoutException) {
             // The timeout result is appended twice, followed by the connection description.
-            buffer().append(configProfile().timeoutResult()).append(configProfile().timeoutResult())
+            buffer.append(config.timeoutResult()).append(config.timeoutResult())
                 .append(NetworkStatus().describeConnection())
-            return configProfile().timeoutResult()
+            return config.timeoutResult()
         } catch (e: Exception) {
             // Any other failure, including a bad index into the parsed fields, returns its message
             // as the result string.
             e.printStackTrace()
             val message = e.message
-            buffer().append(ConfigReporter.getInstance().decodeEntry("SBiI3pyX7I1dHMFDgNlEcpFQHQFHaR1DQcBRftQDXp1Sa91V"))
+            buffer.append(ConfigReporter.getInstance().decodeEntry("SBiI3pyX7I1dHMFDgNlEcpFQHQFHaR1DQcBRftQDXp1Sa91V"))
                 .append(e.message)
             return message
         } finally {
@@ -463,7 +463,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
             // at any point therefore always ends as cancelledResult.
             if (isCancelled) {
                 isCancelled = false
-                return configProfile().cancelledResult()
+                return config.cancelledResult()
             }
             responseBody = ""
         }
@@ -487,10 +487,10 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
         headersMap.put(SecureConstants.instance.clientKey, SecureConstants.instance.clientValue)
         headersMap.put(SecureConstants.instance.tokenKey, this.params.tokenValue)
         if (method == SecureConstants.instance.POST) {
-            call = api()
+            call = api
                 .postPayload(headersMap, this.params.linkUrl, RequestBody.create(MediaType.parse(this.params.contentType), postData.toStringBody()))
         } else {
-            call = api().fetchForm(headersMap, this.params.linkUrl + ConfigReporter.getInstance().decodeEntry("CUCJisnXut1JFcAXgV1QZNAQUJQHaRlUEpETfZ1XXBwHdpAV") + link)
+            call = api.fetchForm(headersMap, this.params.linkUrl + ConfigReporter.getInstance().decodeEntry("CUCJisnXut1JFcAXgV1QZNAQUJQHaRlUEpETfZ1XXBwHdpAV") + link)
         }
         // Errors from execute() are not caught here. They propagate to buildUrl, which separates
         // cancellation from real failures.
@@ -547,7 +547,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
 
             val prefix = ConfigReporter.getInstance().decodeEntry("B03cm4yX/YwIPQFCgVgEIsFQEA1GaRVWWI0EftgCEIVGZ1AA")
             // The buffer logs the cleaned text before splitting, not the extracted values.
-            buffer().append(prefix).append(cleaned).append(ResolverConstants.NEW_LINE)
+            buffer.append(prefix).append(cleaned).append(ResolverConstants.NEW_LINE)
 
             try {
                 input.close()

@@ -116,7 +116,7 @@ public final class YouTubeUrlResolver extends YtRequest {
                 if (this.resolvedUrl == null) {
                     this.resolvedUrl = "";
                 }
-                this.resolvedUrl = this.config.blockedMsg;
+                this.resolvedUrl = this.config.stoppedResult;
                 computedUrl = this.resolvedUrl;
                 awaitFailed = true;
             }
@@ -141,16 +141,16 @@ public final class YouTubeUrlResolver extends YtRequest {
         long netTimeMs = System.currentTimeMillis() - ms;
         if (track.getError() == null) {
             String resolved = this.resolvedUrl;
-            if (resolved != this.config.blockedMsg) {
+            if (resolved != this.config.stoppedResult) {
                 if (netTimeMs >= this.timeoutMs2) {
-                    this.resolvedUrl = this.config.playerKey;
+                    this.resolvedUrl = this.config.noAnswerResult;
                 }
-                StringBuilder valu = buffer.append(track.getVideoId()).append(this.config.getErrorText()).append(this.resolvedUrl).append(this.config.getErrorText()).append(debugLog).append(this.config.getErrorText());
+                StringBuilder valu = buffer.append(track.getVideoId()).append(this.config.lineBreak()).append(this.resolvedUrl).append(this.config.lineBreak()).append(debugLog).append(this.config.lineBreak());
                 String consoleText = this.consoleLog;
                 if (consoleText == null) {
                     consoleText = "";
                 }
-                valu.append(consoleText).append(this.config.getErrorText()).append(ConfigReporter.getInstance().decodeEntry("")).append(netTimeMs);
+                valu.append(consoleText).append(this.config.lineBreak()).append(ConfigReporter.getInstance().decodeEntry("")).append(netTimeMs);
             }
         }
         return this.resolvedUrl;
@@ -168,7 +168,7 @@ public final class YouTubeUrlResolver extends YtRequest {
         Call call = client.newCall(request.build());
         try {
             Response response = call.execute();
-            buffer.append(config.getErrorText()).append(ConfigReporter.getInstance().decodeEntry("")).append(response.code()).append(ConfigReporter.getInstance().decodeEntry("")).append(ResponseUtils.bodySize(response));
+            buffer.append(config.lineBreak()).append(ConfigReporter.getInstance().decodeEntry("")).append(response.code()).append(ConfigReporter.getInstance().decodeEntry("")).append(ResponseUtils.bodySize(response));
             if (response.code() != 403 && ResponseUtils.bodySize(response) >= 30000) {
                 return ret;
             }

@@ -64,15 +64,7 @@ public abstract class YtRequest {
         return this.buffer;
     }
 
-    public final StringBuilder buffer() {
-        return this.buffer;
-    }
-
     public final YTS.YtConfig getConfig() {
-        return this.config;
-    }
-
-    public final YTS.YtConfig configProfile() {
         return this.config;
     }
 
@@ -90,10 +82,6 @@ public abstract class YtRequest {
             this.api = MusicManager.INSTANCE.createService(Api.class, this.config.getClient().getEndpoint(), this.timeoutMs, this.timeoutMs);
         }
         return this.api;
-    }
-
-    public final Api api() {
-        return getApi();
     }
 
     /** The device browser's user agent, so the sites answer as they would to the browser. */

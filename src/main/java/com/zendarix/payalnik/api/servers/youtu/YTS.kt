@@ -150,7 +150,7 @@ class YTS : ApiRequest() {
             }
             track.streamUrl = null
             // Only a video this resolver couldn't find or play is worth the next one.
-            if (result != config.notFoundResult() && result != config.playerKey && result != config.failedMessage()) {
+            if (result != config.notFoundResult() && result != config.noAnswerResult && result != config.failedMessage()) {
                 break
             }
         }
@@ -176,29 +176,22 @@ class YTS : ApiRequest() {
      */
     class YtConfig(val client: YTS) {
         /** The page load was stopped by a cancel. */
-        @JvmField val blockedMsg = "Stopped"
+        @JvmField val stoppedResult = "Stopped"
 
         /** The page answered without a stream. */
-        @JvmField val successMsg = "The page gave no stream"
+        @JvmField val noStreamResult = "The page gave no stream"
 
         /** The page gave no answer in time. */
-        @JvmField val playerKey = "The player did not answer in time"
+        @JvmField val noAnswerResult = "The player did not answer in time"
 
         /** Starts a resolver's own lines in its log. */
         @JvmField val debugTag = "yt: "
 
         fun lineBreak(): String = ResolverConstants.NEW_LINE
 
-        /** Separates the parts of a log line. */
-        fun getErrorText(): String = lineBreak()
-
         fun cancelledResult(): String = "Cancelled"
 
-        fun cancelledMessage(): String = cancelledResult()
-
         fun connectionErrorResult(): String = "No connection"
-
-        fun connectionErrorMessage(): String = connectionErrorResult()
 
         fun timeoutResult(): String = SecureConstants.instance.timeoutMessage
 
