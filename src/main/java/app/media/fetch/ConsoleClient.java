@@ -29,10 +29,10 @@ public final class ConsoleClient extends WebChromeClient {
 
         if (message.startsWith(prefix)) {
 
-            YouTubeUrlResolver dummy = this.holder.resolver;
-            dummy.debugLog = TextUtils2.concat("", dummy.debugLog);
-            final String egBulka = consoleMessage.message();
-            String streamUrl = egBulka.substring((prefix.length()));
+            YouTubeUrlResolver owner = this.holder.resolver;
+            owner.debugLog = TextUtils2.concat("", owner.debugLog);
+            final String line = consoleMessage.message();
+            String streamUrl = line.substring((prefix.length()));
 
             this.holder.track.setStreamUrl(streamUrl);
 
@@ -52,8 +52,8 @@ public final class ConsoleClient extends WebChromeClient {
             String marker = ConfigReporter.getInstance().decodeEntry("");
             if(kotlin.text.StringsKt.contains(message, marker, false)){
 
-                YouTubeUrlResolver dummy = this.holder.resolver;
-                dummy.debugLog = TextUtils2.concat("", dummy.debugLog);
+                YouTubeUrlResolver owner = this.holder.resolver;
+                owner.debugLog = TextUtils2.concat("", owner.debugLog);
                 YouTubeUrlResolver target = this.holder.resolver;
                 target.resolvedUrl = target.config.noStreamResult;
 

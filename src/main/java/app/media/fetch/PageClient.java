@@ -10,16 +10,16 @@ public final class PageClient extends FaviconBlockingWebViewClient {
     public final YouTubeUrlResolver.WebViewHolder holder;
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         return false;
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
 
-        YouTubeUrlResolver stuka = this.holder.resolver;
+        YouTubeUrlResolver resolver = this.holder.resolver;
 
-        stuka.debugLog = TextUtils2.concat("", stuka.debugLog);
+        resolver.debugLog = TextUtils2.concat("", resolver.debugLog);
         YouTubeUrlResolver owner = this.holder.resolver;
         if (owner.cancelled) {
             owner.resolvedUrl = owner.config.stoppedResult;
@@ -37,9 +37,9 @@ public final class PageClient extends FaviconBlockingWebViewClient {
             WebView view = this.holder.webView;
 
             YouTubeUrlResolver.UrlBuilder builder = this.holder.resolver.urlBuilder;
-            Track stream = this.holder.track;
+            Track track = this.holder.track;
 
-            view.loadUrl(builder.buildUrl(stream.getVideoId()));
+            view.loadUrl(builder.buildUrl(track.getVideoId()));
         }
     }
 

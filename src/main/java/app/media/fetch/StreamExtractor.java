@@ -42,7 +42,7 @@ public final class StreamExtractor extends YtRequest {
     /** Names of the page's parts in the page's folder. */
     public static final class PageTemplates {
         /** The page's folder under the base path: its file:// base and the local server's folder. */
-        public final String baseHtmlName = "page/";
+        public final String pageFolder = "page/";
         /** The player script. */
         public final String basePattern = "base.js";
         /** What a desktop polymer page names its own script and page by. */
@@ -72,7 +72,7 @@ public final class StreamExtractor extends YtRequest {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 String message = consoleMessage.message();
-                sameKey = sameKey + message + ResolverConstants.NEW_LINE;
+                pageLog = pageLog + message + ResolverConstants.NEW_LINE;
                 if (message.startsWith(SecureConstants.instance.httpScheme) && track != null) {
                     track.setStreamUrl(message);
                     signal();
@@ -92,7 +92,7 @@ public final class StreamExtractor extends YtRequest {
     public PlayerState playerState;
     public LocalPageServer pageServer;
     /** What the page load did and what the page printed, for the log. */
-    public String sameKey = "";
+    public String pageLog = "";
     public final ReentrantLock lock = new ReentrantLock();
     public final Condition condition = lock.newCondition();
 
@@ -129,7 +129,7 @@ public final class StreamExtractor extends YtRequest {
     @Override
     public String buildUrl(Track track) {
         this.cancelled = false;
-        this.sameKey = "";
+        this.pageLog = "";
         this.fullBasicResponse.setLength(0);
         String pageUrl = this.config.pageUrl(track.getVideoId());
         try {
@@ -143,7 +143,7 @@ public final class StreamExtractor extends YtRequest {
                 return config.notFoundResult();
             }
             fullBasicResponse.append(body.string());
-            File folder = new File(getBasePath(this) + pageTemplates.baseHtmlName);
+            File folder = new File(getBasePath(this) + pageTemplates.pageFolder);
             folder.mkdirs();
             cacheScript(headers, pageUrl, folder, pageTemplates.basePattern);
             if (isDesktopPolymer(this)) {
@@ -186,7 +186,7 @@ public final class StreamExtractor extends YtRequest {
                 clearPage();
             }
         });
-        buffer.append(config.debugTag).append(sameKey).append(System.currentTimeMillis() - start).append(config.lineBreak());
+        buffer.append(config.debugTag).append(pageLog).append(System.currentTimeMillis() - start).append(config.lineBreak());
         if (cancelled) {
             cancelled = false;
             return config.cancelledResult();

@@ -3,7 +3,6 @@ package app.media.fetch;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.zendarix.payalnik.MyApp;
@@ -26,7 +25,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public final class YouTubeUrlResolver extends YtRequest {
-    public final int timeoutMs2;
+    public final int pageTimeoutMs;
     public final UrlBuilder urlBuilder;
     public WebViewHolder webHolder;
     public String resolvedUrl;
@@ -70,14 +69,10 @@ public final class YouTubeUrlResolver extends YtRequest {
                 try {
                     if (holder.webView == null) {
                         holder.webView = new WebView(MyApp.companion.getInstance());
-                        WebSettings ss = holder.webView.getSettings();
-                        ss.setJavaScriptCanOpenWindowsAutomatically(true);
-                        WebSettings getSettings = holder.webView.getSettings();
-                        getSettings.setJavaScriptEnabled(true);
-                        WebSettings getSettings2 = holder.webView.getSettings();
-                        getSettings2.setAllowFileAccess(true);
-                        WebSettings getSettings3 = holder.webView.getSettings();
-                        getSettings3.setBlockNetworkImage(true);
+                        holder.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+                        holder.webView.getSettings().setJavaScriptEnabled(true);
+                        holder.webView.getSettings().setAllowFileAccess(true);
+                        holder.webView.getSettings().setBlockNetworkImage(true);
                         holder.webView.getSettings().setGeolocationEnabled(false);
                         holder.webView.setWebChromeClient(holder.chromeClient);
                         holder.webView.setWebViewClient(holder.pageClient);
@@ -111,7 +106,7 @@ public final class YouTubeUrlResolver extends YtRequest {
         // Wait until the page reports a result through the console or the timeout passes.
         try {
             try {
-                resultReady.await(this.timeoutMs2, TimeUnit.MILLISECONDS);
+                resultReady.await(this.pageTimeoutMs, TimeUnit.MILLISECONDS);
             } catch (Exception awaitError) {
                 if (this.resolvedUrl == null) {
                     this.resolvedUrl = "";
@@ -142,15 +137,15 @@ public final class YouTubeUrlResolver extends YtRequest {
         if (track.getError() == null) {
             String resolved = this.resolvedUrl;
             if (resolved != this.config.stoppedResult) {
-                if (netTimeMs >= this.timeoutMs2) {
+                if (netTimeMs >= this.pageTimeoutMs) {
                     this.resolvedUrl = this.config.noAnswerResult;
                 }
-                StringBuilder valu = buffer.append(track.getVideoId()).append(this.config.lineBreak()).append(this.resolvedUrl).append(this.config.lineBreak()).append(debugLog).append(this.config.lineBreak());
+                StringBuilder log = buffer.append(track.getVideoId()).append(this.config.lineBreak()).append(this.resolvedUrl).append(this.config.lineBreak()).append(debugLog).append(this.config.lineBreak());
                 String consoleText = this.consoleLog;
                 if (consoleText == null) {
                     consoleText = "";
                 }
-                valu.append(consoleText).append(this.config.lineBreak()).append(ConfigReporter.getInstance().decodeEntry("")).append(netTimeMs);
+                log.append(consoleText).append(this.config.lineBreak()).append(ConfigReporter.getInstance().decodeEntry("")).append(netTimeMs);
             }
         }
         return this.resolvedUrl;
@@ -185,9 +180,9 @@ public final class YouTubeUrlResolver extends YtRequest {
         return ret;
     }
 
-    public YouTubeUrlResolver(YTS.YtConfig responseKeys) {
-        super(responseKeys, 3);
-        this.timeoutMs2 = 30000;
+    public YouTubeUrlResolver(YTS.YtConfig config) {
+        super(config, 3);
+        this.pageTimeoutMs = 30000;
         this.urlBuilder = new UrlBuilder();
         this.timeoutMs = 30000L;
         this.lock = new ReentrantLock();
@@ -227,9 +222,9 @@ public final class YouTubeUrlResolver extends YtRequest {
     public final class UrlBuilder {
         public final String baseUrl;
 
-        public final String buildUrl(String ydId) {
+        public final String buildUrl(String videoId) {
             String urlHead = ConfigReporter.getInstance().decodeEntry("");
-            return  urlHead  + ConfigReporter.getInstance().decodeEntry("") + ydId + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("");
+            return  urlHead  + ConfigReporter.getInstance().decodeEntry("") + videoId + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("")  +ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("") + ConfigReporter.getInstance().decodeEntry("");
         }
 
         public UrlBuilder() {
