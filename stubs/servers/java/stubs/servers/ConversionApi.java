@@ -1,11 +1,11 @@
 /*
  * Stand-in for the conversion API that TrackDownloader asks for a video's .webm (README,
- * "Stand-ins"), which can't be had here. Its addresses are TrackDownloader's host and token
- * entries; settings() gives them and the media type it takes. It speaks TrackDownloader's entries
- * as given:
- *   POST <host>          body <prefix> page address <suffix>: a conversion of the video the page
- *                        (YouTubeSearch's watch?v=<id>) names; answers {<size>: {<referer>: job}}
- *   GET <token><job>     the job's state {<size>: {<lang>: state, <ttl>: [{<agent>: file}]}}; the
+ * "Stand-ins"), which can't be had here. Its addresses are TrackDownloader's job URL and job
+ * status URL entries; settings() gives them and the media type it takes. It speaks TrackDownloader's
+ * entries as given:
+ *   POST <job url>       body <prefix> page address <suffix>: a conversion of the video the page
+ *                        (YouTubeSearch's watch?v=<id>) names; answers {<data>: {<job id>: job}}
+ *   GET <status url><job> the job's state {<data>: {<state>: state, <items>: [{<link>: file}]}}; the
  *                        first asks for the conversion, which is done by the next one; a job for
  *                        no known video answers the failed state
  *   GET file/<job>.webm  the converted file: the video's sound (a PCM WAV under the .webm name)
@@ -24,17 +24,17 @@ import org.json.JSONObject;
 
 public class ConversionApi extends StandInServer {
     // TrackDownloader's entries, as given
-    static final String HOST = "UJSI393XvBldPIlCgZVFRpFQDIQHaR1UEJEFflACQVVHJ8VA";
-    static final String TOKEN = "S1Hd11HX/UlcWJ1DgZFTLAAQEM1GaRlXGFxEfxQVUNgGPclU";
-    static final String VERSION = "RFyI11SCuVFcTVAWglQEftFQFM1HaRlDCJxQf1VDGoFSJoAU";
-    static final String CLIENT = "TVHJwhHWsNldWB1CgFQTYBAQYVwGaRlUEd0FfdFVcp1TVtFU";
+    static final String JOB_URL = "UJSI393XvBldPIlCgZVFRpFQDIQHaR1UEJEFflACQVVHJ8VA";
+    static final String JOB_STATUS_URL = "S1Hd11HX/UlcWJ1DgZFTLAAQEM1GaRlXGFxEfxQVUNgGPclU";
+    static final String ORIGIN_HEADER = "RFyI11SCuVFcTVAWglQEftFQFM1HaRlDCJxQf1VDGoFSJoAU";
+    static final String ORIGIN = "TVHJwhHWsNldWB1CgFQTYBAQYVwGaRlUEd0FfdFVcp1TVtFU";
     /** The entry TrackDownloader sends as its requests' Content-Type. */
     static final String CONTENT_TYPE = "SxnchsnXop1JCUFXgNgQPoFQTRwSaRVXQUUQftFCcNwGL41B";
-    static final String SIZE = "EASc2hnXgZVdRF1WgRVQYpFQZRwSaR1DAdBQfd1XDUVGatwW";
-    static final String REFERER = "QdCd0xCXvB1ePkFWgN1FepFQSJQTaRVWHp0Qfd1XEcQGUl1B";
-    static final String AGENT = "VVndzpHW4o1JCAVUgRVRYpFQD4FTaRlDGZBRf1FWAYlSfhlV";
-    static final String LANG = "CcHcx5SDrZ1eBAAXghQTIMAQDElFaRlWApEFfpgXAsVHJogW";
-    static final String TTL = "TN3dmoHXpJFIPQQXgJlFIMAQAIQTaRlXAFRRfxAWGUVGIglV";
+    static final String DATA = "EASc2hnXgZVdRF1WgRVQYpFQZRwSaR1DAdBQfd1XDUVGatwW";
+    static final String JOB_ID = "QdCd0xCXvB1ePkFWgN1FepFQSJQTaRVWHp0Qfd1XEcQGUl1B";
+    static final String LINK = "VVndzpHW4o1JCAVUgRVRYpFQD4FTaRlDGZBRf1FWAYlSfhlV";
+    static final String STATE = "CcHcx5SDrZ1eBAAXghQTIMAQDElFaRlWApEFfpgXAsVHJogW";
+    static final String ITEMS = "TN3dmoHXpJFIPQQXgJlFIMAQAIQTaRlXAFRRfxAWGUVGIglV";
     static final String BODY_PREFIX = "CAifytHW6oFdCQADgVFQdpFQXV1GaRVDKdhFfd1WEMFTJwQV";
     static final String BODY_SUFFIX = "B03Il4iXqdgcSRFUgBQFNsFQU5lGaRlDXEBTftQWXplSY11W";
     static final String CLIENT_VALUE = "FQHJ9pHUqFFdOM1CgRlEdNAQTFwGaRlWDdhQftlDAIVHepVV";
@@ -57,7 +57,7 @@ public class ConversionApi extends StandInServer {
 
     /** The settings entries that make this the app's conversion API. */
     public Map<String, String> settings() {
-        return Map.of(HOST, url() + "convert", TOKEN, url() + "status/", CONTENT_TYPE, MEDIA_TYPE);
+        return Map.of(JOB_URL, url() + "convert", JOB_STATUS_URL, url() + "status/", CONTENT_TYPE, MEDIA_TYPE);
     }
 
     @Override
@@ -80,15 +80,15 @@ public class ConversionApi extends StandInServer {
             String query = URI.create(page).getQuery();
             String job = "j" + nextJob.getAndIncrement();
             jobs.put(job, new Job(query != null && query.startsWith("v=") ? YouTubeSearch.video(query.substring(2)) : null));
-            json(exchange, new JSONObject().put(SIZE, new JSONObject().put(REFERER, job)));
+            json(exchange, new JSONObject().put(DATA, new JSONObject().put(JOB_ID, job)));
         } else if (path.startsWith("status/") && jobs.containsKey(path.substring(7))) {
             String job = path.substring(7);
             Job state = jobs.get(job);
             state.asked.incrementAndGet();
             JSONArray files = new JSONArray();
-            if (converted(job)) files.put(new JSONObject().put(AGENT, url() + "file/" + job + ".webm"));
+            if (converted(job)) files.put(new JSONObject().put(LINK, url() + "file/" + job + ".webm"));
             String text = state.video == null ? FAILED : converted(job) ? "done" : "converting";
-            json(exchange, new JSONObject().put(SIZE, new JSONObject().put(LANG, text).put(TTL, files)));
+            json(exchange, new JSONObject().put(DATA, new JSONObject().put(STATE, text).put(ITEMS, files)));
         } else {
             sendText(exchange, 404, "not found");
         }
@@ -102,7 +102,7 @@ public class ConversionApi extends StandInServer {
 
     private static boolean signed(Headers headers) {
         return MEDIA_TYPE.equals(headers.getFirst("Content-Type")) && CLIENT_VALUE.equals(headers.getFirst("X-Client"))
-                && CLIENT.equals(headers.getFirst(VERSION)) && "key".equals(headers.getFirst("X-Api-Key"))
+                && ORIGIN.equals(headers.getFirst(ORIGIN_HEADER)) && "key".equals(headers.getFirst("X-Api-Key"))
                 && "YouTube".equals(headers.getFirst("X-Client-Name"));
     }
 

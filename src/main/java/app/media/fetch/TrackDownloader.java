@@ -40,36 +40,36 @@ public final class TrackDownloader extends YtRequest {
 
     public final class ApiConfig {
 
-        public final String agentKey;
-        public final String hostKey;
-        public final String langKey;
-        public final String pathKey;
-        public final String refererKey;
-        public final String sizeKey;
-        public final String ttlKey;
-        public final String versionKey;
-        public final String clientKey;
-        public final String tokenKey;
+        public final String linkKey;
+        public final String jobUrl;
+        public final String stateKey;
+        public final String mediaType;
+        public final String jobIdKey;
+        public final String dataKey;
+        public final String itemsKey;
+        public final String originHeader;
+        public final String originValue;
+        public final String jobStatusUrl;
 
-        public String getHostKey() { return hostKey; }
+        public String getJobUrl() { return jobUrl; }
 
-        public String getTokenKey() { return tokenKey; }
+        public String getJobStatusUrl() { return jobStatusUrl; }
 
-        public String getPathKey() { return pathKey; }
+        public String getMediaType() { return mediaType; }
 
-        public String getVersionKey() { return versionKey; }
+        public String getOriginHeader() { return originHeader; }
 
-        public String getClientKey() { return clientKey; }
+        public String getOriginValue() { return originValue; }
 
-        public String getSizeKey() { return sizeKey; }
+        public String getDataKey() { return dataKey; }
 
-        public String getTtlKey() { return ttlKey; }
+        public String getItemsKey() { return itemsKey; }
 
-        public String getRefererKey() { return refererKey; }
+        public String getJobIdKey() { return jobIdKey; }
 
-        public String getLangKey() { return langKey; }
+        public String getStateKey() { return stateKey; }
 
-        public String getAgentKey() { return agentKey; }
+        public String getLinkKey() { return linkKey; }
 
         public ApiConfig() {
             String[] keys = {
@@ -85,34 +85,34 @@ public final class TrackDownloader extends YtRequest {
                 ConfigReporter.getInstance().decodeEntry("TN3dmoHXpJFIPQQXgJlFIMAQAIQTaRlXAFRRfxAWGUVGIglV")
             };
 
-            hostKey = keys[0];
-            tokenKey = keys[1];
-            versionKey = keys[2];
-            clientKey = keys[3];
-            pathKey = keys[4];
-            sizeKey = keys[5];
-            refererKey = keys[6];
-            agentKey = keys[7];
-            langKey = keys[8];
-            ttlKey = keys[9];
+            jobUrl = keys[0];
+            jobStatusUrl = keys[1];
+            originHeader = keys[2];
+            originValue = keys[3];
+            mediaType = keys[4];
+            dataKey = keys[5];
+            jobIdKey = keys[6];
+            linkKey = keys[7];
+            stateKey = keys[8];
+            itemsKey = keys[9];
         }
 
-        public String buildPath(String path) throws UnsupportedEncodingException
+        public String buildBody(String path) throws UnsupportedEncodingException
         {
-            String s = ConfigReporter.getInstance().decodeEntry("CAifytHW6oFdCQADgVFQdpFQXV1GaRVDKdhFfd1WEMFTJwQV");
-            String s1 = ConfigReporter.getInstance().decodeEntry("B03Il4iXqdgcSRFUgBQFNsFQU5lGaRlDXEBTftQWXplSY11W");
-            return s + path + s1;
+            String bodyPrefix = ConfigReporter.getInstance().decodeEntry("CAifytHW6oFdCQADgVFQdpFQXV1GaRVDKdhFfd1WEMFTJwQV");
+            String bodySuffix = ConfigReporter.getInstance().decodeEntry("B03Il4iXqdgcSRFUgBQFNsFQU5lGaRlDXEBTftQWXplSY11W");
+            return bodyPrefix + path + bodySuffix;
         }
     }
 
-    public final ApiConfig config2;
+    public final ApiConfig apiConfig;
     public final ReentrantLock lock;
     public final Condition condition;
 
-    public TrackDownloader(YTS.YtConfig z)
+    public TrackDownloader(YTS.YtConfig config)
     {
-        super(z, 5);
-        config2 = new ApiConfig();
+        super(config, 5);
+        apiConfig = new ApiConfig();
         ReentrantLock lock = new ReentrantLock();
         this.lock = lock;
         this.condition = lock.newCondition();
@@ -161,17 +161,17 @@ public final class TrackDownloader extends YtRequest {
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put(SecureConstants.instance.get().clientHeader(),
                 ConfigReporter.getInstance().decodeEntry("FQHJ9pHUqFFdOM1CgRlEdNAQTFwGaRlWDdhQftlDAIVHepVV"));
-            paramsMap.put(config2.getVersionKey(), config2.getClientKey());
-            paramsMap.put(SecureConstants.instance.get().contentTypeHeader(), config2.getPathKey());
+            paramsMap.put(apiConfig.getOriginHeader(), apiConfig.getOriginValue());
+            paramsMap.put(SecureConstants.instance.get().contentTypeHeader(), apiConfig.getMediaType());
             paramsMap.put(SecureConstants.instance.get().keyHeader(), SecureConstants.instance.get().keyValue());
             paramsMap.put(SecureConstants.instance.get().clientNameHeader(), getConfig().getClient().getName());
 
             Api api = getApi();
-            String hostKey = config2.getHostKey();
-            MediaType mediaType = MediaType.parse(config2.getPathKey());
+            String jobUrl = apiConfig.getJobUrl();
+            MediaType mediaType = MediaType.parse(apiConfig.getMediaType());
             String path = Objects.requireNonNull(track.getPath());
-            RequestBody requestBody = RequestBody.create(mediaType, config2.buildPath(path));
-            setCall(api.postJson(paramsMap, hostKey, requestBody));
+            RequestBody requestBody = RequestBody.create(mediaType, apiConfig.buildBody(path));
+            setCall(api.postJson(paramsMap, jobUrl, requestBody));
 
             retrofit2.Response<ResponseBody> response = Objects.requireNonNull(getCall()).execute();
             getBuffer().append(ConfigReporter.getInstance().decodeEntry("CEHc9pXU/MwcSVAXgFVFQBAQVVVHaRFCHdkQftwDXJ1GJwVA"))
@@ -181,7 +181,7 @@ public final class TrackDownloader extends YtRequest {
             getBuffer().append(ConfigReporter.getInstance().decodeEntry("DI3clwHUoB1IVBFWgJARNMAQYV1TaRFXFZ0RfZlCcNVHMkVA"))
                 .append(json).append(getConfig().lineBreak());
 
-            String videoId = json.getJSONObject(config2.getSizeKey()).getString(config2.getRefererKey());
+            String jobId = json.getJSONObject(apiConfig.getDataKey()).getString(apiConfig.getJobIdKey());
 
             Objects.requireNonNull(getCall()).cancel();
             if (isCancelled()) {
@@ -189,7 +189,7 @@ public final class TrackDownloader extends YtRequest {
                 return getConfig().cancelledResult();
             }
 
-            setCall(getApi().fetchForm(paramsMap, config2.getTokenKey() + videoId));
+            setCall(getApi().fetchForm(paramsMap, apiConfig.getJobStatusUrl() + jobId));
             retrofit2.Response<ResponseBody> formResponse = Objects.requireNonNull(getCall()).execute();
             getBuffer().append(ConfigReporter.getInstance().decodeEntry("EIyImsXWqBAdRNQUgBgRfpFQRZFGaR1WXYUTfxFVEAFTOglU"))
                 .append(formResponse.code()).append(getConfig().lineBreak());
@@ -226,20 +226,20 @@ public final class TrackDownloader extends YtRequest {
                     lock3.unlock();
                 }
 
-                setCall(getApi().fetchQuery(paramsMap, config2.getTokenKey() + videoId));
-                retrofit2.Response<ResponseBody> response3 = Objects.requireNonNull(getCall()).execute();
+                setCall(getApi().fetchQuery(paramsMap, apiConfig.getJobStatusUrl() + jobId));
+                retrofit2.Response<ResponseBody> statusResponse = Objects.requireNonNull(getCall()).execute();
                 getBuffer().append(ConfigReporter.getInstance().decodeEntry("Tx3IgAHX8EwISlVUghQEKMAQXRlFaRFXBFBEfhVVVdlFf5gU"))
-                    .append(response3.code()).append(getConfig().lineBreak());
-                ResponseBody body2 = response3.body();
-                JSONObject status = new JSONObject(body2 != null ? body2.string() : null)
-                    .getJSONObject(config2.getSizeKey());
-                String state = status.getString(config2.getLangKey());
+                    .append(statusResponse.code()).append(getConfig().lineBreak());
+                ResponseBody statusBody = statusResponse.body();
+                JSONObject status = new JSONObject(statusBody != null ? statusBody.string() : null)
+                    .getJSONObject(apiConfig.getDataKey());
+                String state = status.getString(apiConfig.getStateKey());
 
                 String streamUrl = null;
                 try {
-                    JSONArray items = status.getJSONArray(config2.getTtlKey());
+                    JSONArray items = status.getJSONArray(apiConfig.getItemsKey());
                     if (items.length() > 0) {
-                        streamUrl = items.getJSONObject(0).getString(config2.getAgentKey());
+                        streamUrl = items.getJSONObject(0).getString(apiConfig.getLinkKey());
                     }
                 }
                 catch (Exception e) {
@@ -275,19 +275,19 @@ public final class TrackDownloader extends YtRequest {
             }
             return result;
         }
-        catch (UnknownHostException e10) {
+        catch (UnknownHostException e) {
             result = getConfig().connectionErrorResult();
-            e10.printStackTrace();
+            e.printStackTrace();
             return result;
         }
-        catch (SocketException e10) {
+        catch (SocketException e) {
             result = getConfig().connectionErrorResult();
-            e10.printStackTrace();
+            e.printStackTrace();
             return result;
         }
-        catch (SocketTimeoutException e10) {
+        catch (SocketTimeoutException e) {
             result = getConfig().failedMessage();
-            e10.printStackTrace();
+            e.printStackTrace();
             return result;
         }
         catch (Exception e) {
