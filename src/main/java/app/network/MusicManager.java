@@ -324,11 +324,11 @@ public final class MusicManager {
                     } finally {
                         Tracker tracker = new Tracker();
                         if (size != 0 || takeErrorMessage == null) {
-                            tracker.reportTracksCompleted(size, helper.getRetryCount(), "null");
+                            tracker.reportTracksCompleted(size, helper.getServerType(), "null");
                         } else {
                             // Failure is reported with count -1 and the message joined to extra
                             // info by "___".
-                            tracker.reportTracksCompleted(-1, helper.getRetryCount(), takeErrorMessage + "___" + helper.getExtraInfo());
+                            tracker.reportTracksCompleted(-1, helper.getServerType(), takeErrorMessage + "___" + helper.getQuery());
                         }
                         // Sends the result only if this thread still owns the slot, so a stopped
                         // or superseded run stays silent.

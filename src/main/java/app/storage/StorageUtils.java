@@ -65,7 +65,7 @@ public final class StorageUtils {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             db.beginTransaction();
             // Each server has its own table, keyed by the current server's id.
-            String tableName = dbHelper.getTableName(ServerRegistry.INSTANCE.getServer().getRetryCount());
+            String tableName = dbHelper.getTableName(ServerRegistry.INSTANCE.getServer().getServerType());
             Intrinsics.checkNotNullExpressionValue(db, "db");
             if (dbHelper.tableExists(db, tableName)) {
                 try {

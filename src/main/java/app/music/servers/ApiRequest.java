@@ -27,8 +27,8 @@ public abstract class ApiRequest {
     public static final KProperty[] delegates;
     public static final ErrorCodes errorCodes;
     /**
-     * Error types 10000 and 10001 are kept apart from the initial errorType of -1, meaning no
-     * error yet.
+     * Error types 10000 and 10001 are kept apart from the initial searchType of -1, meaning no
+     * search yet.
      */
     public static final int networkErrorCode = 10000;
     public static final int timeoutErrorCode = 10001;
@@ -43,8 +43,8 @@ public abstract class ApiRequest {
     public final Lazy<Object> apiClient;
     public retrofit2.Call<?> call;
     public String errorMessage;
-    public int errorType;
-    public String extraInfo;
+    public int searchType;
+    public String query;
 
     static {
         KProperty[] properties = new KProperty[1];
@@ -73,8 +73,8 @@ public abstract class ApiRequest {
         // Lazy, so abstract getters are not called during construction, before subclass fields
         // exist.
         this.apiClient = LazyKt.lazy(new ApiClientProvider());
-        this.extraInfo = "";
-        this.errorType = -1;
+        this.query = "";
+        this.searchType = -1;
     }
 
     public final void setCall(retrofit2.Call<?> call) {
@@ -97,8 +97,8 @@ public abstract class ApiRequest {
         return message;
     }
 
-    public final int getErrorType() {
-        return this.errorType;
+    public final int getSearchType() {
+        return this.searchType;
     }
 
     public static final class ErrorCodes {
@@ -137,12 +137,12 @@ public abstract class ApiRequest {
         return 10001;
     }
 
-    public final void setExtraInfo(String info) {
-        if (info == null) {
-            Intrinsics.checkParameterIsNotNull(info, "<set-?>");
+    public final void setQuery(String query) {
+        if (query == null) {
+            Intrinsics.checkParameterIsNotNull(query, "<set-?>");
             throw null;
         } else {
-            this.extraInfo = info;
+            this.query = query;
         }
     }
 
@@ -160,8 +160,8 @@ public abstract class ApiRequest {
         this.call = call;
     }
 
-    public final String getExtraInfo() {
-        return this.extraInfo;
+    public final String getQuery() {
+        return this.query;
     }
 
     /**
@@ -206,8 +206,8 @@ public abstract class ApiRequest {
         }
     }
 
-    public final void setErrorType(int type) {
-        this.errorType = type;
+    public final void setSearchType(int type) {
+        this.searchType = type;
     }
 
     /**
@@ -246,11 +246,11 @@ public abstract class ApiRequest {
 
     public abstract Class<?> getApiClass();
 
-    public abstract int getRetryCount();
+    public abstract int getServerType();
 
     public abstract String getEndpoint();
 
-    public abstract void onError(String errorTitle, int errorType);
+    public abstract void prepareSearch(String query, int searchType);
 
     public final Object getApiClient() {
         Lazy<Object> holder = this.apiClient;

@@ -29,7 +29,7 @@ public final class StartPlaybackTask implements Runnable {
         // request object.
         owner.request = ServerRegistry.INSTANCE.getServer();
         ApiRequest request1 = owner.request;
-        owner.log.append("ser: ").append(request1 != null ? request1.getRetryCount() : null).append(" ");
+        owner.log.append("ser: ").append(request1 != null ? request1.getServerType() : null).append(" ");
         {
             ApiRequest current = owner.request;
             // A missing server or current item aborts the task with an exception, so pendingTask

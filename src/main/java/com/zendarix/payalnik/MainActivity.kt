@@ -791,7 +791,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
 
             // both server kinds use the same 10 s timeout
             val timeout = if (ServerRegistry.getServer().requiresAuth()) 10000 else 10000
-            server.onError(query, timeout)
+            server.prepareSearch(query, timeout)
 
             // A null query, as from searchWithoutQuery, uses the cacheMode flow. A text query uses
             // the stopWhat flow, which drives the dialogs in messageHandler.

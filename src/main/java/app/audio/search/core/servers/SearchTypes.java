@@ -6,7 +6,7 @@ package app.audio.search.core.servers;
  */
 public final class SearchTypes {
     /** The top playlist, asked without a query. */
-    public static final int errorPrecisePlaylist = 10002;
+    public static final int precisePlaylist = 10002;
 
     private SearchTypes() {
     }

@@ -165,15 +165,15 @@ class JMS : ApiRequest() {
         return key
     }
 
-    override fun getRetryCount(): Int {
+    override fun getServerType(): Int {
         return 3
     }
 
-    override fun onError(tags: String?, errorStatus: Int) {
+    override fun prepareSearch(tags: String?, searchType: Int) {
         if (tags != null) {
             val newTags = encodeTags(tags)
-            setErrorType(errorStatus)
-            setExtraInfo(newTags)
+            setSearchType(searchType)
+            setQuery(newTags)
             offset = 0
         } else {
             offset += getConfig().pageSize
@@ -195,16 +195,16 @@ class JMS : ApiRequest() {
         var url: String
 
         // Parse search request
-        if (errorType == SearchTypes.errorPrecisePlaylist) {
+        if (searchType == SearchTypes.precisePlaylist) {
             url = (if (getConfig().mode > 0) getConfig().directBase else getConfig().fallbackValue) + getConfig().searchParam + getConfig().sortParam
         } else {
-            val searchType = getUrlKey(errorType)
-            var tags = extraInfo
+            val urlKey = getUrlKey(searchType)
+            var tags = query
             try {
-                tags = URLEncoder.encode(extraInfo, SecureConstants.instance.UTF8)
+                tags = URLEncoder.encode(query, SecureConstants.instance.UTF8)
             } catch (ignored: Exception) {
             }
-            url = (if (getConfig().mode > 0) getConfig().directBase else getConfig().fallbackValue) + searchType + tags + getConfig().suffixParam
+            url = (if (getConfig().mode > 0) getConfig().directBase else getConfig().fallbackValue) + urlKey + tags + getConfig().suffixParam
         }
 
         // Make a request to intermediate server

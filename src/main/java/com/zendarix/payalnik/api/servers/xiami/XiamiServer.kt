@@ -17,16 +17,16 @@ import java.security.SecureRandom
 class XiamiServer : ApiRequest() {
     private var page = 1
 
-    override fun onError(newErrorMessage: String?, errorType: Int) {
-        if(newErrorMessage != null) {
-            val encoded = encodeTags(newErrorMessage)
-            setErrorType(errorType)
-            setExtraInfo(encoded)
+    override fun prepareSearch(query: String?, searchType: Int) {
+        if(query != null) {
+            val encoded = encodeTags(query)
+            setSearchType(searchType)
+            setQuery(encoded)
             page = 1
         } else {
             // Пустой ответ: следующая попытка запросит следующую страницу
             page++
-            setErrorType(11)
+            setSearchType(11)
         }
     }
 
@@ -39,7 +39,7 @@ class XiamiServer : ApiRequest() {
     override fun getTracks(): ArrayList<Track>
         {
             val results = arrayListOf<Track>()
-            val r = zalupy.buildSignedParams(extraInfo, page)
+            val r = zalupy.buildSignedParams(query, page)
             val timestamp: String = r.first
             val signedPayload = r.second
             val body = RequestBody.create(MediaType.parse(zalupy.deviceIdKey), timestamp)
@@ -139,7 +139,7 @@ class XiamiServer : ApiRequest() {
             return results
         }
 
-    override fun getRetryCount() = 5
+    override fun getServerType() = 5
 
     override fun requiresAuth() = false
 

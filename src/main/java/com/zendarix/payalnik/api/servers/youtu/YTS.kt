@@ -50,15 +50,15 @@ class YTS : ApiRequest() {
 
     override fun getApiClass(): Class<*> = Api::class.java
 
-    override fun getRetryCount(): Int = 4
+    override fun getServerType(): Int = 4
 
     /** The name the conversion API is told the requests come from. */
     fun getName(): String = SecureConstants.instance.YT
 
-    override fun onError(query: String?, type: Int) {
+    override fun prepareSearch(query: String?, type: Int) {
         if (query != null) {
-            setErrorType(type)
-            setExtraInfo(encodeTags(query))
+            setSearchType(type)
+            setQuery(encodeTags(query))
             page = 1
         } else {
             page++
@@ -79,7 +79,7 @@ class YTS : ApiRequest() {
         try {
             val headers = HashMap<String, String>()
             headers[SecureConstants.instance.staticHeader] = SecureConstants.instance.staticHeaderValue
-            val call = (getApiClient() as Api).fetchQuery(headers, endpoint + SEARCH_PATH + extraInfo + PAGE_PARAM + page)
+            val call = (getApiClient() as Api).fetchQuery(headers, endpoint + SEARCH_PATH + query + PAGE_PARAM + page)
             setCall(call)
             val response = call.execute()
             val json = JSONObject((response.body() ?: response.errorBody())?.string() ?: "")
