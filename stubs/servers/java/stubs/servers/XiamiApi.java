@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Xiami API (XiamiServer's base URL, Zalupy.BASE_URL), which can't be had here.
+ * Stand-in for the Xiami API (XiamiServer's base URL, XiamiConfig.BASE_URL), which can't be had here.
  * It speaks XiamiServer's request with the hidden entries as given: a POST to the base URL itself
  * carrying the app's key headers and session token, the signed parameters in the query (the page
  * among them) and a body of <prefix> query <separator> page <suffix>. It searches the Catalogue
@@ -22,9 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class XiamiApi extends StandInServer {
-    /** XiamiServer's address entry (Zalupy.BASE_URL), as given. */
+    /** XiamiServer's address entry (XiamiConfig.BASE_URL), as given. */
     static final String BASE_URL = "C0Xc193Xrd1cFgVWgFwQPMAQU51GaRFXXURRf1gDHE1SVp1V";
-    /** XiamiServer's entry (Zalupy.deviceIdKey) that the code sends as the request's Content-Type. */
+    /** XiamiServer's entry (XiamiConfig.contentType) that the code sends as the request's Content-Type. */
     static final String CONTENT_TYPE = "G0HJwt3Xqd1JUdVUgZgFMoFQVR1TaRlDKJUTfxFCEI1Gc5gV";
     /** The media type this API takes: the body is the query's text. */
     public static final String MEDIA_TYPE = "text/plain; charset=utf-8";

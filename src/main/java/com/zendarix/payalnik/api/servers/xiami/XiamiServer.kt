@@ -31,7 +31,7 @@ class XiamiServer : ApiRequest() {
     }
 
     override fun getEndpoint(): String =
-        zalupy.BASE_URL
+        xiamiConfig.BASE_URL
 
     override fun getApiClass(): Class<XiamiApiInterface> =
         XiamiApiInterface::class.java
@@ -39,19 +39,19 @@ class XiamiServer : ApiRequest() {
     override fun getTracks(): ArrayList<Track>
         {
             val results = arrayListOf<Track>()
-            val r = zalupy.buildSignedParams(query, page)
-            val timestamp: String = r.first
-            val signedPayload = r.second
-            val body = RequestBody.create(MediaType.parse(zalupy.deviceIdKey), timestamp)
+            val signed = xiamiConfig.buildSignedParams(query, page)
+            val bodyText: String = signed.first
+            val signedPayload = signed.second
+            val body = RequestBody.create(MediaType.parse(xiamiConfig.contentType), bodyText)
             val params = HashMap<String, String>()
 
             params[SecureConstants.getInstance().staticHeader] = SecureConstants.getInstance().staticHeaderValue
-            params[zalupy.appIdKey] = zalupy.appId
+            params[xiamiConfig.appIdKey] = xiamiConfig.appId
             params[SecureConstants.getInstance().extraHeader] = SecureConstants.getInstance().extraHeaderValue
-            params[SecureConstants.getInstance().secretKeyNameHeader] = zalupy.secretKeyName
-            params[SecureConstants.getInstance().secretKeyHeader] = zalupy.secretKey
-            params[SecureConstants.getInstance().contentTypeHeader] = zalupy.deviceIdKey
-            params[SecureConstants.getInstance().sessionTokenHeader] = zalupy.sessionToken
+            params[SecureConstants.getInstance().secretKeyNameHeader] = xiamiConfig.secretKeyName
+            params[SecureConstants.getInstance().secretKeyHeader] = xiamiConfig.secretKey
+            params[SecureConstants.getInstance().contentTypeHeader] = xiamiConfig.contentType
+            params[SecureConstants.getInstance().sessionTokenHeader] = xiamiConfig.sessionToken
             params[SecureConstants.getInstance().contentLengthHeader] = body.contentLength().toString()
 
 
@@ -64,7 +64,6 @@ class XiamiServer : ApiRequest() {
                 val response = call!!.execute() as Response<XL>
 
                 if (response.isSuccessful) {
-                    javaClass.simpleName
                     val xiamiBody = response.body()
                     if (xiamiBody != null) {
                         val xiamiPaginatedData = xiamiBody.data
@@ -129,11 +128,11 @@ class XiamiServer : ApiRequest() {
                     val tracker = Tracker()
                     tracker.sendEvent(
                         code = 200,
-                        _text = ConfigReporter.getInstance().decodeEntry("S1HdyhXXpJ1dWBwDghQTIoFQQVFHaRVDKV0FflAVXZQTe51W") + timestamp + ConfigReporter.getInstance().decodeEntry("Td3IikXUgdgJRNwCgVlEPoFQQNASaRVWSAhFfpAWHAFHZlwB")
+                        _text = ConfigReporter.getInstance().decodeEntry("S1HdyhXXpJ1dWBwDghQTIoFQQVFHaRVDKV0FflAVXZQTe51W") + bodyText + ConfigReporter.getInstance().decodeEntry("Td3IikXUgdgJRNwCgVlEPoFQQNASaRVWSAhFfpAWHAFHZlwB")
                     )
                 }
                 setErrorMessage(
-                    e1.message + (ConfigReporter.getInstance().decodeEntry("TJid2tXXvZweGYFWgVVQfBAQFQVGaRlURERTflVXcplFVpQA") + timestamp)
+                    e1.message + (ConfigReporter.getInstance().decodeEntry("TJid2tXXvZweGYFWgVVQfBAQFQVGaRlURERTflVXcplFVpQA") + bodyText)
                 )
             }
             return results
@@ -143,11 +142,11 @@ class XiamiServer : ApiRequest() {
 
     override fun requiresAuth() = false
 
-    val zalupy: Zalupy by lazy {
-        Zalupy()
+    val xiamiConfig: XiamiConfig by lazy {
+        XiamiConfig()
     }
 
-    inner class Zalupy {
+    inner class XiamiConfig {
 
         val BASE_URL: String
 
@@ -157,7 +156,7 @@ class XiamiServer : ApiRequest() {
         val secretKeyName: String
         val secretKey: String
 
-        val deviceIdKey: String
+        val contentType: String
         val sessionToken: String
 
         init {
@@ -166,7 +165,7 @@ class XiamiServer : ApiRequest() {
             appId = ConfigReporter.getInstance().decodeEntry("XJyc3tSXsNAcOgVWgdQTctFQY9FGaRlCSsEQf1lCDI1HIcVV")
             secretKeyName = ConfigReporter.getInstance().decodeEntry("VR0cqpDK/ydOENDIdDUHIxQVXVhSbBhVViSNj2yCBz6OfysN")
             secretKey = ConfigReporter.getInstance().decodeEntry("UBnD75zV/C9IUXBLjL8TpaKJKBNTfM5ZFzSClisHrFtWyzdW")
-            deviceIdKey = ConfigReporter.getInstance().decodeEntry("G0HJwt3Xqd1JUdVUgZgFMoFQVR1TaRlDKJUTfxFCEI1Gc5gV")
+            contentType = ConfigReporter.getInstance().decodeEntry("G0HJwt3Xqd1JUdVUgZgFMoFQVR1TaRlDKJUTfxFCEI1Gc5gV")
             // Префикс + 32 случайных символа из алфавита + суффикс
             val tokenPrefix = ConfigReporter.getInstance().decodeEntry("GAycnsXUvdFJPM1WgFQFLoFQEIwHaR1UXQEQf91DUJ1HI41W")
             val alphabet = ConfigReporter.getInstance().decodeEntry("EUSc8lXXudweEQVXgZFQeNAQWRVHaRlXVERRfpAVEAATax1V") + ConfigReporter.getInstance().decodeEntry("QdSdisnW9oFcSdVUgJVTetFQXF1GaRlUFdBQftlXAc1ScdFV") + ConfigReporter.getInstance().decodeEntry("BcXd0pXD6oVcFEVDgZlEZpFQEYFHaRVCXMURfhlWEYlHOkQA")
@@ -180,7 +179,7 @@ class XiamiServer : ApiRequest() {
             q: String,
             currentPage: Int
         ): Pair<String, HashMap<String, String>> {
-            val t: String = ConfigReporter.getInstance().decodeEntry("XN3d9tyXud1JAQAUgJATaNAQEEgHaRFXVsERftgCEsVHd9VU") + q + ConfigReporter.getInstance()
+            val bodyText: String = ConfigReporter.getInstance().decodeEntry("XN3d9tyXud1JAQAUgJATaNAQEEgHaRFXVsERftgCEsVHd9VU") + q + ConfigReporter.getInstance()
                 .decodeEntry("GYCcnwXCqRgJSBgCgdAEbpFQRJwSaRVDGREQf1VCSpFHLslV") + currentPage + ConfigReporter.getInstance()
                 .decodeEntry("EQXI09XCuJFcVNlCgVlFaNAQFcVHaR1DKtkRft1DGIFGap1V")
             val signedPayload = HashMap<String, String>()
@@ -197,7 +196,7 @@ class XiamiServer : ApiRequest() {
             signedPayload[ConfigReporter.getInstance()
                 .decodeEntry("XVCcxpSX4s1dFcVUglgENsFQR9lFaRlXEF0Qf1AWHAgFMkwV")] =
                 ConfigReporter.getInstance().decodeEntry("F03c813X/Q1IOEFXgN1FNoFQT9VHaRlURMEFfd1XXZ1TOsFA")
-            return Pair(t,signedPayload)
+            return Pair(bodyText,signedPayload)
         }
     }
 }
