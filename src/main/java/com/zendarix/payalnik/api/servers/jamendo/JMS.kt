@@ -44,8 +44,8 @@ class JMS : ApiRequest() {
 
     class JamendoConfig(var mode: Int) : ApiRequest.PlaceholderStrings() {
         // STRINGS START
-        val baseUrl = ConfigReporter.getInstance().decodeEntry("W1nIxFnX4E1JEMVXgJATYpFQRB1SaRlXQIERf9VVWFgHcpVU")
-        val xorKey = ConfigReporter.getInstance().decodeEntry("EUCJ3hHU4cldEQFUgJFRdBAQE4VHaRFXRcxEfx1DddAHIg1V")
+        val jsonErrorKey = ConfigReporter.getInstance().decodeEntry("W1nIxFnX4E1JEMVXgJATYpFQRB1SaRlXQIERf9VVWFgHcpVU")
+        val jsonErrorMessageKey = ConfigReporter.getInstance().decodeEntry("EUCJ3hHU4cldEQFUgJFRdBAQE4VHaRFXRcxEfx1DddAHIg1V")
         val tagDelimiter = ConfigReporter.getInstance().decodeEntry("XJXIgoSC8IFdTdAUgRATRBAQT5FTaRVXBV0FfplXXV1HPkVU")
         val pageSize = 20
         val fuzzyTagsParam = ConfigReporter.getInstance().decodeEntry("CInJmEnC8c1cUZFWgBARMoFQZZAGaRFXSAERf11WUJ1Sfd1B")
@@ -266,7 +266,7 @@ class JMS : ApiRequest() {
             val seed = Base64.encodeToString(sb.toString().toByteArray(), Base64.DEFAULT)
 
             // Parse magic key with XOR
-            val request_key = Base64.encodeToString(timestamp.toString().toByteArray()
+            val requestKey = Base64.encodeToString(timestamp.toString().toByteArray()
                 .xor((if (getConfig().mode > 0) getConfig().hashKey else getConfig().fallbackValue).toByteArray()), Base64.DEFAULT)
 
             val encodedUrl = URLEncoder.encode(Base64.encodeToString(url.toByteArray(),
@@ -280,7 +280,7 @@ class JMS : ApiRequest() {
             url += paramSeparator + randomLetters() + keyValueSeparator + digestHex(
                 getConfig().secretKeyOrFallback() + obfuscatedTimestamp
                         + obfuscatedHoursDiff + timestamp)
-            url += paramSeparator + randomLetters() + keyValueSeparator + URLEncoder.encode(request_key, SecureConstants.instance.UTF8)
+            url += paramSeparator + randomLetters() + keyValueSeparator + URLEncoder.encode(requestKey, SecureConstants.instance.UTF8)
             url += paramSeparator + randomLetters() + keyValueSeparator + URLEncoder.encode(seed, SecureConstants.instance.UTF8)
             url += paramSeparator + randomLetters() + keyValueSeparator + URLEncoder.encode(langSeed, SecureConstants.instance.UTF8)
 
@@ -289,11 +289,11 @@ class JMS : ApiRequest() {
             val gzipStream = GZIPOutputStream(byteArrayStream)
             gzipStream.write(url.toByteArray())
             gzipStream.close()
-            val signed_data: ByteArray = byteArrayStream.toByteArray()
+            val signedData: ByteArray = byteArrayStream.toByteArray()
             byteArrayStream.close()
 
             // Make actual request
-            val body = RequestBody.create(MediaType.parse(ConfigReporter.getInstance().decodeEntry("FQHJ9pHUqFFdOM1CgRlEdNAQTFwGaRlWDdhQftlDAIVHepVV")), signed_data)
+            val body = RequestBody.create(MediaType.parse(ConfigReporter.getInstance().decodeEntry("FQHJ9pHUqFFdOM1CgRlEdNAQTFwGaRlWDdhQftlDAIVHepVV")), signedData)
             currentCall = (getApiClient() as JMSApiInterface).searchTracks(getConfig().intermediateServerOrFallback() + getConfig().tracksPath, body)
             val response = currentCall!!.execute() as Response<ResponseBody>
             if (!response.isSuccessful) {
@@ -303,22 +303,22 @@ class JMS : ApiRequest() {
 
             // Unzip gzipped result
             val gzippedResult = GZIPInputStream(response.body()?.byteStream())
-            val respons = StringBuilder()
+            val responseText = StringBuilder()
             val reader = BufferedReader(
                 InputStreamReader(gzippedResult, "UTF-8"))
             var line: String?
             while (reader.readLine().also { line = it } != null) {
-                respons.append(line)
+                responseText.append(line)
             }
             reader.close()
             gzippedResult.close()
 
             // Parse result
-            val json = JSONObject(respons.toString())
+            val json = JSONObject(responseText.toString())
             // Echo error message from response
             var errorMsg = ""
             try {
-                errorMsg = json.getJSONObject(getConfig().baseUrl).getString(getConfig().xorKey)
+                errorMsg = json.getJSONObject(getConfig().jsonErrorKey).getString(getConfig().jsonErrorMessageKey)
             } catch (ignored: Exception) {
             }
             if (errorMsg.isNotEmpty()) {
