@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue #9: the local server that gives the hidden WebView a video's page and its cached scripts. */
+/** The local server that gives the hidden WebView a video's page and its cached scripts. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPageServerTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.host.HostSettings;
 import stubs.servers.JamendoRelay;
 
-/** Issue #4: searching the Jamendo relay from MainActivity's search view. */
+/** Searching the Jamendo relay from MainActivity's search view. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private JamendoRelay relay;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.host.HostSettings;
 import stubs.servers.XiamiApi;
 
-/** Issues #5, #14: searching Xiami, chosen in the choose-server dialog, from MainActivity's search view. */
+/** Searching Xiami, chosen in the choose-server dialog, from MainActivity's search view. */
 @RunWith(RobolectricTestRunner.class)
 public class XiamiSearchTest {
     private XiamiApi xiami;

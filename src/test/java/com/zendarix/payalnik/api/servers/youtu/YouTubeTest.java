@@ -46,7 +46,7 @@ import stubs.servers.ConversionApi;
 import stubs.servers.ConverterSite;
 import stubs.servers.YouTubeSearch;
 
-/** Issues #9, #14: the YouTube server (type 4) searches, a chosen video's stream is resolved, a download converted. */
+/** The YouTube server (type 4) searches, a chosen video's stream is resolved, a download converted. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeTest {
     private YouTubeSearch youtube;
