@@ -190,7 +190,6 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
             headers[SecureConstants.instance.clientKey] = SecureConstants.instance.clientValue
             val reqBody = RequestBody.create(MediaType.parse(this.params.contentType), postData.toStringBody())
             call = api.postPayload(headers, searchUrl, reqBody)
-            System.currentTimeMillis()
 
             // A failed search call is rethrown unless it was cancelled, so it reaches the outer
             // network handlers.

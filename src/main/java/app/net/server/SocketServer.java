@@ -57,7 +57,6 @@ public abstract class SocketServer {
             Intrinsics.checkParameterIsNotNull(params, "params");
             throw null;
         }
-        getClass().getSimpleName();
         this.running = true;
         // Port 0 lets the system pick a free port; getServerUri reads the chosen port back.
         this.serverSocket = new ServerSocket(0);
