@@ -42,13 +42,13 @@ import javax.net.ssl.X509TrustManager;
 public final class MusicManager {
 
     /**
-     * These codes travel in Message.arg1; the getters below pair them under other names, so match
-     * on the getter, not the constant name.
+     * A search's messages: what is NEW_SEARCH (a query) or MORE_RESULTS (the next page); arg1 is
+     * SEARCH_STARTED, SEARCH_DONE or ERROR_CODE.
      */
-    public static final int STATE_CACHING = 1;
-    public static final int MSG_CACHE_DONE = 2;
-    public static final int MSG_PLAY = 10;
-    public static final int MODE_REPLACE = 11;
+    public static final int SEARCH_STARTED = 1;
+    public static final int SEARCH_DONE = 2;
+    public static final int NEW_SEARCH = 10;
+    public static final int MORE_RESULTS = 11;
     public static final int ERROR_CODE = 13;
     /**
      * Timeouts in milliseconds: 50000 is 50 s connect, 40000 is 40 s read, 80000 is 80 s write,
@@ -107,9 +107,9 @@ public final class MusicManager {
                 throw null;
             }
             currentThread.interrupt();
-            // Reports the stop under the original action with arg1 = getPauseWhat() (2).
+            // Reports the stop under the original action with arg1 = getSearchDone() (2).
             // No count (arg2 = -1): the handler shows the list as it stands, not "no matches".
-            sendMessage(Message.obtain(null, cacheCleaner.action, getPauseWhat(), -1));
+            sendMessage(Message.obtain(null, cacheCleaner.action, getSearchDone(), -1));
         }
     }
 
@@ -195,24 +195,24 @@ public final class MusicManager {
         }
     }
 
-    public final int getCacheMode() {
-        return MODE_REPLACE;
+    public final int getMoreResults() {
+        return MORE_RESULTS;
     }
 
     public final int getErrorCode() {
         return ERROR_CODE;
     }
 
-    public final int getPlayWhat() {
-        return STATE_CACHING;
+    public final int getSearchStarted() {
+        return SEARCH_STARTED;
     }
 
-    public final int getStopWhat() {
-        return MSG_PLAY;
+    public final int getNewSearch() {
+        return NEW_SEARCH;
     }
 
-    public final int getPauseWhat() {
-        return MSG_CACHE_DONE;
+    public final int getSearchDone() {
+        return SEARCH_DONE;
     }
 
     public final long getConnectTimeoutMs() {
@@ -255,8 +255,8 @@ public final class MusicManager {
                     MusicManager musicManager = MusicManager.INSTANCE;
                     Message message = Message.obtain();
                     message.what = what;
-                    // arg1 = getPlayWhat() (1) marks caching as started for this action.
-                    message.arg1 = musicManager.getPlayWhat();
+                    // arg1 = getSearchStarted() (1) marks caching as started for this action.
+                    message.arg1 = musicManager.getSearchStarted();
                     Intrinsics.checkExpressionValueIsNotNull(message, "msg");
                     musicManager.sendMessage(message);
                     return;
@@ -304,12 +304,12 @@ public final class MusicManager {
                         // only empty plus a message is a failure.
                         if (size != 0 || takeErrorMessage == null) {
                             StorageUtils storageUtils = StorageUtils.INSTANCE;
-                            // Replace mode (11) is passed as true when the action equals
-                            // getCacheMode().
-                            storageUtils.mergeTracks(tracks, action == MusicManager.INSTANCE.getCacheMode());
-                            // On success arg1 = getPauseWhat() (2) and arg2 carries the track
+                            // The tracks are appended (true) when the action is
+                            // getMoreResults() (11).
+                            storageUtils.mergeTracks(tracks, action == MusicManager.INSTANCE.getMoreResults());
+                            // On success arg1 = getSearchDone() (2) and arg2 carries the track
                             // count.
-                            message.arg1 = MusicManager.INSTANCE.getPauseWhat();
+                            message.arg1 = MusicManager.INSTANCE.getSearchDone();
                             message.arg2 = size;
                             message.obj = null;
                         } else {

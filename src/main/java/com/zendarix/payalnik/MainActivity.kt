@@ -83,13 +83,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             val data = msg.obj?.toString()
 
             // Messages from MusicManager are routed by what, with arg1 as the phase and arg2 as
-            // the pending flag. The stopWhat flow also toggles the list's visibility and runs an
-            // ad tick, while cacheMode only updates the progress bar and the adapter.
-            if (what == MusicManager.INSTANCE.stopWhat) {
-                if (availableTracks == MusicManager.INSTANCE.playWhat) {
+            // the pending flag. The newSearch flow also toggles the list's visibility and runs an
+            // ad tick, while moreResults only updates the progress bar and the adapter.
+            if (what == MusicManager.INSTANCE.newSearch) {
+                if (availableTracks == MusicManager.INSTANCE.searchStarted) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.VISIBLE
                     findViewById<RecyclerView>(ViewIds.recyclerview).visibility = View.GONE
-                } else if (availableTracks == MusicManager.INSTANCE.pauseWhat) {
+                } else if (availableTracks == MusicManager.INSTANCE.searchDone) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.GONE
                     runOnUiThread { onScheduleTick() }
                     // Zero pending results means the search found nothing, so pending items are
@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                     if (pending == 0) {
                         adapter.flushPendingItems()
                         val error = getString(R.string.dialog_title_no_matches_found)
-                        showMessageDialog(error, MusicManager.INSTANCE.stopWhat)
+                        showMessageDialog(error, MusicManager.INSTANCE.newSearch)
                     } else {
                         adapter.pendingCount = 1
                         adapter.setTracks(StorageUtils.tracks)
@@ -111,10 +111,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                     val message = data ?: resources.getString(R.string.dialog_msg_unknown_error)
                     showMessageDialog(message, what)
                 }
-            } else if (what == MusicManager.INSTANCE.cacheMode) {
-                if (availableTracks == MusicManager.INSTANCE.playWhat) {
+            } else if (what == MusicManager.INSTANCE.moreResults) {
+                if (availableTracks == MusicManager.INSTANCE.searchStarted) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.VISIBLE
-                } else if (availableTracks == MusicManager.INSTANCE.pauseWhat) {
+                } else if (availableTracks == MusicManager.INSTANCE.searchDone) {
                     findViewById<RelativeLayout>(ViewIds.progress_bar_holder).visibility = View.GONE
                     if (pending == 0) {
                         adapter.flushPendingItems()
@@ -561,7 +561,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             .setTitle(message)
             .setNegativeButton(getString(R.string.button_cancel),
                 DialogInterface.OnClickListener { _, _ ->
-                    if (code == MusicManager.INSTANCE.stopWhat) {
+                    if (code == MusicManager.INSTANCE.newSearch) {
                         findViewById<RecyclerView>(ViewIds.recyclerview).setVisibility(View.GONE)
                         findViewById<RelativeLayout>(ViewIds.progress_bar_holder).setVisibility(View.GONE)
                     }
@@ -793,9 +793,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             val timeout = if (ServerRegistry.getServer().requiresAuth()) 10000 else 10000
             server.prepareSearch(query, timeout)
 
-            // A null query, as from searchWithoutQuery, uses the cacheMode flow. A text query uses
-            // the stopWhat flow, which drives the dialogs in messageHandler.
-            val cachePolicy = if (query == null) MusicManager.INSTANCE.cacheMode else MusicManager.INSTANCE.stopWhat
+            // A null query, as from searchWithoutQuery, uses the moreResults flow. A text query uses
+            // the newSearch flow, which drives the dialogs in messageHandler.
+            val cachePolicy = if (query == null) MusicManager.INSTANCE.moreResults else MusicManager.INSTANCE.newSearch
 
             // Any running caching is stopped before the cache cleaner starts for the new search.
             MusicManager.INSTANCE.stopCaching()
