@@ -50,10 +50,7 @@ class SecureConstants {
     @JvmField val probeMethod = "GET"
     @JvmField val retLine = "HTTP/1.1 200 OK\r\n"
     @JvmField val htmlContentType = "text/html"
-    @JvmField val buildTag = "text/html"
     @JvmField val jsContentType = "application/javascript"
-    /** Content starting with this loads in the popup as an address. */
-    @JvmField val userAgent = "http"
 
     // Header names and values
     @JvmField val contentLengthHeader = "Content-Length"
