@@ -21,7 +21,6 @@ class SecureConstants {
 
     /** Java callers reach the members through these forms too. */
     fun get() = this
-    fun getBuildKey() = this
 
     // Addresses, from the settings
     /** Remote config (DDR) address. */

@@ -120,14 +120,14 @@ public class WebPopupDialog extends PendingCallback {
                 this.linkUrl = linkUrl;
 
                 String loadedContent = this.content;
-                String urlPrefix = SecureConstants.shared.getBuildKey().HTTP;
+                String urlPrefix = SecureConstants.shared.get().HTTP;
                 // Content starting with the HTTP prefix loads as a URL. Anything else is
                 // rendered as data, with htmlContentType as the MIME type.
                 if (loadedContent.startsWith(urlPrefix)) {
                     webView.loadUrl(this.content);
                 }
                 else {
-                    webView.loadDataWithBaseURL((String) null, this.content, SecureConstants.shared.getBuildKey().htmlContentType, SecureConstants.shared.getBuildKey().encoding, (String) null);
+                    webView.loadDataWithBaseURL((String) null, this.content, SecureConstants.shared.get().htmlContentType, SecureConstants.shared.get().encoding, (String) null);
                 }
                 // 0 is fully transparent, so the dialog background shows through.
                 webView.setBackgroundColor(0);

@@ -24,11 +24,11 @@ public final class CompletionNotifier implements Runnable {
    * Requires notificationManager to be set; otherwise it throws a NullPointerException.
    */
   public final void run() {
-    String completedText = SecureConstants.instance.getBuildKey().downloadCompletedText;
+    String completedText = SecureConstants.instance.get().downloadCompletedText;
 
     String title = completedText + " : " + Environment.DIRECTORY_MUSIC;
     String message = this.track.getTitle();
-    String ticker = SecureConstants.instance.getBuildKey().getDownloading();
+    String ticker = SecureConstants.instance.get().getDownloading();
     Notification notification = this.notifier.buildNotification((PendingIntent) this.pendingIntent, title, message, ticker, R.mipmap.icon, this.notifier.app, this.notifier.channelIndex);
     NotificationManager manager = this.notifier.notificationManager;
     if (manager != null) {

@@ -228,7 +228,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
     if (app.getMainActivity() != null) {
       Toast.makeText(
               app.getMainActivity(),
-              SecureConstants.instance.getBuildKey().getDownloading() + " " + downloadDirectory,
+              SecureConstants.instance.get().getDownloading() + " " + downloadDirectory,
               Toast.LENGTH_LONG).show();
     }
     Notification notifies = null;
@@ -284,7 +284,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
         notificationsView.setInt(R.id.notification_frame, "setBackgroundColor", Color.GRAY);
         notificationsView.setTextViewText(
                 R.id.status_text,
-                SecureConstants.instance.getBuildKey().getDownloading() + " " + track.getTitle() + "...");
+                SecureConstants.instance.get().getDownloading() + " " + track.getTitle() + "...");
         // setCustomContentView exists from API 24; earlier versions use setContent.
         if (android.os.Build.VERSION.SDK_INT >= 24) {
           b.setCustomContentView(notificationsView);
@@ -430,26 +430,26 @@ public final class DownloadNotifier extends DownloadNotifierBase
       if (status == 401) {
         message = app.getResources().getString(R.string.no_connection) + " (" + status + ")";
       } else if (status == 402) {
-        message = SecureConstants.instance.getBuildKey().brokenLinkMessage;
+        message = SecureConstants.instance.get().brokenLinkMessage;
         // A broken link resets the track only on its first error.
         if (track.errorCount == 1){
           track.reset();
         }
       } else if ((status == 403)
               || status == 405) {
-        message = SecureConstants.instance.getBuildKey().partialFileMessage;
+        message = SecureConstants.instance.get().partialFileMessage;
       } else if (status == 404) {
-        message = SecureConstants.instance.getBuildKey().notFoundMessage;
+        message = SecureConstants.instance.get().notFoundMessage;
       } else if (status == 407) {
-        message = SecureConstants.instance.getBuildKey().proxyMessage;
+        message = SecureConstants.instance.get().proxyMessage;
       } else if (status == 406) {
         if (track.type == 0) {
-          message = SecureConstants.instance.getBuildKey().unknownMessage;
+          message = SecureConstants.instance.get().unknownMessage;
         } else {
           message = track.type + " : " + track.getNumber() + "   " + track.localPath;
         }
       } else if (status == 408) {
-        message = SecureConstants.instance.getBuildKey().timeoutMessage;
+        message = SecureConstants.instance.get().timeoutMessage;
       } else if (status == 409) {
         message = app.getResources().getString(R.string.dialog_msg_unknown_error) + " (" + status + ")";
       } else if (status == 301) { // no storage
@@ -463,7 +463,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
       } else if (status == 414) {
         Uri uri = Uri.parse(track.localPath);
         pendingIntent = this.createOpenIntent(app, track);
-        message = SecureConstants.instance.getBuildKey().fileNotVisibleMessage;
+        message = SecureConstants.instance.get().fileNotVisibleMessage;
       } else if ((status == 416)    // location not writable
               || (status == 415)) {
 
@@ -517,7 +517,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
                           pendingIntent,
                           message,
                           track.getTitle(),
-                          SecureConstants.instance.getBuildKey().getDownloading(),
+                          SecureConstants.instance.get().getDownloading(),
                           R.mipmap.icon,
                           app,
                           completeChannelIndex);

@@ -53,7 +53,7 @@ public abstract class DownloadNotifierBase {
     String fPath = track.localPath;
 
     if(fPath != null) {
-      if (fPath.endsWith(SecureConstants.instance.getBuildKey().PATH_DELIMITER)) {
+      if (fPath.endsWith(SecureConstants.instance.get().PATH_DELIMITER)) {
 
         // Delete failures are printed and swallowed so the reset still completes.
         try {
