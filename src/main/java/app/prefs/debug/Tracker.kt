@@ -24,8 +24,6 @@ class Tracker {
     private val paramSeparator = "&"
     private val appVersionParam = "app_v"
     private val actionPrefix = "?action="
-    private val flagA = 81
-    private val flagB = 102
 
     private val retryLock = ReentrantLock()
     private val retryCondition = retryLock.newCondition()
@@ -120,11 +118,11 @@ class Tracker {
         }
 
         if (code == CODE_FORTY_SEVEN || code == CODE_FIFTY || code == CODE_FIFTY_ONE) {
-            val url = pref.title
+            val page = pref.title
             val info = SecureConstants.instance.TRACK_YT_EVENTS_V
             // This request runs on the calling thread, before the background report starts, so the
             // caller can be held for up to five attempts with pauses between them.
-            if (url != null && url.contains(info) && WebPreferences.getInstance().enabled) {
+            if (page != null && page.contains(info) && WebPreferences.getInstance().enabled) {
                 // up to five attempts, pausing after each failure
                 for (index in 0..4) {
                     try {
@@ -191,12 +189,12 @@ class Tracker {
                     // Polls up to 30 times at 500 ms, about 15 s, for the start report of this id
                     // to be acknowledged; if it never is, the end report is dropped without being
                     // sent.
-                    val d = 30
+                    val maxPolls = 30
                     var i = 0
                     while (true) {
                         if (statusById[id] != null)
                             break
-                        if (i == d)
+                        if (i == maxPolls)
                             return@Runnable
                         Thread.sleep(500)
                         i++
@@ -286,7 +284,7 @@ class Tracker {
                 val conn = openConnection("${actionPrefix}dnd_conversion_failure${paramSeparator}" +
                         "$appVersionParam${assignOp}14" +
                         "$paramSeparator$pacParam${MyApp.instance.packageName}" +
-                        paramSeparator + "message=" + encoded.toString())
+                        paramSeparator + "message=" + encoded)
                 conn.connect()
                 Log.v(logTag, ">>>> " + conn.responseCode)
             } catch (e: Exception) {
@@ -320,9 +318,9 @@ class Tracker {
 
     /**
      * Sends only when the title contains the server tracking marker; count goes out as "result",
-     * endValue as "server", and the device language is added.
+     * serverId as "server", and the device language is added.
      */
-    fun reportTracksCompleted(count: Int, endValue: Int, message: String) {
+    fun reportTracksCompleted(count: Int, serverId: Int, message: String) {
         val pref = WebPreferences.getInstance()
         if (!pref.enabled) {
             return
@@ -338,8 +336,8 @@ class Tracker {
                 val conn = openConnection("${actionPrefix}tracks_completed${paramSeparator}$appVersionParam" +
                         "${assignOp}14$paramSeparator" +
                         "${pacParam}${MyApp.instance.packageName}${paramSeparator}result=$count" +
-                        "$paramSeparator" + "server$assignOp$endValue$paramSeparator" +
-                        "message=${encoded.toString()}${paramSeparator}" +
+                        "$paramSeparator" + "server$assignOp$serverId$paramSeparator" +
+                        "message=${encoded}${paramSeparator}" +
                         "${SecureConstants.instance.languageParam}$assignOp${Locale.getDefault().language}")
                 conn.connect()
                 Log.v(logTag, "}}}}}} " + conn.responseCode)
@@ -371,7 +369,7 @@ class Tracker {
         conn.doInput = true
         // Output is enabled only when params is null, which is the only case where a body is
         // written.
-        conn.doOutput = !(params != null)
+        conn.doOutput = params == null
 
         return conn
     }
