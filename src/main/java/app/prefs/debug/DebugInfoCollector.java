@@ -34,12 +34,10 @@ public final class DebugInfoCollector {
         }
 
         /**
-         * Every call returns the same instance; the property lookup does not affect the result.
+         * Every call returns the same instance.
          */
         public final DebugInfoCollector getInstance() {
             Lazy<Object> holder = DebugInfoCollector.instanceHolder;
-            Companion companion = DebugInfoCollector.companion;
-            KProperty property = delegates[0];
             return (DebugInfoCollector) holder.getValue();
         }
 
