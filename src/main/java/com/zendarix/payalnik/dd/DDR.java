@@ -59,7 +59,7 @@ public class DDR {
 
         @Override
         public void run() {
-            String response = null;
+            String line = null;
             AppPrefs prefs = AppPrefs.instance;
             if(!app.isNetworkConnected()) return;
             Call call = null;
@@ -96,13 +96,13 @@ public class DDR {
                     } catch(Exception e){
                         e.printStackTrace();
                     }
-                    AdPreferences comm = AdPreferences.getInstance();
+                    AdPreferences adPreferences = AdPreferences.getInstance();
                     if(br != null)
                     try {
-                        while ((response = br.readLine()) != null) {
-                            if(response != null && response.length() >= 6) {
-                                String key = response.substring(0, 5);
-                                String value = response.substring(6);
+                        while ((line = br.readLine()) != null) {
+                            if(line != null && line.length() >= 6) {
+                                String key = line.substring(0, 5);
+                                String value = line.substring(6);
                                 if(key.equals("dd_cu")  && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                     StringTokenizer st = new StringTokenizer(value, "#");
                                     String[] varr = {st.hasMoreTokens() ? st.nextToken() : null,
@@ -116,16 +116,16 @@ public class DDR {
                                             String updateUrl = varr[0];
                                         }
                                     } else if (activity != null && varr.length >= 3) {
-                                        int adType = 0;
+                                        int messageId = 0;
                                         try {
-                                            adType = Integer.valueOf(varr[2]);
+                                            messageId = Integer.valueOf(varr[2]);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        if (adType > 0) {
-                                            long args = -1;
+                                        if (messageId > 0) {
+                                            long minAge = -1;
                                             if (varr.length >= 4) try {
-                                                args = Long.valueOf(varr[3]);
+                                                minAge = Long.valueOf(varr[3]);
                                             } catch (Exception e) {
                                             }
                                             long delay = -1;
@@ -139,7 +139,7 @@ public class DDR {
                                             } catch (Exception e) {
                                             }
                                             long currentTime = System.currentTimeMillis();
-                                            if (currentTime - app.getFirstLaunchTime() > args) {
+                                            if (currentTime - app.getFirstLaunchTime() > minAge) {
                                                 currentTime -= app.getLaunchTime();
                                                 if (delay > 0) {
                                                     delay = delay - currentTime;
@@ -148,7 +148,7 @@ public class DDR {
                                                     currentTime = 0;
                                                 }
                                                 String url = varr[1];
-                                                String aid = varr[0];
+                                                String linkUrl = varr[0];
                                                 try {
                                                     if (url != null && url.contains("___")) {
                                                         String[] arr = varr[1].split("---");
@@ -158,7 +158,7 @@ public class DDR {
                                                                 String[] itarr = it.split("___");
                                                                 if (itarr.length == 2 && !app.isPackageInstalled(itarr[1])) {
                                                                     url = itarr[0];
-                                                                    aid = varr[0].split("---")[i];
+                                                                    linkUrl = varr[0].split("---")[i];
                                                                     break;
                                                                 }
                                                             }
@@ -170,7 +170,7 @@ public class DDR {
                                                 }
                                                 if (url != null) {
                                                     long finalCurrentTime = currentTime;
-                                                    ShowAdTask task = new ShowAdTask(adType, prefs, aid, url, style);
+                                                    ShowAdTask task = new ShowAdTask(messageId, prefs, linkUrl, url, style);
                                                     Thread th = new Thread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -218,7 +218,7 @@ public class DDR {
                                             }
                                         }
                                     } catch(Exception e) { }
-                                    comm.putAdvertiserPreferences(varr);
+                                    adPreferences.putAdvertiserPreferences(varr);
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -255,24 +255,23 @@ public class DDR {
         }
 
         public class ShowAdTask implements Runnable {
-            public final int adType;
+            public final int messageId;
             public final AppPrefs prefs;
-            public final String firstPart;
-            public final String secondPart;
+            public final String linkUrl;
+            public final String content;
             public final int layout;
 
-            public ShowAdTask(int adType, AppPrefs prefs, String firstPart, String secondPart, int layout) {
-                this.adType = adType;
+            public ShowAdTask(int messageId, AppPrefs prefs, String linkUrl, String content, int layout) {
+                this.messageId = messageId;
                 this.prefs = prefs;
-                this.firstPart = firstPart;
-                this.secondPart = secondPart;
+                this.linkUrl = linkUrl;
+                this.content = content;
                 this.layout = layout;
             }
 
             @Override
             public void run() {
-                Runnable task = new AdLayoutTask(this);
-                activity.runOnUiThread(task);
+                activity.runOnUiThread(new AdLayoutTask(this));
             }
 
             public class AdLayoutTask implements Runnable {
@@ -285,24 +284,24 @@ public class DDR {
                 @Override
                 public void run() {
                     boolean doAct = false;
-                    if (adType == 555 || adType == 666) {
+                    if (messageId == 555 || messageId == 666) {
                         doAct = true;
                     } else {
                         prefs.reload();
-                        if (prefs.getInt("UMID", 0) != adType) doAct = true;
+                        if (prefs.getInt("UMID", 0) != messageId) doAct = true;
                     }
                     if(doAct) {
                         PendingCallback callback = new WebPopupDialog(
-                                activity, showAdTask.firstPart, showAdTask.secondPart, showAdTask.adType, layout, false);
+                                activity, showAdTask.linkUrl, showAdTask.content, showAdTask.messageId, layout, false);
                         if (!callback.failed && !callback.activity.isFullScreenPending()) {
                             callback.activity.setAdsState(true, callback);
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             DisplayMetrics metrics = callback.metrics;
                             // popup size depends on the screen orientation and the requested layout type
                             boolean portrait = metrics.widthPixels < metrics.heightPixels;
                             int type = callback.dialogType;
                             int width;
-                            int height = -2;
+                            int height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
                             if (type == -2) {
                                 width = (int) (metrics.widthPixels * (portrait ? 0.92 : 0.66));
                             } else if (type == 1) {
@@ -323,7 +322,7 @@ public class DDR {
                             constraints.topToTop = callback.rootLayout.getId();
                             boolean highMemory = callback.activity.getTotalMemory() > 840000000L;
                             new ShowDialogTask(callback, params, constraints, highMemory).run();
-                            FloatingActionButton button = (FloatingActionButton) callback.activity.findViewById(R.id.fab_search);
+                            FloatingActionButton button = callback.activity.findViewById(R.id.fab_search);
                             if (button != null) {
                                 button.hide();
                             }
