@@ -26,7 +26,7 @@ import stubs.servers.ConfigServer;
 import stubs.servers.JamendoRelay;
 import stubs.servers.ReportEndpoint;
 
-/** Issues #10, #15: the config's report settings (dd_sd) switch Tracker's reports on and off and name their domain. */
+/** The config's report settings (dd_sd) switch Tracker's reports on and off and name their domain. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
     private final String servers = SecureConstants.instance.TRACK_SERVERS;

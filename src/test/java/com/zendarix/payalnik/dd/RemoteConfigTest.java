@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.host.HostSettings;
 import stubs.servers.ConfigServer;
 
-/** Issue #10: DDR polls the config server when MainActivity starts and applies its lines. */
+/** DDR polls the config server when MainActivity starts and applies its lines. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     /** The id PendingCallback gives the popup's view. */
