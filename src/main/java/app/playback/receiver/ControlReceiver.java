@@ -27,7 +27,7 @@ public final class ControlReceiver extends BroadcastReceiver {
          if (action != null) {
             // The getter results are unused; each branch compares against its own literal action
             // string.
-            MusicServiceConnector.Companion.getFourthTag();
+            MusicServiceConnector.Companion.getLoopAction();
             if (Intrinsics.areEqual((Object) act, (Object) "_-pr")) {
                if (MyApp.Companion.getInstance().getMusicServiceHelper().getCurrentItem() != null) {
                   // Toggles looping; it needs a current item.
@@ -35,7 +35,7 @@ public final class ControlReceiver extends BroadcastReceiver {
                }
 
             } else {
-               MusicServiceConnector.Companion.getThirdTag();
+               MusicServiceConnector.Companion.getPlayPauseAction();
                if (Intrinsics.areEqual((Object) act, (Object) "_-ps")) {
                   MusicServiceConnector connector = MyApp.Companion.getInstance().getMusicServiceHelper();
                   // Seeking needs a bound service; if binding is not ready the action is dropped.
@@ -51,7 +51,7 @@ public final class ControlReceiver extends BroadcastReceiver {
                   }
 
                } else {
-                  MusicServiceConnector.Companion.getSecondTag();
+                  MusicServiceConnector.Companion.getShuffleAction();
                   if (Intrinsics.areEqual((Object) act, (Object) "_-cl")) {
                      if (MyApp.Companion.getInstance().getMusicServiceHelper().getCurrentItem() != null) {
                         // Like the loop branch, toggles shuffling.
@@ -59,7 +59,7 @@ public final class ControlReceiver extends BroadcastReceiver {
                      }
 
                   } else {
-                     MusicServiceConnector.Companion.getFirstTag();
+                     MusicServiceConnector.Companion.getStopAction();
                      if (Intrinsics.areEqual((Object) act, (Object) "_-cn")) {
                         // Stopping does not require a current item.
                         MyApp.Companion.getInstance().getMusicServiceHelper().stopPlayback();

@@ -28,23 +28,23 @@ public final class MusicServiceConnector {
         /**
          * Each Companion getter calls the matching static getter and returns the same literal tag.
          */
-        public final String getFirstTag() {
-            MusicServiceConnector.getFirstTag();
+        public final String getStopAction() {
+            MusicServiceConnector.getStopAction();
             return "_-cn";
         }
 
-        public final String getSecondTag() {
-            MusicServiceConnector.getSecondTag();
+        public final String getShuffleAction() {
+            MusicServiceConnector.getShuffleAction();
             return "_-cl";
         }
 
-        public final String getThirdTag() {
-            MusicServiceConnector.getThirdTag();
+        public final String getPlayPauseAction() {
+            MusicServiceConnector.getPlayPauseAction();
             return "_-ps";
         }
 
-        public final String getFourthTag() {
-            MusicServiceConnector.getFourthTag();
+        public final String getLoopAction() {
+            MusicServiceConnector.getLoopAction();
             return "_-pr";
         }
     }
@@ -275,19 +275,19 @@ public final class MusicServiceConnector {
         this.callbacks.remove(callback);
     }
 
-    public static final String getFirstTag() {
+    public static final String getStopAction() {
         return "_-cn";
     }
 
-    public static final String getSecondTag() {
+    public static final String getShuffleAction() {
         return "_-cl";
     }
 
-    public static final String getThirdTag() {
+    public static final String getPlayPauseAction() {
         return "_-ps";
     }
 
-    public static final String getFourthTag() {
+    public static final String getLoopAction() {
         return "_-pr";
     }
 

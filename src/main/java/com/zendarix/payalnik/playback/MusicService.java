@@ -514,10 +514,10 @@ public class MusicService extends Service {
                 .setContentTitle(track.getTitle())
                 .setContentText(track.artist)
                 .setOngoing(isPlaying())
-                .addAction(action(MusicServiceConnector.getFourthTag(), R.string.player_loop))
-                .addAction(action(MusicServiceConnector.getThirdTag(), isPlaying() ? R.string.player_pause : R.string.player_play))
-                .addAction(action(MusicServiceConnector.getSecondTag(), R.string.player_shuffle))
-                .addAction(action(MusicServiceConnector.getFirstTag(), R.string.player_stop));
+                .addAction(action(MusicServiceConnector.getLoopAction(), R.string.player_loop))
+                .addAction(action(MusicServiceConnector.getPlayPauseAction(), isPlaying() ? R.string.player_pause : R.string.player_play))
+                .addAction(action(MusicServiceConnector.getShuffleAction(), R.string.player_shuffle))
+                .addAction(action(MusicServiceConnector.getStopAction(), R.string.player_stop));
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 
