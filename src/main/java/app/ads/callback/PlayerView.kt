@@ -186,7 +186,7 @@ fun updateControls() {
         playButton!!.visibility = View.VISIBLE
         loadProgressBar!!.visibility = View.GONE
     } else if (currentTrack != null) {
-        if (playerManager!!.isReady) {
+        if (playerManager!!.isLoading) {
             val path = currentTrack!!.path
             // A local (non-streamed) file needs no loading indicator
             if (path != null && !path.startsWith(SecureConstants.instance.HTTP)) {

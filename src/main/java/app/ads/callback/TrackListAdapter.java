@@ -300,7 +300,7 @@ public final class TrackListAdapter
             if (view == null) {
                 Intrinsics.checkNotNullParameter(view, "v");
                 throw null;
-            } else if (MyApp.companion.getInstance().getMusicServiceHelper().isReady()) {
+            } else if (MyApp.companion.getInstance().getMusicServiceHelper().isLoading()) {
                 Toast.makeText(TrackListAdapter.this.activity, SecureConstants.companion.getInstance().getWaitWhileRequestCompleted(), 1).show();
             } else {
                 TrackListAdapter.this.activity.searchWithoutQuery();
@@ -567,8 +567,8 @@ public final class TrackListAdapter
                             }
                             int loadProgress = intValue - 1000;
                             // The load indicator is shown only on the row whose id matches
-                            // getPosition(). Every other row hides both load spinners.
-                            if (track.id == MyApp.companion.getInstance().getMusicServiceHelper().getPosition()) {
+                            // getLoadingId(). Every other row hides both load spinners.
+                            if (track.id == MyApp.companion.getInstance().getMusicServiceHelper().getLoadingId()) {
                                 if (track.localPath != null) {
                                     this.loadTrackProgress.setVisibility(8);
                                     this.loadTrackProgressInteractive.setVisibility(8);
@@ -678,7 +678,7 @@ public final class TrackListAdapter
 
         /**
          * who must not be null but does not affect the result. The interactive spinner is always
-         * hidden, and the plain spinner shows only for the row matching getPosition() that has no
+         * hidden, and the plain spinner shows only for the row matching getLoadingId() that has no
          * local file.
          */
         public final void updateLoadingIndicator(Track track, String who) {
@@ -687,7 +687,7 @@ public final class TrackListAdapter
                 if (track == null) {
                     return;
                 }
-                if (track.id == MyApp.companion.getInstance().getMusicServiceHelper().getPosition()) {
+                if (track.id == MyApp.companion.getInstance().getMusicServiceHelper().getLoadingId()) {
                     if (track.localPath != null) {
                         this.loadTrackProgress.setVisibility(8);
                     } else {

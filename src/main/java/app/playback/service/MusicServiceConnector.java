@@ -70,9 +70,9 @@ public final class MusicServiceConnector {
         MyApp.Companion.getAppContext().bindService(new Intent(MyApp.Companion.getAppContext(), MusicService.class), this.connection, Context.BIND_AUTO_CREATE);
     }
 
-    public final long getPosition() {
-        // -1 marks "not bound yet", so it is not a real position.
-        return this.ensureBound() ? this.service.getPosition() : -1L;
+    public final long getLoadingId() {
+        // -1 marks "not bound yet", so it is no track's id.
+        return this.ensureBound() ? this.service.getLoadingId() : -1L;
     }
 
     public final Track getCurrentItem() {
@@ -83,8 +83,8 @@ public final class MusicServiceConnector {
         return this.ensureBound() && this.service.isPlaying();
     }
 
-    public final boolean isReady() {
-        return this.ensureBound() && this.service.isReady();
+    public final boolean isLoading() {
+        return this.ensureBound() && this.service.isLoading();
     }
 
     public final void pauseIfPlaying() {
@@ -162,7 +162,7 @@ public final class MusicServiceConnector {
 
     /**
      * Acts as a play/pause toggle: the current item pauses while playing; when paused inside the
-     * item it continues there (playPrevious); any other item starts fresh. When unbound, the item is kept and
+     * item it continues there (resume); any other item starts fresh. When unbound, the item is kept and
      * played once connected.
      */
     public final void playItem(Track item) {
@@ -226,24 +226,24 @@ public final class MusicServiceConnector {
                     svc_final = this.service;
                     if (svc_final == null) {
                         throw null;
-                    } else if (svc_final.getCurrentIndex() > 0) {
+                    } else if (svc_final.getElapsed() > 0) {
                         svc_final = this.service;
                         if (svc_final == null) {
                             throw null;
                         }
 
-                        int currentIndex = svc_final.getCurrentIndex();
+                        int elapsed = svc_final.getElapsed();
                         svc_final = this.service;
                         if (svc_final == null) {
                             throw null;
                         }
 
-                        if (currentIndex <= svc_final.getLastIndex()) {
+                        if (elapsed <= svc_final.getDuration()) {
                             svc_final = this.service;
                             if (svc_final == null) {
                                 throw null;
                             } else {
-                                svc_final.playPrevious();
+                                svc_final.resume();
                                 return;
                             }
                         }

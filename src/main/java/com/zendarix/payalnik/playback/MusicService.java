@@ -129,7 +129,7 @@ public class MusicService extends Service {
     // ---- state the connector and the list read
 
     /** Id of the track being loaded (the list shows its load indicator), -1 when none. */
-    public int getPosition() {
+    public int getLoadingId() {
         return loadingId;
     }
 
@@ -147,7 +147,7 @@ public class MusicService extends Service {
     }
 
     /** True while a track is being loaded (the callers then show "busy"). */
-    public boolean isReady() {
+    public boolean isLoading() {
         return loadingId != -1;
     }
 
@@ -169,13 +169,13 @@ public class MusicService extends Service {
         updateNotification();
     }
 
-    /** Where the current item stands, in ms; the connector resumes (playPrevious) when it is inside the item. */
-    public int getCurrentIndex() {
+    /** Where the current item stands, in ms; the connector resumes it when it is inside the item. */
+    public int getElapsed() {
         return position();
     }
 
     /** Length of the current item in ms (the engine's, else the server's). */
-    public int getLastIndex() {
+    public int getDuration() {
         if (currentItem == null) {
             return 0;
         }
@@ -232,7 +232,7 @@ public class MusicService extends Service {
     }
 
     /** Continues the current item where it was paused. */
-    public void playPrevious() {
+    public void resume() {
         if (currentItem == null || !prepared || isPlaying()) {
             return;
         }
@@ -318,7 +318,7 @@ public class MusicService extends Service {
         } else if (isPlaying()) {
             pause();
         } else {
-            playPrevious();
+            resume();
         }
     }
 

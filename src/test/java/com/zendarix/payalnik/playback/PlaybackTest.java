@@ -207,7 +207,7 @@ public class PlaybackTest {
         // MainActivity's -3, -4, -8: never started
         assertEquals(List.of(CODES.getTrackChanged(), CODES.getTrackLoaded(), CODES.getStopped()), events);
         assertFalse(connector.isPlaying());
-        assertFalse("no longer loading", connector.isReady());
+        assertFalse("no longer loading", connector.isLoading());
         View player = activity.findViewById(R.id.player_view);
         assertEquals(R.drawable.ic_play_arrow_black, background(player.findViewById(R.id.btn_play)));
         assertEquals(View.GONE, row(0).findViewById(R.id.load_track_progress).getVisibility());
