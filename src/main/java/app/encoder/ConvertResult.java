@@ -1,9 +1,9 @@
 package app.encoder;
 
 /**
- * The defaults mark an unset result: index -1 and label "NI".
+ * The defaults mark an unset result: status -1 and message "NI".
  */
 public class ConvertResult {
-    public int index = -1;
-    public String label = "NI";
+    public int status = -1;
+    public String message = "NI";
 }

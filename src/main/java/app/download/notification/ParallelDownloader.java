@@ -327,14 +327,14 @@ public final class ParallelDownloader {
             } catch (Throwable e) {
                 e.printStackTrace();
                 result = new ConvertResult();
-                result.label = String.valueOf(e);
+                result.message = String.valueOf(e);
             }
-            if (result.index > 0) {
+            if (result.status > 0) {
                 tracker.reportConversionSuccess();
                 track.setExtension(".mp3");
                 return new File(dir, mp3Name);
             }
-            tracker.reportConversionFailure(String.valueOf(result.label), track.getStringId(), url);
+            tracker.reportConversionFailure(String.valueOf(result.message), track.getStringId(), url);
             return file;
         }
 

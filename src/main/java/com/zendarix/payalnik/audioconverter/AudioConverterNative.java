@@ -211,10 +211,10 @@ public class AudioConverterNative {
 
             // A missing separator makes result[1] throw after the status is set; the catch then
             // returns the info without a message.
-            info.index = Integer.parseInt(result[0]) >= 0? 1 : -1;
-            info.label = result[1];
+            info.status = Integer.parseInt(result[0]) >= 0? 1 : -1;
+            info.message = result[1];
 
-            if (info.index > 0) {
+            if (info.status > 0) {
                 if (removeOriginalFileAfterConversion) {
                     audioFile.delete();
                 }
@@ -238,10 +238,10 @@ public class AudioConverterNative {
             if (NotValidReason == null)
                 info = startConversion();
             else
-                info.label = NotValidReason;
+                info.message = NotValidReason;
         } catch (Exception e) {
             e.printStackTrace();
-            info.label = e.getMessage();
+            info.message = e.getMessage();
         }
 
         return info;

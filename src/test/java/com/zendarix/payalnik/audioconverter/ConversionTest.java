@@ -29,8 +29,8 @@ public class ConversionTest {
         File input = folder.newFile("clip.webm");
         Files.write(input.toPath(), "not audio".getBytes(StandardCharsets.UTF_8));
         ConvertResult result = converter().convert(input);
-        assertEquals(-1, result.index);
-        assertEquals("unsupported input format", result.label);
+        assertEquals(-1, result.status);
+        assertEquals("unsupported input format", result.message);
         assertEquals(1, nativeCalls.get());
         assertTrue(input.exists());
         assertFalse(new File(folder.getRoot(), "clip.mp3").exists());
@@ -39,8 +39,8 @@ public class ConversionTest {
     @Test
     public void missingInputIsRefusedBeforeTheLibrary() {
         ConvertResult result = converter().convert(new File(folder.getRoot(), "gone.webm"));
-        assertEquals(-1, result.index);
-        assertEquals("FILE DOESN'T EXISTS", result.label);
+        assertEquals(-1, result.status);
+        assertEquals("FILE DOESN'T EXISTS", result.message);
         assertEquals(0, nativeCalls.get());
     }
 
