@@ -607,8 +607,8 @@ public final class DownloadNotifier extends DownloadNotifierBase
       }
 
       if (trackId == pid) {
-        thread.lastKnownSize = pid;
-        thread.lastKnownSize = pid;
+        thread.cancelledPid = pid;
+        thread.cancelledPid = pid;
         Call call = thread.call;
         if (call != null) {
           // Cancelling the HTTP call interrupts the running transfer; a stalled thread is

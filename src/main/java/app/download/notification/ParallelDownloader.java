@@ -106,7 +106,7 @@ public final class ParallelDownloader {
         /** The track this thread downloads now, null while it waits for one. */
         public volatile Track track;
         /** The pid the notifier's last cancel hit this thread with: the track's id means "cancelled". */
-        public volatile long lastKnownSize;
+        public volatile long cancelledPid;
         public volatile Call call;
         /** True while the thread waits for the connection to return. */
         public volatile boolean stalled;
@@ -137,7 +137,7 @@ public final class ParallelDownloader {
                 } catch (InterruptedException e) {
                     return;
                 }
-                lastKnownSize = 0;
+                cancelledPid = 0;
                 restart = false;
                 track = next;
                 try {
@@ -152,7 +152,7 @@ public final class ParallelDownloader {
         }
 
         private boolean cancelled(Track track) {
-            return lastKnownSize == track.id;
+            return cancelledPid == track.id;
         }
 
         /** Waits for the connection; false when the download was cancelled meanwhile. */
