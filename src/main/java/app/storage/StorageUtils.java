@@ -86,7 +86,7 @@ public final class StorageUtils {
                                     Track track = iterator.next();
                                     if (track.getKey().equals(trackKey)) {
                                         track.setPath(trackPath);
-                                        DownloadListener.STATUS.getStatusPending();
+                                        DownloadListener.STATUS.getStatusDownloaded();
                                         track.state = 2;
                                         break;
                                     }

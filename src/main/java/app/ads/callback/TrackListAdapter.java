@@ -404,7 +404,7 @@ public final class TrackListAdapter
             // id.
             boolean canDownload = track.localPath == null && track.getSourceId() != null;
             int state = track.state;
-            DownloadListener.STATUS.getStatusPaused();
+            DownloadListener.STATUS.getStatusPreparing();
             if (state == 3) {
                 this.prepareProgress.setVisibility(0);
                 this.downloadButton.setVisibility(8);
@@ -412,7 +412,7 @@ public final class TrackListAdapter
                 this.downloadCompleteIcon.setVisibility(8);
                 return true;
             }
-            DownloadListener.STATUS.getStatusIdle();
+            DownloadListener.STATUS.getStatusStarted();
             if (state == 1) {
                 this.downloadProgress.setVisibility(0);
                 this.downloadCompleteIcon.setVisibility(8);
@@ -420,7 +420,7 @@ public final class TrackListAdapter
                 this.prepareProgress.setVisibility(8);
                 return true;
             }
-            DownloadListener.STATUS.getStatusFailed();
+            DownloadListener.STATUS.getStatusDownloading();
             if (state == 4) {
                 this.downloadProgress.setVisibility(0);
                 // The bar is updated when it has no progress yet (a negative value) or when a
@@ -434,7 +434,7 @@ public final class TrackListAdapter
                 this.prepareProgress.setVisibility(8);
                 return true;
             }
-            DownloadListener.STATUS.getStatusPending();
+            DownloadListener.STATUS.getStatusDownloaded();
             if (state == 2) {
                 this.downloadCompleteIcon.setVisibility(0);
                 this.downloadButton.setVisibility(8);
@@ -442,9 +442,9 @@ public final class TrackListAdapter
                 this.downloadProgress.setVisibility(8);
                 return true;
             }
-            DownloadListener.STATUS.getStatusDone();
+            DownloadListener.STATUS.getStatusReset();
             if (state != 5) {
-                DownloadListener.STATUS.getStatusFinished();
+                DownloadListener.STATUS.getStatusEnded();
                 if (state != 6) {
                     this.downloadButton.setVisibility(canDownload ? 0 : 8);
                     this.downloadCompleteIcon.setVisibility(track.localPath == null ? 8 : 0);
@@ -466,7 +466,7 @@ public final class TrackListAdapter
                 Object item = TrackListAdapter.this.tracks.get(getAdapterPosition());
                 Intrinsics.checkNotNullExpressionValue(item, "list[adapterPosition]");
                 Track track = (Track) item;
-                DownloadListener.STATUS.getStatusPaused();
+                DownloadListener.STATUS.getStatusPreparing();
                 // The state is set to 3 before the clicked view is checked, so it changes for any
                 // click that reaches this point while online.
                 track.state = 3;
@@ -476,7 +476,7 @@ public final class TrackListAdapter
                 // When storage permission is not granted, the state goes back to 5 and no download
                 // starts.
                 if (!TrackListAdapter.this.activity.checkStoragePermission(true)) {
-                    DownloadListener.STATUS.getStatusDone();
+                    DownloadListener.STATUS.getStatusReset();
                     track.state = 5;
                     return;
                 }
@@ -782,7 +782,7 @@ public final class TrackListAdapter
                     break;
                 }
             }
-            DownloadListener.STATUS.getStatusDone();
+            DownloadListener.STATUS.getStatusReset();
             track.state = 5;
             track.localPath = null;
         }

@@ -19,27 +19,27 @@ public interface DownloadListener {
 
     public static final ResultCodes instance = new ResultCodes();
 
-    final public int getStatusIdle() {
+    final public int getStatusStarted() {
       return 1;
     }
 
-    final public int getStatusPending() {
+    final public int getStatusDownloaded() {
       return 2;
     }
 
-    final public int getStatusPaused() {
+    final public int getStatusPreparing() {
       return 3;
     }
 
-    final public int getStatusFailed() {
+    final public int getStatusDownloading() {
       return 4;
     }
 
-    final public int getStatusDone() {
+    final public int getStatusReset() {
       return 5;
     }
 
-    final public int getStatusFinished() {
+    final public int getStatusEnded() {
       return 6;
     }
   }

@@ -56,7 +56,7 @@ public final class DownloadNotifications {
       if (activity != null && activity.checkStoragePermission(true)) {
         // A track without a file path is refused with an error toast and is never queued.
         if (track.getFilePath() == null) {
-          track.state = DownloadListener.STATUS.getStatusDone();
+          track.state = DownloadListener.STATUS.getStatusReset();
           Toast.makeText(activity, (CharSequence) activity.getResources().getString(R.string.error), 1).show();
           return;
         }
@@ -108,7 +108,7 @@ public final class DownloadNotifications {
         }
         return;
       }
-      track.state = DownloadListener.STATUS.getStatusDone();
+      track.state = DownloadListener.STATUS.getStatusReset();
       if (notify.app.getMainActivity() != null) {
         MainActivity current = notify.app.getMainActivity();
         MainActivity host = notify.app.getMainActivity();

@@ -220,7 +220,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
     }
     String downloadDirectory;
     final long pid = track.id;
-    DownloadListener.STATUS.getStatusIdle();
+    DownloadListener.STATUS.getStatusStarted();
     track.state = 1;
     AppPrefs singleton = AppPrefs.instance;
     singleton.getDirPathKey();
@@ -524,7 +524,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
           NotificationManager localNotifications = this.notificationManager;
           if (localNotifications != null) {
             localNotifications.notify((int) track.id, notification);
-            DownloadListener.STATUS.getStatusFinished();
+            DownloadListener.STATUS.getStatusEnded();
             track.state = 6;
             Iterator listeners = DownloadNotifier.this.listeners.iterator();
 
