@@ -25,7 +25,7 @@ public abstract class FaviconBlockingWebViewClient extends WebViewClient {
          if (url != null) {
             // Matching is case-insensitive here but case-sensitive in the request-based override.
             String lowerCaseURL = url.toLowerCase();
-            Intrinsics.checkNotNullExpressionValue((Object) lowerCaseURL, "(this as java.lang.String).toLowerCase()");
+            Intrinsics.checkNotNullExpressionValue(lowerCaseURL, "(this as java.lang.String).toLowerCase()");
             // Containment check, so any URL holding "/favicon.ico", including in a query, is
             // blocked.
             if (StringsKt.contains(lowerCaseURL, this.faviconPath, false)) {
@@ -57,7 +57,7 @@ public abstract class FaviconBlockingWebViewClient extends WebViewClient {
                   throw null;
                }
 
-               Intrinsics.checkNotNullExpressionValue((Object) path, "request.url.path!!");
+               Intrinsics.checkNotNullExpressionValue(path, "request.url.path!!");
                // Here the URL path alone is checked, so query strings no longer match.
                if (StringsKt.endsWith(path, this.faviconPath, false)) {
                   try {

@@ -30,18 +30,18 @@ public final class StorageUtils {
         String absolutePath;
         // External app storage is used only when mounted and its directory exists; otherwise
         // internal files dir is used.
-        if (Intrinsics.areEqual((Object)"mounted", (Object)Environment.getExternalStorageState())) {
+        if (Intrinsics.areEqual("mounted", Environment.getExternalStorageState())) {
             File externalFilesDir = MyApp.Companion.getInstance().getExternalFilesDir(null);
             if (externalFilesDir == null) {
                 absolutePath = MyApp.Companion.getInstance().getFilesDir().getAbsolutePath();
-                Intrinsics.checkNotNullExpressionValue((Object) absolutePath, "MyApp.instance.getFilesDir().getAbsolutePath()");
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "MyApp.instance.getFilesDir().getAbsolutePath()");
             } else {
                 absolutePath = externalFilesDir.getAbsolutePath();
-                Intrinsics.checkNotNullExpressionValue((Object) absolutePath, "baseDirFile.getAbsolutePath()");
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "baseDirFile.getAbsolutePath()");
             }
         } else {
             absolutePath = MyApp.Companion.getInstance().getFilesDir().getAbsolutePath();
-            Intrinsics.checkNotNullExpressionValue((Object) absolutePath, "MyApp.instance.getFilesDir().getAbsolutePath()");
+            Intrinsics.checkNotNullExpressionValue(absolutePath, "MyApp.instance.getFilesDir().getAbsolutePath()");
         }
 
         return absolutePath;
@@ -131,7 +131,7 @@ public final class StorageUtils {
             Intrinsics.checkNotNullParameter(uri, "uri");
             throw null;
         } else {
-            return Intrinsics.areEqual((Object) "com.android.externalstorage.documents", (Object) uri.getAuthority());
+            return Intrinsics.areEqual("com.android.externalstorage.documents", uri.getAuthority());
         }
     }
 
@@ -147,7 +147,7 @@ public final class StorageUtils {
         } else {
             if (StringsKt.endsWith(path, "/", false)) {
                 path = path.substring(0, path.length() - 1);
-                Intrinsics.checkNotNullExpressionValue((Object) path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
 
             if (!StringsKt.endsWith(path, "emulated/0", false)) {
@@ -162,7 +162,7 @@ public final class StorageUtils {
                 }
 
                 String segment = path.substring(startIndex, endIndex);
-                Intrinsics.checkNotNullExpressionValue((Object) segment, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(segment, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                 return segment;
             } else {
                 return "emulated/0";
@@ -180,25 +180,25 @@ public final class StorageUtils {
         } else {
             if (StringsKt.endsWith(path, "/", false)) {
                 path = path.substring(0, path.length() - 1);
-                Intrinsics.checkNotNullExpressionValue((Object) path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
 
             if (StringsKt.endsWith(path, "emulated/0", false)) {
                 // For a path ending in emulated/0 this keeps "…/emulated/", and the code below
                 // then steps one more level up.
                 path = path.substring(0, StringsKt.lastIndexOf(path, "/", StringsKt.getLastIndex(path), false) + 1);
-                Intrinsics.checkNotNullExpressionValue((Object) path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(path, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
 
             String parent;
             if (StringsKt.endsWith(path, "/", false)) {
                 String trimmed = path.substring(0, path.length() - 1);
-                Intrinsics.checkNotNullExpressionValue((Object) trimmed, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(trimmed, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                 parent = path.substring(0, StringsKt.lastIndexOf(trimmed, "/", StringsKt.getLastIndex(trimmed), false) + 1);
-                Intrinsics.checkNotNullExpressionValue((Object) parent, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(parent, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             } else {
                 parent = path.substring(0, StringsKt.lastIndexOf(path, "/", StringsKt.getLastIndex(path), false) + 1);
-                Intrinsics.checkNotNullExpressionValue((Object) parent, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(parent, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
             return parent;
         }

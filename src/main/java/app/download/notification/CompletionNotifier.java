@@ -29,7 +29,7 @@ public final class CompletionNotifier implements Runnable {
     String title = completedText + " : " + Environment.DIRECTORY_MUSIC;
     String message = this.track.getTitle();
     String ticker = SecureConstants.instance.get().getDownloading();
-    Notification notification = this.notifier.buildNotification((PendingIntent) this.pendingIntent, title, message, ticker, R.mipmap.icon, this.notifier.app, this.notifier.channelIndex);
+    Notification notification = this.notifier.buildNotification(this.pendingIntent, title, message, ticker, R.mipmap.icon, this.notifier.app, this.notifier.channelIndex);
     NotificationManager manager = this.notifier.notificationManager;
     if (manager != null) {
       manager.notify((int) this.track.id, notification);

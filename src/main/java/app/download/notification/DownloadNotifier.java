@@ -424,9 +424,9 @@ public final class DownloadNotifier extends DownloadNotifierBase
         throw new NullPointerException();
       }
     }
-    String message = (String) null;
+    String message = null;
     if (track != null) {
-      PendingIntent pendingIntent = (PendingIntent) null;
+      PendingIntent pendingIntent = null;
       if (status == 401) {
         message = app.getResources().getString(R.string.no_connection) + " (" + status + ")";
       } else if (status == 402) {

@@ -28,7 +28,7 @@ public final class ControlReceiver extends BroadcastReceiver {
             // The getter results are unused; each branch compares against its own literal action
             // string.
             MusicServiceConnector.Companion.getLoopAction();
-            if (Intrinsics.areEqual((Object) act, (Object) "_-pr")) {
+            if (Intrinsics.areEqual(act, "_-pr")) {
                if (MyApp.Companion.getInstance().getMusicServiceHelper().getCurrentItem() != null) {
                   // Toggles looping; it needs a current item.
                   MyApp.Companion.getInstance().getMusicServiceHelper().setLooping(!MyApp.Companion.getInstance().getMusicServiceHelper().isLooping());
@@ -36,7 +36,7 @@ public final class ControlReceiver extends BroadcastReceiver {
 
             } else {
                MusicServiceConnector.Companion.getPlayPauseAction();
-               if (Intrinsics.areEqual((Object) act, (Object) "_-ps")) {
+               if (Intrinsics.areEqual(act, "_-ps")) {
                   MusicServiceConnector connector = MyApp.Companion.getInstance().getMusicServiceHelper();
                   // Seeking needs a bound service; if binding is not ready the action is dropped.
                   if (connector.ensureBound()) {
@@ -52,7 +52,7 @@ public final class ControlReceiver extends BroadcastReceiver {
 
                } else {
                   MusicServiceConnector.Companion.getShuffleAction();
-                  if (Intrinsics.areEqual((Object) act, (Object) "_-cl")) {
+                  if (Intrinsics.areEqual(act, "_-cl")) {
                      if (MyApp.Companion.getInstance().getMusicServiceHelper().getCurrentItem() != null) {
                         // Like the loop branch, toggles shuffling.
                         MyApp.Companion.getInstance().getMusicServiceHelper().setShuffling(!MyApp.Companion.getInstance().getMusicServiceHelper().isShuffling());
@@ -60,7 +60,7 @@ public final class ControlReceiver extends BroadcastReceiver {
 
                   } else {
                      MusicServiceConnector.Companion.getStopAction();
-                     if (Intrinsics.areEqual((Object) act, (Object) "_-cn")) {
+                     if (Intrinsics.areEqual(act, "_-cn")) {
                         // Stopping does not require a current item.
                         MyApp.Companion.getInstance().getMusicServiceHelper().stopPlayback();
                      }

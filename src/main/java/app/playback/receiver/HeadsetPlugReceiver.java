@@ -23,7 +23,7 @@ public final class HeadsetPlugReceiver extends BroadcastReceiver {
       // exception.
       if (Build.VERSION.SDK_INT > 20) {
          IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
-         this.context.registerReceiver((BroadcastReceiver)this, filter);
+         this.context.registerReceiver(this, filter);
       }
 
    }
@@ -31,7 +31,7 @@ public final class HeadsetPlugReceiver extends BroadcastReceiver {
    public final void unregister() {
       // Unregistering a receiver that was never registered throws, so the error is only logged.
       try {
-         this.context.unregisterReceiver((BroadcastReceiver)this);
+         this.context.unregisterReceiver(this);
       } catch (Exception e) {
          e.printStackTrace();
       }
