@@ -57,7 +57,7 @@ public final class DownloadNotifications {
         // A track without a file path is refused with an error toast and is never queued.
         if (track.getFilePath() == null) {
           track.state = DownloadListener.STATUS.getStatusReset();
-          Toast.makeText(activity, activity.getResources().getString(R.string.error), 1).show();
+          Toast.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
           return;
         }
 
@@ -119,7 +119,7 @@ public final class DownloadNotifications {
             string = resources.getString(R.string.error);
           }
         }
-        Toast.makeText(current, string + " CAN'T WRITE, PERMISSION REQUIRED", 1).show();
+        Toast.makeText(current, string + " CAN'T WRITE, PERMISSION REQUIRED", Toast.LENGTH_LONG).show();
       }
     }
   }

@@ -547,7 +547,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
           Toast.makeText(
                   activity,
                   toastText + "  (" + status + ")",
-                  1).show();
+                  Toast.LENGTH_LONG).show();
         }
       });
     }

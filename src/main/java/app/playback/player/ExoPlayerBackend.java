@@ -172,7 +172,7 @@ final class ExoPlayerBackend extends PlayerBackend {
                         switch (state) {
                             // State 3 is ready: the prepare callback fires once with the tag and
                             // is then cleared so later ready events do nothing.
-                            case 3: // ready
+                            case Player.STATE_READY: // ready
                                 if (callback != null) {
                                     Message msg = new Message();
                                     String currentTag = tag;
@@ -187,7 +187,7 @@ final class ExoPlayerBackend extends PlayerBackend {
                                 }
                                 break;
                             // State 4 is ended; the service moves on.
-                            case 4: // ended
+                            case Player.STATE_ENDED: // ended
                                 if (service != null) {
                                     service.onPlaybackEnded();
                                 }
@@ -225,9 +225,9 @@ final class ExoPlayerBackend extends PlayerBackend {
     public boolean isPlaying() throws Exception {
         SimpleExoPlayer current = player;
         // Playing means the state is neither ended (4) nor idle (1) and play-when-ready is set.
-        if (current != null && (current == null || current.getPlaybackState() != 4)) {
+        if (current != null && (current == null || current.getPlaybackState() != Player.STATE_ENDED)) {
             current = player;
-            if (current == null || current.getPlaybackState() != 1) {
+            if (current == null || current.getPlaybackState() != Player.STATE_IDLE) {
                 current = player;
                 if (current != null ? current.getPlayWhenReady() : false) {
                     return true;

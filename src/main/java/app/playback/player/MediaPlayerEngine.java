@@ -2,11 +2,13 @@ package app.playback.player;
 
 import android.content.Context;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.os.PowerManager;
 
 import com.zendarix.payalnik.playback.MusicService;
 
@@ -42,7 +44,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
       if (mp != null) {
          // Wake mode keeps the CPU awake during playback so audio does not stall when the screen
          // is off.
-         mp.setWakeMode(service, 1);
+         mp.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
          MediaPlayer player = mediaPlayer;
          if (player != null) {
             player.setOnErrorListener(this);
@@ -54,7 +56,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
                if (Build.VERSION.SDK_INT > 20) {
                   MediaPlayer player3 = mediaPlayer;
                   if (player3 != null) {
-                     player3.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).setLegacyStreamType(3).build());
+                     player3.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setLegacyStreamType(AudioManager.STREAM_MUSIC).build());
                      return;
                   }
                   throw null;
@@ -62,7 +64,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
                   MediaPlayer player3 = mediaPlayer;
                   if (player3 != null) {
                      // Before API 21 only the stream type can be set.
-                     player3.setAudioStreamType(3);
+                     player3.setAudioStreamType(AudioManager.STREAM_MUSIC);
                   } else {
                      throw null;
                   }
@@ -145,7 +147,7 @@ public final class MediaPlayerEngine extends PlayerBackend implements MediaPlaye
          // Releasing can block, so it runs on a low-priority background thread
          Thread thread = new Thread(new PlayerReleaseTask(mp));
          thread.setName("MP release thread");
-         thread.setPriority(1);
+         thread.setPriority(Thread.MIN_PRIORITY);
          thread.start();
       }
    }
