@@ -43,7 +43,7 @@ import stubs.host.HostSettings;
 import stubs.servers.Catalogue;
 import stubs.servers.JamendoRelay;
 
-/** Issue #7: a row's download button downloads the track into the music folder. */
+/** A row's download button downloads the track into the music folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();

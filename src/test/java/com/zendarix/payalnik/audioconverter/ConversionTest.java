@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue #8: AudioConverterNative's failures (the conversion itself: YouTubeTest's download). */
+/** AudioConverterNative's failures (the conversion itself: YouTubeTest's download). */
 @RunWith(RobolectricTestRunner.class)
 public class ConversionTest {
     @Rule

@@ -52,7 +52,7 @@ import stubs.servers.Catalogue;
 import stubs.servers.JamendoRelay;
 
 /**
- * Issue #6: a track tapped in the list plays in MusicService: the relay's audio as a stream through
+ * A track tapped in the list plays in MusicService: the relay's audio as a stream through
  * ExoPlayer, a downloaded file through MediaPlayer (Robolectric's, told the file's length).
  * Robolectric's AudioTrack takes a stream's whole audio before it starts, so a stream ends as soon
  * as the clock moves on after it started (and pausing it meets its end): the tests move the clock a
