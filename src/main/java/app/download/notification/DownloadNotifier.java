@@ -200,8 +200,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
   public DownloadNotifier() {
     app = MyApp.Companion.getInstance();
     manager = ParallelDownloader.Companion.getInstance(this);
-    String string = app.getResources().getString(R.string.time_remain);
-    timeRemainText = string;
+    timeRemainText = app.getResources().getString(R.string.time_remain);
     listeners = new HashSet<DownloadListener>();
     app.addConnectionListener(this);
   }

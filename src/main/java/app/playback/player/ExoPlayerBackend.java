@@ -175,8 +175,7 @@ final class ExoPlayerBackend extends PlayerBackend {
                             case Player.STATE_READY: // ready
                                 if (callback != null) {
                                     Message msg = new Message();
-                                    String currentTag = tag;
-                                    msg.obj = currentTag;
+                                    msg.obj = tag;
                                     Handler.Callback handler = callback;
                                     if (handler != null) {
                                         handler.handleMessage(msg);

@@ -115,20 +115,16 @@ public class AudioConverterNative {
     private String isValidInputData(File file) {
         if (file != null && file.exists()) {
             if (!file.canRead()) {
-                String error = "FILE IS NOT READABLE";
-                return error;
+                return "FILE IS NOT READABLE";
             } else if (outputFolder == null || outputFolder.isEmpty()) {
-                String error = "WRONG OUTPUT FOLDER";
-                return error;
+                return "WRONG OUTPUT FOLDER";
             } else if (outputFilename == null || outputFilename.isEmpty()) {
-                String error = "WRONG OUTPUT FILE";
-                return error;
+                return "WRONG OUTPUT FILE";
             } else {
                 return null;
             }
         } else {
-            String error = "FILE DOESN'T EXISTS";
-            return error;
+            return "FILE DOESN'T EXISTS";
         }
     }
 
