@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -215,7 +216,7 @@ public class PlaybackTest {
 
     @Test
     public void aDownloadedFileThatFailsLosesItsRecord() throws Exception {
-        downloaded("1004", 172000).scheduleErrorAtOffset(1000, 1, -1004); // MEDIA_ERROR_UNKNOWN, _IO
+        downloaded("1004", 172000).scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         search("harbour");
         tap(0);
         waitFor("Quiet Harbour playing", () -> playing("Quiet Harbour"));
