@@ -10,10 +10,12 @@ import com.zendarix.payalnik.ads.BannerAdManager;
 
 import java.util.Random;
 
-/**
- * onBannerRequestCompleted arguments here are result (1 success, 2 failure), request id, ad kind
- * (0 inline, 1 interstitial, 2 primary, 4 rewarded) and this adapter.
- */
+import static com.zendarix.payalnik.ads.BannerAdManager.ANOTHER_TYPE_BANNER;
+import static com.zendarix.payalnik.ads.BannerAdManager.INTERSTITAL_BANNER;
+import static com.zendarix.payalnik.ads.BannerAdManager.REQUEST_STATUS_COMPLETED;
+import static com.zendarix.payalnik.ads.BannerAdManager.REQUEST_STATUS_FAILED;
+import static com.zendarix.payalnik.ads.BannerAdManager.REWARDED_ADD_BANNER;
+
 public final class AdmobBanner extends BannerAdapter {
     public a.d.b.c.a.u.b_2 rewardedAd;
     public i interstitial;
@@ -58,12 +60,12 @@ public final class AdmobBanner extends BannerAdapter {
         this.interstitial.a(new a.d.b.c.a.b_2() {
 
             public void a(int error) {
-                AdmobBanner.this.listener.onBannerRequestCompleted(2, requestId, 1, AdmobBanner.this);
+                AdmobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, INTERSTITAL_BANNER, AdmobBanner.this);
                 AdmobBanner.this.interstitial = null;
             }
 
             public void d() {
-                AdmobBanner.this.listener.onBannerRequestCompleted(1, requestId, 1, AdmobBanner.this);
+                AdmobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId, INTERSTITAL_BANNER, AdmobBanner.this);
             }
 
         });
@@ -79,12 +81,12 @@ public final class AdmobBanner extends BannerAdapter {
 
             @Override
             public void C() {
-                AdmobBanner.this.listener.onBannerRequestCompleted(1, requestId, 4, AdmobBanner.this);
+                AdmobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId, REWARDED_ADD_BANNER, AdmobBanner.this);
             }
 
             @Override
             public void a(int error) {
-                AdmobBanner.this.listener.onBannerRequestCompleted(2, requestId, 4, AdmobBanner.this);
+                AdmobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, REWARDED_ADD_BANNER, AdmobBanner.this);
             }
 
             // Completing the rewarded flow records the rewarded schedule in AdPreferences.
@@ -164,25 +166,25 @@ public final class AdmobBanner extends BannerAdapter {
             this.interstitial.a(new a.d.b.c.a.b_2() {
 
                 public void a(int error) {
-                    AdmobBanner.this.listener.onBannerRequestCompleted(2, requestId, 2, AdmobBanner.this);
+                    AdmobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, ANOTHER_TYPE_BANNER, AdmobBanner.this);
                     AdmobBanner.this.interstitial = null;
                 }
 
                 // This path shows the ad as soon as it loads, unlike loadInterstitial, which waits
                 // for showInterstitial.
                 public void d() {
-                    AdmobBanner.this.listener.onBannerRequestCompleted(1, requestId, 2, AdmobBanner.this);
+                    AdmobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId, ANOTHER_TYPE_BANNER, AdmobBanner.this);
                     AdmobBanner.this.interstitial.a.d();
                 }
             });
             this.interstitial.a(request);
         } else {
             if (current.a()) {
-                this.listener.onBannerRequestCompleted(1, requestId, 2, this);
+                this.listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId, ANOTHER_TYPE_BANNER, this);
                 this.interstitial.a.d();
                 this.interstitial.a(new a.d.b.c.a.d_2.a_2().a());
             } else if (!this.interstitial.a.c()) {
-                this.listener.onBannerRequestCompleted(2, requestId, 2, this);
+                this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, ANOTHER_TYPE_BANNER, this);
             }
         }
     }

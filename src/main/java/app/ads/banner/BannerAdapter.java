@@ -9,6 +9,10 @@ import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.ads.AdPreferences;
 import com.zendarix.payalnik.ads.BannerAdManager;
 
+import static com.zendarix.payalnik.ads.BannerAdManager.IN_APP_BANNER;
+import static com.zendarix.payalnik.ads.BannerAdManager.REQUEST_STATUS_COMPLETED;
+import static com.zendarix.payalnik.ads.BannerAdManager.REQUEST_STATUS_FAILED;
+
 /**
  * Shared base for the ad network wrappers; params must hold at least four entries, and any shorter
  * than five characters become null.
@@ -45,7 +49,7 @@ public abstract class BannerAdapter {
      * it to.
      */
     public void showBannerView(View banner, int requestId, RelativeLayout.LayoutParams layoutParams) {
-        this.listener.onBannerRequestCompleted(1, requestId, 0, this);
+        this.listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId, IN_APP_BANNER, this);
         if (container != null) {
             this.container.removeAllViews();
             if (layoutParams == null) {
@@ -70,7 +74,7 @@ public abstract class BannerAdapter {
             container.invalidate();
         }
         if (requestId > 0) {
-            listener.onBannerRequestCompleted(2, requestId, 0, this);
+            listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, IN_APP_BANNER, this);
             View rootView = this.activity.findViewById(android.R.id.content);
             if (rootView != null) {
                 rootView.invalidate();

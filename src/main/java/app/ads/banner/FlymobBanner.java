@@ -10,6 +10,13 @@ import com.zendarix.payalnik.ads.BannerAdManager;
 
 import java.util.Random;
 
+import static com.zendarix.payalnik.ads.BannerAdManager.BACK_PRESS_INTERSTITAL;
+import static com.zendarix.payalnik.ads.BannerAdManager.INTERSTITAL_BANNER;
+import static com.zendarix.payalnik.ads.BannerAdManager.IN_APP_BANNER;
+import static com.zendarix.payalnik.ads.BannerAdManager.REQUEST_STATUS_COMPLETED;
+import static com.zendarix.payalnik.ads.BannerAdManager.REQUEST_STATUS_FAILED;
+import static com.zendarix.payalnik.ads.BannerAdManager.REWARDED_ADD_BANNER;
+
 /**
  * Inline views are 50 dp tall; numeric settings come from the ids and any parse failure marks the
  * adapter failed.
@@ -58,12 +65,12 @@ public class FlymobBanner extends BannerAdapter {
 
             @Override
             public void a() {
-                FlymobBanner.this.listener.onBannerRequestCompleted(1, requestId, adType, FlymobBanner.this);
+                FlymobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId, adType, FlymobBanner.this);
             }
 
             @Override
             public void d() {
-                FlymobBanner.this.listener.onBannerRequestCompleted(2, requestId, adType, FlymobBanner.this);
+                FlymobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, adType, FlymobBanner.this);
                 FlymobBanner.this.destroyBanner();
                 FlymobBanner.this.bannerView = null;
             }
@@ -92,10 +99,10 @@ public class FlymobBanner extends BannerAdapter {
     public void loadInterstitial(int requestId) {
         // A failed adapter reports failure at once without any network call.
         if (this.failed) {
-            this.listener.onBannerRequestCompleted(2, requestId, 1, this);
+            this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, INTERSTITAL_BANNER, this);
             destroyBanner();
         } else {
-            loadAd(requestId, 1);
+            loadAd(requestId, INTERSTITAL_BANNER);
         }
     }
 
@@ -104,7 +111,7 @@ public class FlymobBanner extends BannerAdapter {
      */
     @Override
     public void loadRewardedVideo(int requestId) {
-        this.listener.onBannerRequestCompleted(2, requestId, 4, this);
+        this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, REWARDED_ADD_BANNER, this);
     }
 
     @Override
@@ -134,9 +141,9 @@ public class FlymobBanner extends BannerAdapter {
      */
     @Override
     public void onStateChanged(int state) {
-        if (state == 0) {
+        if (state == IN_APP_BANNER) {
             closeAdView();
-        } else if (state == 1) {
+        } else if (state == INTERSTITAL_BANNER) {
             destroyBanner();
         }
     }
@@ -149,7 +156,7 @@ public class FlymobBanner extends BannerAdapter {
     @Override
     public void loadInlineBanner(final int requestId) throws Exception {
         if (this.failed) {
-            this.listener.onBannerRequestCompleted(2, requestId, 0, this);
+            this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, IN_APP_BANNER, this);
 
             if (this.adViewFlymob != null) {
                 try {
@@ -170,7 +177,7 @@ public class FlymobBanner extends BannerAdapter {
                 public void a(a.f.a.b_2 ad, f0 error) {
                     // Only an ERROR status counts as failure; every other status shows the banner.
                     if (((a.f.a.n0.d_2) error).a_5 == a.f.a.k0.n.a_2.ERROR) {
-                        FlymobBanner.this.listener.onBannerRequestCompleted(2, requestId, 0, FlymobBanner.this);
+                        FlymobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, IN_APP_BANNER, FlymobBanner.this);
                         FlymobBanner.this.closeAdView();
                     } else {
                         FlymobBanner.this.showBannerView(FlymobBanner.this.adViewFlymob, requestId, FlymobBanner.this.layoutParams);
@@ -210,9 +217,9 @@ public class FlymobBanner extends BannerAdapter {
     @Override
     public void onAdEvent(int requestId) {
         if(bannerView == null) {
-            loadAd(requestId, 3);
+            loadAd(requestId, BACK_PRESS_INTERSTITAL);
         } else {
-            listener.onBannerRequestCompleted(1, requestId,3,this);
+            listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId,BACK_PRESS_INTERSTITAL,this);
         }
     }
 

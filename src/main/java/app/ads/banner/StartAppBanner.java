@@ -15,6 +15,11 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 import java.util.Random;
 
+import static com.zendarix.payalnik.ads.BannerAdManager.BACK_PRESS_INTERSTITAL;
+import static com.zendarix.payalnik.ads.BannerAdManager.INTERSTITAL_BANNER;
+import static com.zendarix.payalnik.ads.BannerAdManager.IN_APP_BANNER;
+import static com.zendarix.payalnik.ads.BannerAdManager.REQUEST_STATUS_COMPLETED;
+
 /**
  * Wrapper around the StartApp SDK; the secondary id is the app id and the tertiary and quaternary
  * ids double as flags.
@@ -48,7 +53,7 @@ public class StartAppBanner extends BannerAdapter {
     public void onAdEvent(int requestId) {
         if (interstitialAd == null) {
             interstitialAd = new StartAppAd(activity);
-            AdEventListener listener = new StartAppLoadListener( StartAppBanner.this,requestId, 3);
+            AdEventListener listener = new StartAppLoadListener( StartAppBanner.this,requestId, BACK_PRESS_INTERSTITAL);
             interstitialAd.loadAd(AdMode.AUTOMATIC, listener);
         }
     }
@@ -56,7 +61,7 @@ public class StartAppBanner extends BannerAdapter {
     @Override
     public void loadInterstitial(int requestId) throws Exception {
         interstitialAd = new StartAppAd(activity);
-        AdEventListener listener = new StartAppLoadListener( StartAppBanner.this,requestId, 1);
+        AdEventListener listener = new StartAppLoadListener( StartAppBanner.this,requestId, INTERSTITAL_BANNER);
         interstitialAd.loadAd(AdMode.AUTOMATIC, listener);
     }
 
@@ -113,7 +118,7 @@ public class StartAppBanner extends BannerAdapter {
 
     @Override
     public void onStateChanged(int state) {
-        if(state==0){
+        if(state==IN_APP_BANNER){
             removeBanner(-1);
         }
     }
@@ -143,7 +148,7 @@ public class StartAppBanner extends BannerAdapter {
      * Adds the field banner, not the view argument, centred horizontally and aligned to the top.
      */
     public void addBannerView(View banner, int requestId) {
-        this.listener.onBannerRequestCompleted(1, requestId, 0, this);
+        this.listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId, IN_APP_BANNER, this);
         if (this.container != null) {
             // -2 is WRAP_CONTENT; rules 14 and 10 are CENTER_HORIZONTAL and ALIGN_PARENT_TOP.
             RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-2, -2);
