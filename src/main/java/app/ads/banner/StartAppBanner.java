@@ -150,10 +150,9 @@ public class StartAppBanner extends BannerAdapter {
     public void addBannerView(View banner, int requestId) {
         this.listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId, IN_APP_BANNER, this);
         if (this.container != null) {
-            // -2 is WRAP_CONTENT; rules 14 and 10 are CENTER_HORIZONTAL and ALIGN_PARENT_TOP.
-            RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-2, -2);
-            bannerParams.addRule(14);
-            bannerParams.addRule(10);
+            RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            bannerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             this.container.addView(this.banner, bannerParams);
         }
     }
