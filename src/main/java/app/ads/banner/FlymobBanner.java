@@ -24,11 +24,11 @@ import static com.zendarix.payalnik.ads.BannerAdManager.REWARDED_ADD_BANNER;
 public class FlymobBanner extends BannerAdapter {
     public boolean failed = false;
     public j adViewFlymob;
-    public a.f.a.o0.c_2 bannerView;
+    public a.f.a.o0.c_2 interstitial;
     public RelativeLayout.LayoutParams layoutParams;
-    public long timeoutMillis;
-    public long requestMillis;
-    public long refreshMillis;
+    public long interstitialAdSpaceId;
+    public long bannerAdSpaceId;
+    public long publisherId;
 
     public FlymobBanner(MainActivity activity, String[] params, BannerAdManager listener, AdNetworkNames networkNames) {
         super(activity, params, listener, networkNames);
@@ -37,13 +37,13 @@ public class FlymobBanner extends BannerAdapter {
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, px);
 
         try {
-            this.refreshMillis = Long.valueOf(adIdSecondary).longValue();
-            this.requestMillis = Long.valueOf(adIdTertiary).longValue();
+            this.publisherId = Long.valueOf(adIdSecondary).longValue();
+            this.bannerAdSpaceId = Long.valueOf(adIdTertiary).longValue();
 
-            // The timeout is parsed only when the quaternary id has more than two characters;
-            // otherwise it stays 0.
+            // The interstitial adspace id is parsed only when the quaternary id has more than two
+            // characters; otherwise it stays 0.
             if (adIdQuaternary != null && adIdQuaternary.length() > 2) {
-                this.timeoutMillis = Long.valueOf(adIdQuaternary).longValue();
+                this.interstitialAdSpaceId = Long.valueOf(adIdQuaternary).longValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -52,14 +52,14 @@ public class FlymobBanner extends BannerAdapter {
     }
 
     /**
-     * Builds a new banner view for each request, destroying the previous one, and reports result
+     * Builds a new interstitial for each request, destroying the previous one, and reports result
      * under the given ad kind; on failure the view is destroyed and the field cleared.
      */
     public final void loadAd(final int requestId, final int adType) {
-        destroyBanner();
-        this.bannerView = new a.f.a.o0.c_2(this.activity);
-        this.bannerView.getAdSettings().e = this.refreshMillis;
-        this.bannerView.getAdSettings().f = this.timeoutMillis;
+        destroyInterstitial();
+        this.interstitial = new a.f.a.o0.c_2(this.activity);
+        this.interstitial.getAdSettings().e = this.publisherId;
+        this.interstitial.getAdSettings().f = this.interstitialAdSpaceId;
 
         a.f.a.o0.d_2 callback = new a.f.a.o0.d_2() {
 
@@ -71,8 +71,8 @@ public class FlymobBanner extends BannerAdapter {
             @Override
             public void d() {
                 FlymobBanner.this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, adType, FlymobBanner.this);
-                FlymobBanner.this.destroyBanner();
-                FlymobBanner.this.bannerView = null;
+                FlymobBanner.this.destroyInterstitial();
+                FlymobBanner.this.interstitial = null;
             }
 
             @Override
@@ -90,7 +90,7 @@ public class FlymobBanner extends BannerAdapter {
 
         };
 
-        a.f.a.o0.c_2 view = this.bannerView;
+        a.f.a.o0.c_2 view = this.interstitial;
         view.e.b = callback;
         view.a();
     }
@@ -100,7 +100,7 @@ public class FlymobBanner extends BannerAdapter {
         // A failed adapter reports failure at once without any network call.
         if (this.failed) {
             this.listener.onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, INTERSTITAL_BANNER, this);
-            destroyBanner();
+            destroyInterstitial();
         } else {
             loadAd(requestId, INTERSTITAL_BANNER);
         }
@@ -116,8 +116,8 @@ public class FlymobBanner extends BannerAdapter {
 
     @Override
     public boolean showInterstitial(boolean forced) {
-        if (this.bannerView != null && this.bannerView.c()) {
-            this.bannerView.g();
+        if (this.interstitial != null && this.interstitial.c()) {
+            this.interstitial.g();
             return true;
         }
         return false;
@@ -131,12 +131,12 @@ public class FlymobBanner extends BannerAdapter {
     @Override
     public void destroyAd(int requestId) {
         closeAdView();
-        destroyBanner();
+        destroyInterstitial();
         if (adViewFlymob != null) removeBanner(-1);
     }
 
     /**
-     * State 0 closes the inline view and state 1 destroys the interstitial-style view; other
+     * State 0 closes the inline view and state 1 destroys the interstitial; other
      * states do nothing.
      */
     @Override
@@ -144,7 +144,7 @@ public class FlymobBanner extends BannerAdapter {
         if (state == IN_APP_BANNER) {
             closeAdView();
         } else if (state == INTERSTITAL_BANNER) {
-            destroyBanner();
+            destroyInterstitial();
         }
     }
 
@@ -167,8 +167,8 @@ public class FlymobBanner extends BannerAdapter {
             closeAdView();
             this.adViewFlymob = new j(this.activity);
             this.adViewFlymob.setLocationUpdateEnabled(true);
-            this.adViewFlymob.getAdSettings().e = this.refreshMillis;
-            this.adViewFlymob.getAdSettings().f = this.requestMillis;
+            this.adViewFlymob.getAdSettings().e = this.publisherId;
+            this.adViewFlymob.getAdSettings().f = this.bannerAdSpaceId;
             this.adViewFlymob.setAutoReloadFrequency(60);
             this.adViewFlymob.a();
 
@@ -192,13 +192,13 @@ public class FlymobBanner extends BannerAdapter {
     public void loadPrimaryBanner(int requestId) throws Exception {
     }
 
-    public final void destroyBanner() {
-        if (this.bannerView != null) {
+    public final void destroyInterstitial() {
+        if (this.interstitial != null) {
             try {
-                bannerView.b();
+                interstitial.b();
             } catch (Exception e) {
             }
-            this.bannerView = null;
+            this.interstitial = null;
         }
     }
 
@@ -216,7 +216,7 @@ public class FlymobBanner extends BannerAdapter {
      */
     @Override
     public void onAdEvent(int requestId) {
-        if(bannerView == null) {
+        if(interstitial == null) {
             loadAd(requestId, BACK_PRESS_INTERSTITAL);
         } else {
             listener.onBannerRequestCompleted(REQUEST_STATUS_COMPLETED, requestId,BACK_PRESS_INTERSTITAL,this);
