@@ -218,7 +218,7 @@ public final class AdmobBanner extends BannerAdapter {
      * non-negative id.
      */
     @Override
-    public void showAd() {
+    public void reloadInlineBanner() {
         if (adView != null) {
             adView.a();
             removeBanner(-1);

@@ -29,7 +29,7 @@ public abstract class BannerAdapter {
         // that.
         this.container = (RelativeLayout) this.activity.findViewById(R.id.advertisingviewholder);
 
-        this.adIdPrimary = params[0] == null || params[0].length() < 5 ?
+        this.networkName = params[0] == null || params[0].length() < 5 ?
                 null : params[0];
 
         this.adIdSecondary = params[1] == null || params[1].length() < 5 ?
@@ -90,14 +90,14 @@ public abstract class BannerAdapter {
         instance.putRewardedRequests(instance.getRewardedBannerSchedule());
     }
 
-    public void onAdEvent(int id) {
+    public void loadBackPressInterstitial(int id) {
     }
 
     public MainActivity activity;
     public BannerAdManager listener;
     public RelativeLayout container;
 
-    public String adIdPrimary;
+    public String networkName;
     public String adIdSecondary;
     public String adIdTertiary;
     public String adIdQuaternary;
@@ -105,10 +105,10 @@ public abstract class BannerAdapter {
     public boolean requested;
     public boolean shown;
 
-    public void restoreState(Bundle saved) {
+    public void saveInstanceState(Bundle saved) {
     }
 
-    abstract public boolean showInterstitial(boolean eye);
+    abstract public boolean showInterstitial(boolean forced);
 
     abstract public void loadInterstitial(int id) throws Exception;
 
@@ -127,5 +127,5 @@ public abstract class BannerAdapter {
 
     abstract public void loadInlineBanner(int requestId) throws Exception;
 
-    abstract public void showAd();
+    abstract public void reloadInlineBanner();
 }

@@ -215,7 +215,7 @@ public class FlymobBanner extends BannerAdapter {
      * Kind 3 loads a new view when none exists and reports success at once when one already does.
      */
     @Override
-    public void onAdEvent(int requestId) {
+    public void loadBackPressInterstitial(int requestId) {
         if(interstitial == null) {
             loadAd(requestId, BACK_PRESS_INTERSTITAL);
         } else {
@@ -228,7 +228,7 @@ public class FlymobBanner extends BannerAdapter {
      * non-negative id.
      */
     @Override
-    public void showAd() {
+    public void reloadInlineBanner() {
         if (adViewFlymob != null) {
             adViewFlymob.d();
             removeBanner(-1);

@@ -50,7 +50,7 @@ public class StartAppBanner extends BannerAdapter {
      * id.
      */
     @Override
-    public void onAdEvent(int requestId) {
+    public void loadBackPressInterstitial(int requestId) {
         if (interstitialAd == null) {
             interstitialAd = new StartAppAd(activity);
             AdEventListener listener = new StartAppLoadListener( StartAppBanner.this,requestId, BACK_PRESS_INTERSTITAL);
@@ -102,11 +102,8 @@ public class StartAppBanner extends BannerAdapter {
         if (banner != null) removeBanner(-1);
     }
 
-    /**
-     * Despite its name, this passes the bundle to the interstitial's save-state call.
-     */
     @Override
-    public void restoreState(Bundle saved) {
+    public void saveInstanceState(Bundle saved) {
         if (interstitialAd != null) {
             interstitialAd.onSaveInstanceState(saved);
         }
@@ -158,7 +155,7 @@ public class StartAppBanner extends BannerAdapter {
     }
 
     @Override
-    public void showAd() {
+    public void reloadInlineBanner() {
         if(banner!=null) {
             removeBanner(-1);
             listener.showInAppBanner(new Random().nextInt(Integer.MAX_VALUE));

@@ -167,7 +167,7 @@ public class BannerAdManager {
         }
         else{
             try{
-                advertiser.onAdEvent(idOfNewActivity);
+                advertiser.loadBackPressInterstitial(idOfNewActivity);
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -235,7 +235,7 @@ public class BannerAdManager {
     public void changeOrientation() {
         BannerAdapter b = advertisers[IN_APP_BANNER];
         if (b != null)
-            b.showAd();
+            b.reloadInlineBanner();
     }
 
     /**
@@ -336,7 +336,7 @@ public class BannerAdManager {
             // Remember the failed advertiser and fall back to the next one of this type
             String failedAdIds = alreadyFailedAdvertisers.get(advertIndex);
             boolean advertisingTypeChanged = false;
-            String adId = a.adIdPrimary;
+            String adId = a.networkName;
             if (failedAdIds == null)
                 failedAdIds = adId;
             else {
@@ -379,7 +379,7 @@ public class BannerAdManager {
             if (advertisers[type] != null) {
                 boolean shouldAssignAdapter = true;
                 // The same advertiser is already in the slot, so the existing instance is kept.
-                if (advertisers[type].adIdPrimary.equals(a.adIdPrimary)) {
+                if (advertisers[type].networkName.equals(a.networkName)) {
                     shouldAssignAdapter = false;
                 } else {
                     int nOfAdaptersWithGivenType = 0;
@@ -410,7 +410,7 @@ public class BannerAdManager {
 
     public void onSaveInstanceState(Bundle b) {
         if (advertisers[INTERSTITAL_BANNER] != null)
-            advertisers[INTERSTITAL_BANNER].restoreState(b);
+            advertisers[INTERSTITAL_BANNER].saveInstanceState(b);
     }
 
     public void setReward(int reward){
@@ -465,7 +465,7 @@ public class BannerAdManager {
      */
     private BannerAdapter getAdvertiser(String[] advItem, int idOfNewActivity, int n){
         BannerAdapter advertiser = advertisers[n];
-        if(advertiser != null && !advertiser.adIdPrimary.equals(advItem[0])){
+        if(advertiser != null && !advertiser.networkName.equals(advItem[0])){
             advertiser.destroyAd(3);
             advertisers[n] = null;
             advertiser = null;
