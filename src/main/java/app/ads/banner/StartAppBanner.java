@@ -32,11 +32,11 @@ public class StartAppBanner extends BannerAdapter {
     public StartAppBanner(MainActivity activity, String[] params, BannerAdManager listener, AdNetworkNames networkNames) {
         super(activity, params, listener, networkNames);
 
-        String startAppDevId = adIdTertiary;
-        // Test ads are on only when the tertiary id equals this exact marker.
-        boolean testAds = startAppDevId != null && startAppDevId.equals("shretads");
+        String returnAdsMarker = adIdTertiary;
+        // Return ads are on only when the tertiary id equals this exact marker.
+        boolean returnAds = returnAdsMarker != null && returnAdsMarker.equals("shretads");
 
-        StartAppSDK.init(activity, adIdSecondary, testAds);
+        StartAppSDK.init(activity, adIdSecondary, returnAds);
         // User consent is recorded as granted at construction time.
         StartAppSDK.setUserConsent(activity, "pas", System.currentTimeMillis(), true);
         // The splash ad stays enabled only when the quaternary id equals this marker.
