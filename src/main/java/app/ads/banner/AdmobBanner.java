@@ -74,8 +74,7 @@ public final class AdmobBanner extends BannerAdapter {
 
     @Override
     public void loadRewardedVideo(final int requestId) {
-        MainActivity currentActivity = this.activity;
-        this.rewardedAd = pw1.a().a(currentActivity);
+        this.rewardedAd = pw1.a().a(this.activity);
         a.d.b.c.a.u.b_2 rewarded = this.rewardedAd;
         a.d.b.c.a.u.c_2 callback = new a.d.b.c.a.u.c_2() {
 

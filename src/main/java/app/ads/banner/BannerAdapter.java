@@ -40,8 +40,6 @@ public abstract class BannerAdapter {
 
         this.adIdQuaternary = params[3] == null || params[3].length() < 5 ?
                 null : params[3];
-
-        getClass().getSimpleName();
     }
 
     /**

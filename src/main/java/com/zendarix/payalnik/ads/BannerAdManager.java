@@ -218,7 +218,6 @@ public class BannerAdManager {
         String advs = aSettings.getInAppBannerStatus();
         smallBannerAdvertisers = parseAdvertiser(advs);
 
-        aSettings.getFullScreenBannerStatus();
         advs = aSettings.getFullScreenBannerStatus();
         fullScreenBannerAdvertisers = parseAdvertiser(advs);
 
@@ -415,7 +414,6 @@ public class BannerAdManager {
 
     public void setReward(int reward){
         this.reward = reward;
-        AdPreferences.getInstance();
     }
 
     public int useReward(){
