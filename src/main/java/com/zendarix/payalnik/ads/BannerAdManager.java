@@ -256,12 +256,12 @@ public class BannerAdManager {
         if (adverts != null && adverts.length() > 10) {
             // Pattern.quote is required because split takes a regex, and an unquoted "|" would be
             // an empty alternation that splits between every character.
-            String just10Times[] = adverts.split(Pattern.quote(NESTED_ARRAY_DELIMITER));
-            mResult = new String[just10Times.length][];
-            for (int i = 0; i < just10Times.length; i++) {
+            String entries[] = adverts.split(Pattern.quote(NESTED_ARRAY_DELIMITER));
+            mResult = new String[entries.length][];
+            for (int i = 0; i < entries.length; i++) {
                 // Field 0 of each entry is the advertiser name matched in getAdvertiser. The other
                 // fields are passed as-is to the adapter constructor.
-                mResult[i] = just10Times[i].split(Pattern.quote(ARRAY_DELIMITER));
+                mResult[i] = entries[i].split(Pattern.quote(ARRAY_DELIMITER));
             }
         }
         return mResult;
@@ -330,10 +330,10 @@ public class BannerAdManager {
      * Adapters call this with the request id and slot type. A failure records the adapter and
      * retries the type's list. A success clears the record and installs the adapter in the slot.
      */
-    public void onBannerRequestCompleted(int status, int advertIndex, int type, BannerAdapter a) {
+    public void onBannerRequestCompleted(int status, int requestId, int type, BannerAdapter a) {
         if (status == REQUEST_STATUS_FAILED) {
             // Remember the failed advertiser and fall back to the next one of this type
-            String failedAdIds = alreadyFailedAdvertisers.get(advertIndex);
+            String failedAdIds = alreadyFailedAdvertisers.get(requestId);
             boolean advertisingTypeChanged = false;
             String adId = a.networkName;
             if (failedAdIds == null)
@@ -346,7 +346,7 @@ public class BannerAdManager {
                     failedAdIds = failedAdIds + ARRAY_DELIMITER + adId;
                 }
             }
-            alreadyFailedAdvertisers.put(advertIndex, failedAdIds);
+            alreadyFailedAdvertisers.put(requestId, failedAdIds);
 
             if (advertisingTypeChanged) {
                 return;
@@ -356,25 +356,25 @@ public class BannerAdManager {
                 advertisers[type].onStateChanged(type);
             switch (type) {
                 case IN_APP_BANNER:
-                    showInAppBanner(advertIndex);
+                    showInAppBanner(requestId);
                     break;
                 case INTERSTITAL_BANNER:
-                    cacheFullScreenBanner(advertIndex);
+                    cacheFullScreenBanner(requestId);
                     break;
                 case ANOTHER_TYPE_BANNER:
-                    showAnotherAdvertising(advertIndex);
+                    showAnotherAdvertising(requestId);
                     break;
                 case BACK_PRESS_INTERSTITAL:
-                    cacheFullScreenBannerForBackPress(advertIndex);
+                    cacheFullScreenBannerForBackPress(requestId);
                     break;
                 case REWARDED_ADD_BANNER:
-                    cacheRewardedBanner(advertIndex);
+                    cacheRewardedBanner(requestId);
                     break;
             }
         } else {
             // A success resets the fallback state, so the next request for this id starts from the
             // first entry.
-            alreadyFailedAdvertisers.delete(advertIndex);
+            alreadyFailedAdvertisers.delete(requestId);
             if (advertisers[type] != null) {
                 boolean shouldAssignAdapter = true;
                 // The same advertiser is already in the slot, so the existing instance is kept.
