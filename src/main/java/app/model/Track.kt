@@ -46,23 +46,8 @@ class Track :
 
     /** Download state: 1 started, 2 downloaded, 3 preparing, 4 in progress, 5 idle, 6 failed. */
     @JvmField var state = 5
-    var downloadStatus by ::state
-    var status by ::state
     @JvmField var errorCount = 0
     @JvmField var position = -1
-    fun setPosition(p: Int) { position = p }
-    var sourceId by ::stringId
-    var key by ::stringId
-    var coverUrl by ::albumArt
-    var artworkUrl by ::albumArt
-    var url by ::streamUrl
-    var fileUrl by ::streamUrl
-    var origUrl by ::streamUrl
-    var name by ::title
-    var number by ::trackNumber
-    var server by ::type
-    val filePath get() = path
-    val videoId get() = stringId
     var statusText: String? = null
     var error: String? = null
 
@@ -145,7 +130,6 @@ class Track :
         ) else null
 
     companion object {
-        @JvmField val companion = this
         /** The title an unknown or cleared track carries. */
         fun clearTrack() = UNKNOWN_TITLE
         val UNKNOWN_TITLE = "<unknown>"

@@ -84,7 +84,7 @@ public final class StorageUtils {
                                 // the first track with a matching key is updated.
                                 while(iterator.hasNext()) {
                                     Track track = iterator.next();
-                                    if (track.getKey().equals(trackKey)) {
+                                    if (track.getStringId().equals(trackKey)) {
                                         track.setPath(trackPath);
                                         DownloadListener.STATUS.getStatusDownloaded();
                                         track.state = 2;

@@ -173,7 +173,7 @@ fun showTrack(track: Track) {
     artistView!!.text = currentTrack!!.artist
     updateControls()
     Picasso.get()
-        .load(currentTrack?.coverUrl)
+        .load(currentTrack?.albumArt)
         .resize(150, 150).placeholder(R.drawable.ic_audiotrack_black).into(coverView, null);
 }
 

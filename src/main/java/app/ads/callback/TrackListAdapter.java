@@ -124,7 +124,7 @@ public final class TrackListAdapter
             Intrinsics.checkNotNullExpressionValue(item, "list[position]");
             Track positionTrack = (Track) item;
             // The position is stored on the track so bind can tag the cover view with it.
-            positionTrack.setPosition(position);
+            positionTrack.position = position;
             trackViewHolder.bind(positionTrack);
         }
     }
@@ -402,7 +402,7 @@ public final class TrackListAdapter
         public final boolean applyDownloadState(int progress, Track track) {
             // A download is offered only for a track that has no local file yet and has a source
             // id.
-            boolean canDownload = track.localPath == null && track.getSourceId() != null;
+            boolean canDownload = track.localPath == null && track.getStringId() != null;
             int state = track.state;
             DownloadListener.STATUS.getStatusPreparing();
             if (state == 3) {
@@ -533,7 +533,7 @@ public final class TrackListAdapter
                                 this.coverImage.setImageResource(R.drawable.ic_play_arrow_black);
                                 updateLoadingIndicator(track, "3");
                             } else if (code == TrackListAdapter.this.loadingPayload) {
-                                RequestCreator request = Picasso.get().load(track.getCoverUrl());
+                                RequestCreator request = Picasso.get().load(track.getAlbumArt());
                                 request.resize(150, 150);
                                 request.placeholder(R.drawable.ic_audiotrack_black);
                                 request.into(this.coverImage, null);
@@ -541,7 +541,7 @@ public final class TrackListAdapter
                             } else if (code == TrackListAdapter.this.failedPayload || code == TrackListAdapter.this.retryPayload) {
                                 this.loadTrackProgressInteractive.setVisibility(8);
                                 this.loadTrackProgress.setVisibility(8);
-                                RequestCreator request = Picasso.get().load(track.getCoverUrl());
+                                RequestCreator request = Picasso.get().load(track.getAlbumArt());
                                 request.resize(150, 150);
                                 request.placeholder(R.drawable.ic_audiotrack_black);
                                 request.into(this.coverImage, null);
@@ -651,7 +651,7 @@ public final class TrackListAdapter
                 if (MyApp.companion.getInstance().getMusicServiceHelper().isPlaying()) {
                     Track currentItem = MyApp.companion.getInstance().getMusicServiceHelper().getCurrentItem();
                     if (currentItem == null || currentItem.id != track.id) {
-                        RequestCreator request = Picasso.get().load(track.getCoverUrl());
+                        RequestCreator request = Picasso.get().load(track.getAlbumArt());
                         request.resize(150, 150);
                         request.placeholder(R.drawable.ic_audiotrack_black);
                         request.into(this.coverImage, null);
@@ -659,7 +659,7 @@ public final class TrackListAdapter
                         this.coverImage.setImageResource(R.drawable.ic_play_arrow_black);
                     }
                 } else {
-                    RequestCreator request = Picasso.get().load(track.getCoverUrl());
+                    RequestCreator request = Picasso.get().load(track.getAlbumArt());
                     request.resize(150, 150);
                     request.placeholder(R.drawable.ic_audiotrack_black);
                     request.into(this.coverImage, null);
@@ -777,7 +777,7 @@ public final class TrackListAdapter
             // Stops at the first table in which the track row was deleted
             while (iterator.hasNext()) {
                 String table = (String) iterator.next();
-                int deleted = sqLiteDatabase.delete(table, new StringBuilder().append(databaseHelper.trackIdColumn).append("=?").toString(), new String[]{track.getSourceId()});
+                int deleted = sqLiteDatabase.delete(table, new StringBuilder().append(databaseHelper.trackIdColumn).append("=?").toString(), new String[]{track.getStringId()});
                 if (deleted == 1) {
                     break;
                 }

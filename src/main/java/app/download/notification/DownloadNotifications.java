@@ -55,7 +55,7 @@ public final class DownloadNotifications {
       MainActivity activity = notify.app.getMainActivity();
       if (activity != null && activity.checkStoragePermission(true)) {
         // A track without a file path is refused with an error toast and is never queued.
-        if (track.getFilePath() == null) {
+        if (track.getPath() == null) {
           track.state = DownloadListener.STATUS.getStatusReset();
           Toast.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
           return;

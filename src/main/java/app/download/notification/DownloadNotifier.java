@@ -411,7 +411,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
     } else {
       Tracker.codes.getCodeFour();
       Tracker.sendEvent(tracker, 5,
-              " status " + status + "   " + track.getNumber() + "   " + track.localPath,
+              " status " + status + "   " + track.getTrackNumber() + "   " + track.localPath,
               0L, 0L, 12);
     }
     // Status 414 keeps the file path, because its branch opens the file; every other status resets
@@ -445,7 +445,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
         if (track.type == 0) {
           message = SecureConstants.instance.get().unknownMessage;
         } else {
-          message = track.type + " : " + track.getNumber() + "   " + track.localPath;
+          message = track.type + " : " + track.getTrackNumber() + "   " + track.localPath;
         }
       } else if (status == 408) {
         message = SecureConstants.instance.get().timeoutMessage;
@@ -467,7 +467,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
               || (status == 415)) {
 
 
-        message = app.getResources().getString(R.string.location_is_not_writable) + track.getNumber() + "   " + track.localPath + "    (" + status + ")";
+        message = app.getResources().getString(R.string.location_is_not_writable) + track.getTrackNumber() + "   " + track.localPath + "    (" + status + ")";
       } else if ((status == 417)
               || (status == 418)) {
 
@@ -560,7 +560,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
     Intent openIntent = new Intent(Intent.ACTION_VIEW);
     openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     String authority = MyApp.Companion.getInstance().getPackageName() + ".provider";
-    Uri contentUri = FileProvider.getUriForFile(context, authority, new File(track.getFilePath()));
+    Uri contentUri = FileProvider.getUriForFile(context, authority, new File(track.getPath()));
     openIntent.setDataAndType(contentUri, "audio/*");
     openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     Intent open = Intent.createChooser(openIntent, context.getString(R.string.open_with));

@@ -71,7 +71,7 @@ public abstract class DownloadNotifierBase {
     track.localPath = null;
 
     // Only a non-erasing reset of a track whose status is 4 calls track.reset().
-    if ( ! erase && track.getStatus() == 4) {
+    if ( ! erase && track.state == 4) {
       track.reset();
     }
 

@@ -39,7 +39,7 @@ public final class PageClient extends FaviconBlockingWebViewClient {
             YouTubeUrlResolver.UrlBuilder builder = this.holder.resolver.urlBuilder;
             Track track = this.holder.track;
 
-            view.loadUrl(builder.buildUrl(track.getVideoId()));
+            view.loadUrl(builder.buildUrl(track.getStringId()));
         }
     }
 

@@ -131,7 +131,7 @@ public final class StreamExtractor extends YtRequest {
         this.cancelled = false;
         this.pageLog = "";
         this.fullBasicResponse.setLength(0);
-        String pageUrl = this.config.pageUrl(track.getVideoId());
+        String pageUrl = this.config.pageUrl(track.getStringId());
         try {
             HashMap<String, String> headers = new HashMap<>();
             headers.put(SecureConstants.instance.userAgentKey, userAgent());

@@ -125,7 +125,7 @@ public final class TrackDownloader extends YtRequest {
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.method(SecureConstants.instance.get().probeMethod, null);
-        requestBuilder.url(track.getUrl());
+        requestBuilder.url(track.getStreamUrl());
         Request request = requestBuilder.build();
         Call call = client.newCall(request);
 

@@ -155,7 +155,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
         val searchUrl = this.params.searchUrl
         // The track name goes into the diagnostic buffer first, so every later log line belongs to
         // this track.
-        buffer.append(track.name).append(config.lineBreak())
+        buffer.append(track.title).append(config.lineBreak())
 
         try {
             val postData = ArrayList<Pair<String, String>>()
@@ -174,7 +174,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
             postData.add(Pair(this.params.limaKey, this.params.limaValue))
             // The name is URL-encoded before toStringBody joins the pairs, because the body is
             // sent as a form-encoded string.
-            val encodedName = URLEncoder.encode(track.name, "UTF-8")
+            val encodedName = URLEncoder.encode(track.title, "UTF-8")
             postData.add(Pair(this.params.searchQueryKey, encodedName))
             postData.add(Pair(this.params.mikeKey, this.params.mikeValue))
             postData.add(Pair(this.params.novemberKey, this.params.novemberValue))
@@ -230,7 +230,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                 postData.clear()
                 postData.add(Pair(this.params.stepKey, this.params.convertStep))
                 postData.add(Pair(this.params.hotelKey, this.params.hotelValue))
-                val nameParam = URLEncoder.encode(track.name, "UTF-8")
+                val nameParam = URLEncoder.encode(track.title, "UTF-8")
                 postData.add(Pair(this.params.convertQueryKey, nameParam))
                 postData.add(Pair(this.params.julietKey, this.params.julietValue))
                 postData.add(Pair(this.params.kiloKey, this.params.kiloValue))
@@ -412,7 +412,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
                             // consumed by the match, httpScheme is put back in front of the tail.
                             val tail = readUntil(bodyStream, '"', 500)
                             if (tail != null) {
-                                track.url = SecureConstants.instance.httpScheme + tail
+                                track.streamUrl = SecureConstants.instance.httpScheme + tail
                             }
                             // The scan stops at the first match, even if readUntil found no
                             // closing quote within the limit.

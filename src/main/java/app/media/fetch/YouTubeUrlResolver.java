@@ -140,7 +140,7 @@ public final class YouTubeUrlResolver extends YtRequest {
                 if (netTimeMs >= this.pageTimeoutMs) {
                     this.resolvedUrl = this.config.noAnswerResult;
                 }
-                StringBuilder log = buffer.append(track.getVideoId()).append(this.config.lineBreak()).append(this.resolvedUrl).append(this.config.lineBreak()).append(debugLog).append(this.config.lineBreak());
+                StringBuilder log = buffer.append(track.getStringId()).append(this.config.lineBreak()).append(this.resolvedUrl).append(this.config.lineBreak()).append(debugLog).append(this.config.lineBreak());
                 String consoleText = this.consoleLog;
                 if (consoleText == null) {
                     consoleText = "";

@@ -219,7 +219,7 @@ public abstract class ApiRequest {
 
         try {
             if (note == null) {
-                Track.companion.clearTrack();
+                Track.Companion.clearTrack();
             } else {
                 Spanned spanned;
                 // Above API 23 the flags overload is used; older devices use the single-argument
@@ -234,7 +234,7 @@ public abstract class ApiRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Track.companion.clearTrack();
+            Track.Companion.clearTrack();
         }
 
         return nn;

@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     // reacts to the download status of the track
     override fun onTrackUpdate(track: Track, index: Int) {
         val adapter = adapter
-        when (track.downloadStatus) {
+        when (track.state) {
             1 -> {
                 val position: Int = adapter.tracks.indexOf(track)
                 if (position != -1) {

@@ -94,7 +94,7 @@ public class DownloadTest {
 
         search("morning", 1);
         assertEquals(2, StorageUtils.tracks.get(0).state);
-        assertEquals(file.getPath(), StorageUtils.tracks.get(0).getFilePath());
+        assertEquals(file.getPath(), StorageUtils.tracks.get(0).getPath());
         assertDownloaded(0, true);
     }
 

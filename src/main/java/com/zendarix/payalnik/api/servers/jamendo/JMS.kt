@@ -353,10 +353,10 @@ class JMS : ApiRequest() {
 
             val track = Track(3, id, title, urlFixed)
             if (urlFixed.startsWith(SecureConstants.instance.HTTP))
-                track.fileUrl = urlFixed
+                track.streamUrl = urlFixed
             else
-                track.fileUrl = (if (getConfig().mode > 0) getConfig().directLinkPattern else getConfig().fallbackValue).replace(getConfig().downloadPlaceholder, urlFixed)
-            track.server = ServerTypes.SERVER_JMS
+                track.streamUrl = (if (getConfig().mode > 0) getConfig().directLinkPattern else getConfig().fallbackValue).replace(getConfig().downloadPlaceholder, urlFixed)
+            track.type = ServerTypes.SERVER_JMS
             track.artist = artist
             track.album = album
             track.duration = duration * 1000L

@@ -84,8 +84,8 @@ class XiamiServer : ApiRequest() {
                                             xiamiSong.listenFile
                                         ).apply {
                                             artist = xiamiSong.artistName
-                                            artworkUrl = xiamiSong.albumLogo
-                                            origUrl = xiamiSong.listenFile
+                                            albumArt = xiamiSong.albumLogo
+                                            streamUrl = xiamiSong.listenFile
                                         }
 
                                         results.add(track)

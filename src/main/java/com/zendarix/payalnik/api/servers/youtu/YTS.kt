@@ -93,7 +93,7 @@ class YTS : ApiRequest() {
                 // the 4th argument is the track's path (fallbackPath): the video's page, whose stream
                 // describeTrack finds when it is played or downloaded
                 val track = Track(4, item.getString(ID_KEY), item.getString(TITLE_KEY), config.pageUrl(item.getString(ID_KEY)))
-                track.coverUrl = item.optString(COVER_KEY, null)
+                track.albumArt = item.optString(COVER_KEY, null)
                 track.artist = item.optString(CHANNEL_KEY, null)
                 track.duration = item.optLong(DURATION_KEY) * 1000
                 tracks.add(track)
@@ -125,7 +125,7 @@ class YTS : ApiRequest() {
         // Every resolution starts from the video's page: a stream found before may have expired.
         track.streamUrl = null
         track.error = null
-        track.fallbackPath = config.pageUrl(track.videoId)
+        track.fallbackPath = config.pageUrl(track.stringId)
         var result: String? = null
         for (resolver in chain) {
             val start = System.currentTimeMillis()
@@ -156,7 +156,7 @@ class YTS : ApiRequest() {
         }
         track.error = result
         track.statusText = result
-        tracker.sendEvent(Tracker.CODE_FIFTY_ONE, track.videoId + config.lineBreak() + result)
+        tracker.sendEvent(Tracker.CODE_FIFTY_ONE, track.stringId + config.lineBreak() + result)
         return result
     }
 
@@ -165,7 +165,7 @@ class YTS : ApiRequest() {
         val resolver = lastResolver ?: return track.streamUrl != null
         val valid = resolver.isValidTrack(track)
         if (!valid) {
-            Tracker().sendEvent(Tracker.CODE_FIFTY, track.videoId + config.lineBreak() + resolver.buffer)
+            Tracker().sendEvent(Tracker.CODE_FIFTY, track.stringId + config.lineBreak() + resolver.buffer)
         }
         return valid
     }

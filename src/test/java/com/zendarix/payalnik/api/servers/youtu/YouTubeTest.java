@@ -85,8 +85,8 @@ public class YouTubeTest {
         assertEquals(List.of("Lena Falk - Morning Rain", "The Pines - Rain Dance", "Ada Stone - Summer Rain "), titles());
         Track first = StorageUtils.tracks.get(0);
         assertEquals(4, first.type);
-        assertEquals("kR4inM0rn1g", first.getVideoId());
-        assertEquals(youtube.url() + "vi/kR4inM0rn1g.png", first.getCoverUrl());
+        assertEquals("kR4inM0rn1g", first.getStringId());
+        assertEquals(youtube.url() + "vi/kR4inM0rn1g.png", first.getAlbumArt());
         layout(list);
         assertEquals("Lena Falk", ((TextView) list.getChildAt(0).findViewById(R.id.lower_text)).getText().toString());
         assertEquals("03:05", ((TextView) list.getChildAt(0).findViewById(R.id.duration_text)).getText().toString());
