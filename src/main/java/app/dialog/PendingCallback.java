@@ -51,7 +51,7 @@ public class PendingCallback {
     }
 
     public PendingCallback(MainActivity activity, int[] buttonIds, final String title, final String message, int id) {
-        MyApp.companion.getContext();
+        MyApp.Companion.getContext();
         this.activity = activity;
         this.dialogType = id;
         this.metrics = this.activity.getResources().getDisplayMetrics();
@@ -111,7 +111,7 @@ public class PendingCallback {
                 if (index >= buttonArr.length) {
                     break;
                 }
-                buttonArr[index].setText(MyApp.companion.getContext().getString(buttonIds[index]));
+                buttonArr[index].setText(MyApp.Companion.getContext().getString(buttonIds[index]));
                 index++;
             }
         }

@@ -220,7 +220,7 @@ public final class TrackListAdapter
             e.printStackTrace();
             return;
         }
-        MusicServiceConnector musicServiceHelper = MyApp.companion.getInstance().getMusicServiceHelper();
+        MusicServiceConnector musicServiceHelper = MyApp.Companion.getInstance().getMusicServiceHelper();
         ArrayList<Track> arrayList = this.tracks;
         // The playlist is replaced only when the service binding is ready, but playItem is called
         // either way.
@@ -232,7 +232,7 @@ public final class TrackListAdapter
             }
             service.setPlaylist(arrayList);
         }
-        MyApp.companion.getInstance().getMusicServiceHelper().playItem(track);
+        MyApp.Companion.getInstance().getMusicServiceHelper().playItem(track);
         this.activity.showPlayer();
     }
 
@@ -300,7 +300,7 @@ public final class TrackListAdapter
             if (view == null) {
                 Intrinsics.checkNotNullParameter(view, "v");
                 throw null;
-            } else if (MyApp.companion.getInstance().getMusicServiceHelper().isLoading()) {
+            } else if (MyApp.Companion.getInstance().getMusicServiceHelper().isLoading()) {
                 Toast.makeText(TrackListAdapter.this.activity, SecureConstants.companion.getInstance().getWaitWhileRequestCompleted(), 1).show();
             } else {
                 TrackListAdapter.this.activity.searchWithoutQuery();
@@ -462,7 +462,7 @@ public final class TrackListAdapter
 
         @Override
         public void onClick(View view) {
-            if (MyApp.companion.getInstance().isNetworkConnected()) {
+            if (MyApp.Companion.getInstance().isNetworkConnected()) {
                 Object item = TrackListAdapter.this.tracks.get(getAdapterPosition());
                 Intrinsics.checkNotNullExpressionValue(item, "list[adapterPosition]");
                 Track track = (Track) item;
@@ -568,7 +568,7 @@ public final class TrackListAdapter
                             int loadProgress = intValue - 1000;
                             // The load indicator is shown only on the row whose id matches
                             // getLoadingId(). Every other row hides both load spinners.
-                            if (track.id == MyApp.companion.getInstance().getMusicServiceHelper().getLoadingId()) {
+                            if (track.id == MyApp.Companion.getInstance().getMusicServiceHelper().getLoadingId()) {
                                 if (track.localPath != null) {
                                     this.loadTrackProgress.setVisibility(8);
                                     this.loadTrackProgressInteractive.setVisibility(8);
@@ -648,8 +648,8 @@ public final class TrackListAdapter
                 }
                 // Only the track currently playing shows the play icon. Every other row loads its
                 // cover at 150 by 150 with a placeholder drawable.
-                if (MyApp.companion.getInstance().getMusicServiceHelper().isPlaying()) {
-                    Track currentItem = MyApp.companion.getInstance().getMusicServiceHelper().getCurrentItem();
+                if (MyApp.Companion.getInstance().getMusicServiceHelper().isPlaying()) {
+                    Track currentItem = MyApp.Companion.getInstance().getMusicServiceHelper().getCurrentItem();
                     if (currentItem == null || currentItem.id != track.id) {
                         RequestCreator request = Picasso.get().load(track.getAlbumArt());
                         request.resize(150, 150);
@@ -687,7 +687,7 @@ public final class TrackListAdapter
                 if (track == null) {
                     return;
                 }
-                if (track.id == MyApp.companion.getInstance().getMusicServiceHelper().getLoadingId()) {
+                if (track.id == MyApp.Companion.getInstance().getMusicServiceHelper().getLoadingId()) {
                     if (track.localPath != null) {
                         this.loadTrackProgress.setVisibility(8);
                     } else {

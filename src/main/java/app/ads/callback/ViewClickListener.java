@@ -12,6 +12,6 @@ public final class ViewClickListener implements View.OnClickListener {
     public static final ViewClickListener INSTANCE = new ViewClickListener();
 
     public final void onClick(View view) {
-        MyApp.companion.getInstance().getMusicServiceHelper().seekTo(556677);
+        MyApp.Companion.getInstance().getMusicServiceHelper().seekTo(556677);
     }
 }

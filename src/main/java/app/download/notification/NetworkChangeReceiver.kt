@@ -46,8 +46,8 @@ class NetworkChangeReceiver : BroadcastReceiver() { // Приёмник собы
         filter.addAction(getActionName())
         // Only the app's own "ZZF" (its notifications' delete intent) may reach it; the system's
         // connectivity broadcast still does.
-        if (Build.VERSION.SDK_INT >= 33) MyApp.getApp().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
-        else MyApp.getApp().registerReceiver(this, filter)
+        if (Build.VERSION.SDK_INT >= 33) MyApp.instance.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+        else MyApp.instance.registerReceiver(this, filter)
     }
 
     fun addListener(listener: ConnectionListener) {

@@ -29,7 +29,7 @@ class PhoneLock private constructor() {
 
     init {
         //  Блокировка процессора
-        val ownerActivity       = MyApp.getApp()
+        val ownerActivity       = MyApp.instance
         val pm                  = ownerActivity.getSystemService(android.content.Context.POWER_SERVICE)
                                             as PowerManager
         // A partial wake lock keeps the CPU running with the screen off, and the WiFi lock keeps

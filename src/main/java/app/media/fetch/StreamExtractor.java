@@ -108,7 +108,7 @@ public final class StreamExtractor extends YtRequest {
 
     /** The folder the pages' folders live in, with a trailing slash. */
     public static String getBasePath(StreamExtractor owner) {
-        return MyApp.companion.getInstance().getCacheDir().getAbsolutePath() + "/yt/";
+        return MyApp.Companion.getInstance().getCacheDir().getAbsolutePath() + "/yt/";
     }
 
     @Override

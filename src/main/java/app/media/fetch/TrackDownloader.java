@@ -263,7 +263,7 @@ public final class TrackDownloader extends YtRequest {
                         --count;
                         continue;
                     }
-                    result = MyApp.companion.getMainActivity().getString(R.string.error);
+                    result = MyApp.Companion.getMainActivity().getString(R.string.error);
                     getBuffer().append(ConfigReporter.getInstance().decodeEntry("eV3c0B3X4QwJWRVUgJFTZpFQHEQTaRVXLt0Rf1QVBY1HIYVA"));
                 }
                 break;

@@ -31,7 +31,7 @@ public final class WebViewLoader implements Runnable {
 
         try {
             if (playerState.webView == null) {
-                MyApp app = MyApp.companion.getInstance();
+                MyApp app = MyApp.Companion.getInstance();
                 playerState.webView = new WebView(app);
 
                 playerState.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

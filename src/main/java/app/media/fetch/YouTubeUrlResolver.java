@@ -50,7 +50,7 @@ public final class YouTubeUrlResolver extends YtRequest {
         this.resolvedUrl = null;
         this.consoleLog = null;
         this.debugLog = ConfigReporter.getInstance().decodeEntry("");
-        Activity mainActivity = MyApp.companion.getInstance().getMainActivity();
+        Activity mainActivity = MyApp.Companion.getInstance().getMainActivity();
         this.debugLog = TextUtils2.concat("", this.debugLog);
         Runnable loadTask;
         final Track track2 = track;
@@ -68,7 +68,7 @@ public final class YouTubeUrlResolver extends YtRequest {
                 holder.track = track2;
                 try {
                     if (holder.webView == null) {
-                        holder.webView = new WebView(MyApp.companion.getInstance());
+                        holder.webView = new WebView(MyApp.Companion.getInstance());
                         holder.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                         holder.webView.getSettings().setJavaScriptEnabled(true);
                         holder.webView.getSettings().setAllowFileAccess(true);

@@ -86,7 +86,7 @@ public abstract class YtRequest {
 
     /** The device browser's user agent, so the sites answer as they would to the browser. */
     public final String userAgent() {
-        return WebSettings.getDefaultUserAgent(MyApp.companion.getInstance());
+        return WebSettings.getDefaultUserAgent(MyApp.Companion.getInstance());
     }
 
     /**

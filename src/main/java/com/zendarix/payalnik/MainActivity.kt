@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             dbHelper.close()
         }
         // Playback is paused before every submitted search, including repeated queries.
-        MyApp.getInstance().musicServiceHelper.pauseIfPlaying()
+        MyApp.instance.musicServiceHelper.pauseIfPlaying()
         runSearch(query)
         return true
     }
@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         findViewById<FloatingActionButton>(ViewIds.fab_search).setOnClickListener(this)
         MusicManager.INSTANCE.setHandler(messageHandler)
 
-        val app = MyApp.getInstance()
+        val app = MyApp.instance
         app.addConnectionListener(this)
         DownloadNotifications.instance.addListener(this)
         app.musicServiceHelper.callbacks.add(this)
@@ -443,14 +443,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     override fun onDestroy() {
         // Every listener registered in onCreate and showPlayer is removed here, so the app
         // singletons do not keep this activity after it is destroyed.
-        MyApp.getInstance().musicServiceHelper.removeCallback(this as PlaybackCallback)
+        MyApp.instance.musicServiceHelper.removeCallback(this as PlaybackCallback)
         if (playerView != null) {
-            MyApp.getInstance().musicServiceHelper.removeCallback(playerView!!)
+            MyApp.instance.musicServiceHelper.removeCallback(playerView!!)
             findViewById<RelativeLayout>(ViewIds.player_view).removeAllViews()
             playerView = null
         }
-        MyApp.getInstance().removeConnectionListener(this)
-        MyApp.getInstance().mainActivity = null
+        MyApp.instance.removeConnectionListener(this)
+        MyApp.instance.mainActivity = null
         DownloadNotifications.instance.removeListener(this)
         super.onDestroy()
     }
@@ -463,7 +463,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
             }
             R.id.action_choose_server -> {
                 MusicManager.INSTANCE.stopCaching()
-                MyApp.getInstance().musicServiceHelper.pauseIfPlaying()
+                MyApp.instance.musicServiceHelper.pauseIfPlaying()
                 showServerDialog()
                 return true
             }
@@ -482,7 +482,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     override fun onResume() {
         // onScheduleTick sets the flag when it showed a full-screen banner; back from that ad,
         // the flag is cleared and the next one is cached.
-        if (MyApp.getInstance().musicServiceHelper.getCurrentItem() != null) {
+        if (MyApp.instance.musicServiceHelper.getCurrentItem() != null) {
             showPlayer()
         }
         super.onResume()
@@ -575,8 +575,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         // Only one player view is created. Later calls do nothing until releasePlayer clears it.
         if (playerView == null) {
             playerView = PlayerView(this)
-            MyApp.getInstance().musicServiceHelper.getCurrentItem()?.let { playerView?.showTrack(it) }
-            MyApp.getInstance().musicServiceHelper.callbacks.add(playerView!!)
+            MyApp.instance.musicServiceHelper.getCurrentItem()?.let { playerView?.showTrack(it) }
+            MyApp.instance.musicServiceHelper.callbacks.add(playerView!!)
             findViewById<RelativeLayout>(ViewIds.player_view).removeAllViews()
             findViewById<RelativeLayout>(ViewIds.player_view).addView(playerView)
             findViewById<RelativeLayout>(ViewIds.player_view).visibility = View.VISIBLE
@@ -615,7 +615,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
 
     fun releasePlayer() {
         if (playerView != null) {
-            MyApp.getInstance().musicServiceHelper.removeCallback(playerView!!)
+            MyApp.instance.musicServiceHelper.removeCallback(playerView!!)
             findViewById<RelativeLayout>(ViewIds.player_view).removeAllViews()
             findViewById<RelativeLayout>(ViewIds.player_view).visibility = View.GONE
             playerView = null
@@ -630,7 +630,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                 DialogInterface.OnClickListener { dialog, pos ->
                     if (pos != ServerRegistry.serverIndex) {
                         // Select a different option
-                        MyApp.getInstance().musicServiceHelper.seekTo(11223344)
+                        MyApp.instance.musicServiceHelper.seekTo(11223344)
                         ServerRegistry.serverIndex = pos
                         val p = WebPreferences.getInstance()
                         p.level = pos
@@ -784,8 +784,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         // Without an active network, only a toast is shown and nothing else changes.
         if (connectivityManager.activeNetworkInfo != null) {
 
-            adapter.notifyTrackChanged(MyApp.getInstance().musicServiceHelper.getCurrentItem())
-            MyApp.getInstance().musicServiceHelper.seekTo(556677)
+            adapter.notifyTrackChanged(MyApp.instance.musicServiceHelper.getCurrentItem())
+            MyApp.instance.musicServiceHelper.seekTo(556677)
 
             val server = ServerRegistry.getServer()
 

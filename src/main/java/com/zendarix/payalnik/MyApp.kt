@@ -44,9 +44,6 @@ open class MyApp : MultiDexApplication() {
         // Методы для получения объекта приложения
         lateinit var instance: MyApp
             private set
-        @JvmField val companion = this
-        @JvmName("instanceOf") fun getInstance() = instance
-        fun getApp() = instance
         fun getMainActivity() = instance.mainActivity
         fun getContext(): Context = instance
         fun getAppContext(): Context = instance.applicationContext
