@@ -99,10 +99,4 @@ public final class AppPrefs {
     public final void reload() {
         MyApp.Companion.getInstance().getSharedPreferences("mcsrmref", Context.MODE_MULTI_PROCESS);
     }
-
-    public static final class Playback {
-        public static void refresh() {
-            instance.reload();
-        }
-    }
 }

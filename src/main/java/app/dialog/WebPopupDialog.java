@@ -150,7 +150,7 @@ public class WebPopupDialog extends PendingCallback {
     public void dismiss() {
         // This requires show2 to have created dontShowAgain.
         if (this.dontShowAgain.isChecked()) {
-            AppPrefs.Playback.refresh();
+            AppPrefs.instance.reload();
             AppPrefs.prefs.edit().putInt("UMID", this.messageId).apply();
         }
         super.dismiss();
