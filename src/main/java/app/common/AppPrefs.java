@@ -57,7 +57,7 @@ public final class AppPrefs {
     public final boolean isDocumentTreeGranted() {
         // True only when a tree was stored and it is not the literal "denied" marker; a stored
         // "denied" means access was refused.
-        return getOpenDocumentTree() != null && !Intrinsics.areEqual((Object) getOpenDocumentTree(), (Object) "denied");
+        return getOpenDocumentTree() != null && !Intrinsics.areEqual(getOpenDocumentTree(), "denied");
     }
 
 

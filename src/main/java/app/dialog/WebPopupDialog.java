@@ -127,7 +127,7 @@ public class WebPopupDialog extends PendingCallback {
                     webView.loadUrl(this.content);
                 }
                 else {
-                    webView.loadDataWithBaseURL((String) null, this.content, SecureConstants.shared.get().htmlContentType, SecureConstants.shared.get().encoding, (String) null);
+                    webView.loadDataWithBaseURL(null, this.content, SecureConstants.shared.get().htmlContentType, SecureConstants.shared.get().encoding, null);
                 }
                 // 0 is fully transparent, so the dialog background shows through.
                 webView.setBackgroundColor(0);

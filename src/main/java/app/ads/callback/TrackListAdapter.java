@@ -634,13 +634,13 @@ public final class TrackListAdapter
                         Intrinsics.checkNotNullExpressionValue(locale, "Locale.ENGLISH");
                         Object[] args = {Long.valueOf(TimeUnit.MILLISECONDS.toHours(duration)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)))};
                         format = String.format(locale, "%02d:%02d:%02d", Arrays.copyOf(args, args.length));
-                        Intrinsics.checkNotNullExpressionValue((Object) format, "java.lang.String.format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
                     } else {
                         Locale locale = Locale.ENGLISH;
                         Intrinsics.checkNotNullExpressionValue(locale, "Locale.ENGLISH");
                         Object[] args = {Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)))};
                         format = String.format(locale, "%02d:%02d", Arrays.copyOf(args, args.length));
-                        Intrinsics.checkNotNullExpressionValue((Object) format, "java.lang.String.format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
                     }
                     textView.setText(format);
                 } else {
@@ -751,7 +751,7 @@ public final class TrackListAdapter
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         String name = cursor.getString(cursor.getColumnIndex("name"));
-                        Intrinsics.checkNotNullExpressionValue((Object) name, "name");
+                        Intrinsics.checkNotNullExpressionValue(name, "name");
                         if (StringsKt.startsWith(name, databaseHelper.tablePrefix, false)) {
                             arrayList.add(name);
                         }
