@@ -104,7 +104,7 @@ public class PendingCallback {
             this.buttons = new Button[2];
             this.buttons[0] = (Button) this.dialogView.findViewById(R.id.left_dialog_button);
             this.buttons[1] = (Button) this.dialogView.findViewById(R.id.right_dialog_button);
-            ((RelativeLayout) this.dialogView.findViewById(R.id.videobuttonslayout)).setVisibility(0);
+            ((RelativeLayout) this.dialogView.findViewById(R.id.videobuttonslayout)).setVisibility(View.VISIBLE);
             int index = 0;
             while (true) {
                 Button[] buttonArr = this.buttons;
@@ -121,12 +121,12 @@ public class PendingCallback {
             textView.setTypeface(null, 3);
             textView.setTextSize(0, textView.getTextSize() + 4.0f);
             textView.setText(title);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else if (this.dialogView != null) {
             RelativeLayout relativeLayout = (RelativeLayout) this.dialogView.findViewById(R.id.dialog_title);
             if (relativeLayout != null) {
-                // 8 is GONE, so the title bar takes no space when there is no title.
-                relativeLayout.setVisibility(8);
+                // The title bar takes no space when there is no title.
+                relativeLayout.setVisibility(View.GONE);
             }
         }
         if (message != null) {
@@ -153,7 +153,7 @@ public class PendingCallback {
             } else {
                 this.dataHolder.addView(scrollView);
             }
-            this.dataHolder.setVisibility(0);
+            this.dataHolder.setVisibility(View.VISIBLE);
         }
         // show2 runs before any subclass constructor body. The base show2 throws, so a plain
         // PendingCallback always ends with failed set to true.

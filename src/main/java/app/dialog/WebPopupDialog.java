@@ -38,7 +38,7 @@ public class WebPopupDialog extends PendingCallback {
     @Override
     public void show2(MainActivity activity) {
         View.OnClickListener onClickListener;
-        dataHolder.setVisibility(0);
+        dataHolder.setVisibility(View.VISIBLE);
         this.webView = new WebView(activity);
         RelativeLayout relativeLayout = new RelativeLayout(activity);
         relativeLayout.setPadding(4, 4, 4, 4);

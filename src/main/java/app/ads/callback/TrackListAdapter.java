@@ -406,40 +406,40 @@ public final class TrackListAdapter
             int state = track.state;
             DownloadListener.STATUS.getStatusPreparing();
             if (state == 3) {
-                this.prepareProgress.setVisibility(0);
-                this.downloadButton.setVisibility(8);
-                this.downloadProgress.setVisibility(8);
-                this.downloadCompleteIcon.setVisibility(8);
+                this.prepareProgress.setVisibility(View.VISIBLE);
+                this.downloadButton.setVisibility(View.GONE);
+                this.downloadProgress.setVisibility(View.GONE);
+                this.downloadCompleteIcon.setVisibility(View.GONE);
                 return true;
             }
             DownloadListener.STATUS.getStatusStarted();
             if (state == 1) {
-                this.downloadProgress.setVisibility(0);
-                this.downloadCompleteIcon.setVisibility(8);
-                this.downloadButton.setVisibility(8);
-                this.prepareProgress.setVisibility(8);
+                this.downloadProgress.setVisibility(View.VISIBLE);
+                this.downloadCompleteIcon.setVisibility(View.GONE);
+                this.downloadButton.setVisibility(View.GONE);
+                this.prepareProgress.setVisibility(View.GONE);
                 return true;
             }
             DownloadListener.STATUS.getStatusDownloading();
             if (state == 4) {
-                this.downloadProgress.setVisibility(0);
+                this.downloadProgress.setVisibility(View.VISIBLE);
                 // The bar is updated when it has no progress yet (a negative value) or when a
                 // nonzero value arrives. This keeps a rebind with 0 from wiping progress that is
                 // already shown.
                 if (this.downloadProgress.getProgress() < 0 || progress != 0) {
                     this.downloadProgress.setProgress(progress);
                 }
-                this.downloadCompleteIcon.setVisibility(8);
-                this.downloadButton.setVisibility(8);
-                this.prepareProgress.setVisibility(8);
+                this.downloadCompleteIcon.setVisibility(View.GONE);
+                this.downloadButton.setVisibility(View.GONE);
+                this.prepareProgress.setVisibility(View.GONE);
                 return true;
             }
             DownloadListener.STATUS.getStatusDownloaded();
             if (state == 2) {
-                this.downloadCompleteIcon.setVisibility(0);
-                this.downloadButton.setVisibility(8);
-                this.prepareProgress.setVisibility(8);
-                this.downloadProgress.setVisibility(8);
+                this.downloadCompleteIcon.setVisibility(View.VISIBLE);
+                this.downloadButton.setVisibility(View.GONE);
+                this.prepareProgress.setVisibility(View.GONE);
+                this.downloadProgress.setVisibility(View.GONE);
                 return true;
             }
             DownloadListener.STATUS.getStatusReset();
@@ -448,15 +448,15 @@ public final class TrackListAdapter
                 if (state != 6) {
                     this.downloadButton.setVisibility(canDownload ? 0 : 8);
                     this.downloadCompleteIcon.setVisibility(track.localPath == null ? 8 : 0);
-                    this.prepareProgress.setVisibility(8);
-                    this.downloadProgress.setVisibility(8);
+                    this.prepareProgress.setVisibility(View.GONE);
+                    this.downloadProgress.setVisibility(View.GONE);
                     return false;
                 }
             }
             this.downloadButton.setVisibility(canDownload ? 0 : 8);
             this.downloadCompleteIcon.setVisibility(track.localPath == null ? 8 : 0);
-            this.prepareProgress.setVisibility(8);
-            this.downloadProgress.setVisibility(8);
+            this.prepareProgress.setVisibility(View.GONE);
+            this.downloadProgress.setVisibility(View.GONE);
             return true;
         }
 
@@ -539,8 +539,8 @@ public final class TrackListAdapter
                                 request.into(this.coverImage, null);
                                 updateLoadingIndicator(track, "2");
                             } else if (code == TrackListAdapter.this.failedPayload || code == TrackListAdapter.this.retryPayload) {
-                                this.loadTrackProgressInteractive.setVisibility(8);
-                                this.loadTrackProgress.setVisibility(8);
+                                this.loadTrackProgressInteractive.setVisibility(View.GONE);
+                                this.loadTrackProgress.setVisibility(View.GONE);
                                 RequestCreator request = Picasso.get().load(track.getAlbumArt());
                                 request.resize(150, 150);
                                 request.placeholder(R.drawable.ic_audiotrack_black);
@@ -570,27 +570,27 @@ public final class TrackListAdapter
                             // getLoadingId(). Every other row hides both load spinners.
                             if (track.id == MyApp.Companion.getInstance().getMusicServiceHelper().getLoadingId()) {
                                 if (track.localPath != null) {
-                                    this.loadTrackProgress.setVisibility(8);
-                                    this.loadTrackProgressInteractive.setVisibility(8);
+                                    this.loadTrackProgress.setVisibility(View.GONE);
+                                    this.loadTrackProgressInteractive.setVisibility(View.GONE);
                                 } else if (loadProgress > 0) {
-                                    this.loadTrackProgress.setVisibility(8);
+                                    this.loadTrackProgress.setVisibility(View.GONE);
                                     if (loadProgress >= 100) {
-                                        this.loadTrackProgressInteractive.setVisibility(8);
+                                        this.loadTrackProgressInteractive.setVisibility(View.GONE);
                                     } else {
-                                        this.loadTrackProgressInteractive.setVisibility(0);
+                                        this.loadTrackProgressInteractive.setVisibility(View.VISIBLE);
                                         this.loadTrackProgressInteractive.setProgress(loadProgress);
                                     }
                                 } else if (loadProgress == 0) {
-                                    this.loadTrackProgressInteractive.setVisibility(0);
-                                    this.loadTrackProgress.setVisibility(8);
+                                    this.loadTrackProgressInteractive.setVisibility(View.VISIBLE);
+                                    this.loadTrackProgress.setVisibility(View.GONE);
                                     this.loadTrackProgressInteractive.setProgress(3);
                                 } else {
-                                    this.loadTrackProgressInteractive.setVisibility(8);
-                                    this.loadTrackProgress.setVisibility(0);
+                                    this.loadTrackProgressInteractive.setVisibility(View.GONE);
+                                    this.loadTrackProgress.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                this.loadTrackProgressInteractive.setVisibility(8);
-                                this.loadTrackProgress.setVisibility(8);
+                                this.loadTrackProgressInteractive.setVisibility(View.GONE);
+                                this.loadTrackProgress.setVisibility(View.GONE);
                             }
                         } else {
                             // Values from 0 to 100 are download progress. Anything above 100 is
@@ -622,7 +622,7 @@ public final class TrackListAdapter
                 this.subtitleText.setText(track.artist);
                 // A zero or negative duration hides the duration text instead of showing "00:00".
                 if (track.duration > 0) {
-                    this.durationText.setVisibility(0);
+                    this.durationText.setVisibility(View.VISIBLE);
                     TextView textView = this.durationText;
                     long duration = track.duration;
                     String format;
@@ -644,7 +644,7 @@ public final class TrackListAdapter
                     }
                     textView.setText(format);
                 } else {
-                    this.durationText.setVisibility(8);
+                    this.durationText.setVisibility(View.GONE);
                 }
                 // Only the track currently playing shows the play icon. Every other row loads its
                 // cover at 150 by 150 with a placeholder drawable.
@@ -683,18 +683,18 @@ public final class TrackListAdapter
          */
         public final void updateLoadingIndicator(Track track, String who) {
             if (who != null) {
-                this.loadTrackProgressInteractive.setVisibility(8);
+                this.loadTrackProgressInteractive.setVisibility(View.GONE);
                 if (track == null) {
                     return;
                 }
                 if (track.id == MyApp.Companion.getInstance().getMusicServiceHelper().getLoadingId()) {
                     if (track.localPath != null) {
-                        this.loadTrackProgress.setVisibility(8);
+                        this.loadTrackProgress.setVisibility(View.GONE);
                     } else {
-                        this.loadTrackProgress.setVisibility(0);
+                        this.loadTrackProgress.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    this.loadTrackProgress.setVisibility(8);
+                    this.loadTrackProgress.setVisibility(View.GONE);
                 }
             } else {
                 Intrinsics.checkNotNullParameter(who, "who");
