@@ -24,8 +24,8 @@ import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.MyApp;
 
 /**
- * This is the base popup inside main_frame. The constructor builds the views and calls show2, and
- * any exception from show2 only sets failed. ShowDialogTask attaches the views to the screen;
+ * This is the base popup inside main_frame. The constructor builds the views and calls buildContent, and
+ * any exception from buildContent only sets failed. ShowDialogTask attaches the views to the screen;
  * dismiss removes them.
  */
 public class PendingCallback {
@@ -45,7 +45,7 @@ public class PendingCallback {
     public int dialogType;
     public boolean failed = false;
 
-    public void show2(MainActivity activity) {
+    public void buildContent(MainActivity activity) {
         // The base dialog has no body of its own; subclasses build it.
         throw null;
     }
@@ -155,10 +155,10 @@ public class PendingCallback {
             }
             this.dataHolder.setVisibility(View.VISIBLE);
         }
-        // show2 runs before any subclass constructor body. The base show2 throws, so a plain
+        // buildContent runs before any subclass constructor body. The base buildContent throws, so a plain
         // PendingCallback always ends with failed set to true.
         try {
-            show2(this.activity);
+            buildContent(this.activity);
         } catch (Exception e) {
             this.failed = true;
         }

@@ -24,7 +24,7 @@ import com.zendarix.payalnik.MainActivity;
  * checked, dismissing stores messageId under UMID.
  */
 public class WebPopupDialog extends PendingCallback {
-    public MainActivity activity2;
+    public MainActivity linkActivity;
     public CheckBox dontShowAgain;
     public String linkUrl;
     public String content;
@@ -36,7 +36,7 @@ public class WebPopupDialog extends PendingCallback {
      * persist because they have no initialisers.
      */
     @Override
-    public void show2(MainActivity activity) {
+    public void buildContent(MainActivity activity) {
         View.OnClickListener onClickListener;
         dataHolder.setVisibility(View.VISIBLE);
         this.webView = new WebView(activity);
@@ -86,10 +86,10 @@ public class WebPopupDialog extends PendingCallback {
                 if (WebPopupDialog.this.linkUrl != null) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(WebPopupDialog.this.linkUrl));
-                        WebPopupDialog.this.activity2.startActivity(intent);
+                        WebPopupDialog.this.linkActivity.startActivity(intent);
                         WebPopupDialog.this.dismiss();
                     } catch (Exception e) {
-                        Toast.makeText(WebPopupDialog.this.activity2, "Activity not available", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WebPopupDialog.this.linkActivity, "Activity not available", Toast.LENGTH_SHORT).show();
                         WebPopupDialog.this.dismiss();
                     }
                 } else {
@@ -109,13 +109,13 @@ public class WebPopupDialog extends PendingCallback {
         // Types 1 and 3 pass through, 4 becomes -2 for the dynamic-size layout, and anything else
         // becomes 2.
         super(activity, new int[]{R.string.button_cancel, R.string.button_ok}, null, null, type == 1 ? 1 : type == 3 ? 3 : type == 4 ? -2 : 2);
-        // If show2 failed or content is null, nothing below runs, and messageId, activity2 and
+        // If buildContent failed or content is null, nothing below runs, and messageId, linkActivity and
         // linkUrl keep their defaults.
         if (!this.failed) {
             WebView webView = this.webView;
             if (!(webView == null || content == null)) {
                 this.messageId = messageId;
-                this.activity2 = activity;
+                this.linkActivity = activity;
                 this.content = content;
                 this.linkUrl = linkUrl;
 
@@ -148,7 +148,7 @@ public class WebPopupDialog extends PendingCallback {
 
     @Override
     public void dismiss() {
-        // This requires show2 to have created dontShowAgain.
+        // This requires buildContent to have created dontShowAgain.
         if (this.dontShowAgain.isChecked()) {
             AppPrefs.instance.reload();
             AppPrefs.prefs.edit().putInt("UMID", this.messageId).apply();
