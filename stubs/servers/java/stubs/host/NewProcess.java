@@ -29,7 +29,7 @@ final class NewProcess {
     }
 
     /**
-     * The download singletons (issues #7, #8): DownloadNotifications' notifier, which holds its app
+     * The download singletons: DownloadNotifications' notifier, which holds its app
      * and listens to that app's network receiver, ParallelDownloader's instance, PhoneLock's (the
      * app's wake and WiFi locks) and the FileProvider's roots (the folders of the app's storage).
      */
@@ -49,7 +49,7 @@ final class NewProcess {
     }
 
     /**
-     * The search singletons (issues #4, #5): ServerRegistry's server list, the track list and the
+     * The search singletons: ServerRegistry's server list, the track list and the
      * search worker start as their Kotlin object / class initializers make them, and WebPreferences
      * reads the new app's settings again.
      */
