@@ -189,7 +189,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
 
     // reacts to the download status of the track
     override fun onTrackUpdate(track: Track, index: Int) {
-        val adapter = adapter
         when (track.state) {
             1 -> {
                 val position: Int = adapter.tracks.indexOf(track)
@@ -443,7 +442,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
     override fun onDestroy() {
         // Every listener registered in onCreate and showPlayer is removed here, so the app
         // singletons do not keep this activity after it is destroyed.
-        MyApp.instance.musicServiceHelper.removeCallback(this as PlaybackCallback)
+        MyApp.instance.musicServiceHelper.removeCallback(this)
         if (playerView != null) {
             MyApp.instance.musicServiceHelper.removeCallback(playerView!!)
             findViewById<RelativeLayout>(ViewIds.player_view).removeAllViews()
