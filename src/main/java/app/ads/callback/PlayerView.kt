@@ -35,8 +35,8 @@ class PlayerView(private val mContext: MainActivity) : LinearLayout(mContext), V
      */
     private val callback = Handler.Callback { msg ->
         if (msg.what == getUpdateMessageWhat()) {
-            val vis = MyApp.instance.musicServiceHelper.isPlaying
-            if (vis) {
+            val playing = MyApp.instance.musicServiceHelper.isPlaying
+            if (playing) {
                 var pos = 0
                 // Position and duration stay 0 unless the connector reports that it is bound.
                 if (playerManager!!.ensureBound()) {
