@@ -442,9 +442,9 @@ public final class TrackListAdapter
                 this.downloadProgress.setVisibility(View.GONE);
                 return true;
             }
-            DownloadListener.STATUS.getStatusReset();
+            DownloadListener.STATUS.getStatusIdle();
             if (state != 5) {
-                DownloadListener.STATUS.getStatusEnded();
+                DownloadListener.STATUS.getStatusFailed();
                 if (state != 6) {
                     this.downloadButton.setVisibility(canDownload ? 0 : 8);
                     this.downloadCompleteIcon.setVisibility(track.localPath == null ? 8 : 0);
@@ -476,7 +476,7 @@ public final class TrackListAdapter
                 // When storage permission is not granted, the state goes back to 5 and no download
                 // starts.
                 if (!TrackListAdapter.this.activity.checkStoragePermission(true)) {
-                    DownloadListener.STATUS.getStatusReset();
+                    DownloadListener.STATUS.getStatusIdle();
                     track.state = 5;
                     return;
                 }
@@ -782,7 +782,7 @@ public final class TrackListAdapter
                     break;
                 }
             }
-            DownloadListener.STATUS.getStatusReset();
+            DownloadListener.STATUS.getStatusIdle();
             track.state = 5;
             track.localPath = null;
         }

@@ -35,11 +35,11 @@ public interface DownloadListener {
       return 4;
     }
 
-    final public int getStatusReset() {
+    final public int getStatusIdle() {
       return 5;
     }
 
-    final public int getStatusEnded() {
+    final public int getStatusFailed() {
       return 6;
     }
   }

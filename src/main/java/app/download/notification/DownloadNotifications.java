@@ -56,7 +56,7 @@ public final class DownloadNotifications {
       if (activity != null && activity.checkStoragePermission(true)) {
         // A track without a file path is refused with an error toast and is never queued.
         if (track.getPath() == null) {
-          track.state = DownloadListener.STATUS.getStatusReset();
+          track.state = DownloadListener.STATUS.getStatusIdle();
           Toast.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
           return;
         }
@@ -108,7 +108,7 @@ public final class DownloadNotifications {
         }
         return;
       }
-      track.state = DownloadListener.STATUS.getStatusReset();
+      track.state = DownloadListener.STATUS.getStatusIdle();
       if (notify.app.getMainActivity() != null) {
         MainActivity current = notify.app.getMainActivity();
         MainActivity host = notify.app.getMainActivity();

@@ -523,7 +523,7 @@ public final class DownloadNotifier extends DownloadNotifierBase
           NotificationManager localNotifications = this.notificationManager;
           if (localNotifications != null) {
             localNotifications.notify((int) track.id, notification);
-            DownloadListener.STATUS.getStatusEnded();
+            DownloadListener.STATUS.getStatusFailed();
             track.state = 6;
             Iterator listeners = DownloadNotifier.this.listeners.iterator();
 

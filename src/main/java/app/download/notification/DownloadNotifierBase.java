@@ -75,7 +75,7 @@ public abstract class DownloadNotifierBase {
       track.reset();
     }
 
-    track.state = DownloadListener.STATUS.getStatusReset();
+    track.state = DownloadListener.STATUS.getStatusIdle();
 
 
   }
