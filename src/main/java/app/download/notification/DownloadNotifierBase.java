@@ -42,7 +42,7 @@ public abstract class DownloadNotifierBase {
 
   /**
    * Clears the track's local path, deleting the file only when the path ends with the delimiter;
-   * always leaves state at the reset code (5).
+   * always leaves state at the idle code (5).
    */
   public final void resetTrack(final Track track, boolean erase) {
     // A null track is rejected before any field access.

@@ -147,7 +147,7 @@ class YouTubeTrackResolver(config: YTS.YtConfig) : YtRequest(config, 2) {
 
     /**
      * Returns null when the page has been scanned, whether or not the marker was found; callers
-     * read the address from track.url. A non-null value is a status from config or an
+     * read the address from track.streamUrl. A non-null value is a status from config or an
      * exception message.
      */
     override fun buildUrl(track: Track): String? {
