@@ -81,18 +81,18 @@ public class BannerAdManager {
      * Reloads the interstitial only after it has been shown, so a cached but unshown ad is kept. A
      * load that throws is treated as a failed request, which moves on to the next advertiser.
      */
-    public void cfsIfItWasShown(int idOfNewActivity){
+    public void cfsIfItWasShown(int requestId){
         if(fullScreenBannerAdvertisers == null) return;
         BannerAdapter adv = advertisers[INTERSTITAL_BANNER];
         if(adv != null && adv.shown){
             try{
-                adv.loadInterstitial(idOfNewActivity);
+                adv.loadInterstitial(requestId);
                 // Cleared only when the load call returns, so a throwing load leaves the flag set.
                 adv.shown = false;
             }
             catch(Exception e){
                 e.printStackTrace();
-                onBannerRequestCompleted(REQUEST_STATUS_FAILED, idOfNewActivity, INTERSTITAL_BANNER, adv);
+                onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, INTERSTITAL_BANNER, adv);
             }
         }
     }
@@ -105,38 +105,38 @@ public class BannerAdManager {
      * Picks the first rewarded advertiser that has not failed for this request id. If none is
      * left, the failure record is dropped so the next request starts again from the first entry.
      */
-    public void cacheRewardedBanner(int idOfNewActivity){
+    public void cacheRewardedBanner(int requestId){
         if(rewardedAdvertisers == null) return;
         int n = REWARDED_ADD_BANNER;
         BannerAdapter advertiser = null;
 
-        String failedAdvs = alreadyFailedAdvertisers.get(idOfNewActivity);
+        String failedAdvs = alreadyFailedAdvertisers.get(requestId);
         if(failedAdvs != null){
             for(int i = 0; i < rewardedAdvertisers.length; i++){
                 String[] advItem = rewardedAdvertisers[i];
                 // This is a substring test on the joined failure string, not an exact match on
                 // names.
                 if(!failedAdvs.contains(advItem[0])){
-                    advertiser = getAdvertiser(advItem, idOfNewActivity, n);
+                    advertiser = getAdvertiser(advItem, requestId, n);
                     break;
                 }
             }
         }
         else{
-            advertiser = getAdvertiser(rewardedAdvertisers[0], idOfNewActivity, n);
+            advertiser = getAdvertiser(rewardedAdvertisers[0], requestId, n);
         }
         // Reached when every entry has failed or the chosen name is unknown to getAdvertiser.
         // Deleting the record ends the fallback chain for this id.
         if(advertiser == null){
-            alreadyFailedAdvertisers.delete(idOfNewActivity);
+            alreadyFailedAdvertisers.delete(requestId);
         }
         else{
             try{
-                advertiser.loadRewardedVideo(idOfNewActivity);
+                advertiser.loadRewardedVideo(requestId);
             }
             catch(Exception e){
                 e.printStackTrace();
-                onBannerRequestCompleted(REQUEST_STATUS_FAILED, idOfNewActivity, n, advertiser);
+                onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, n, advertiser);
             }
         }
     }
@@ -144,66 +144,66 @@ public class BannerAdManager {
     /**
      * Same fallback order as the other types, applied to the back-press interstitial list.
      */
-    public void cacheFullScreenBannerForBackPress(int idOfNewActivity){
+    public void cacheFullScreenBannerForBackPress(int requestId){
         if(backPressFSBannerAdvertisers == null) return;
         int n = BACK_PRESS_INTERSTITAL;
         BannerAdapter advertiser = null;
 
-        String failedAdvs = alreadyFailedAdvertisers.get(idOfNewActivity);
+        String failedAdvs = alreadyFailedAdvertisers.get(requestId);
         if(failedAdvs != null){
             for(int i = 0; i < backPressFSBannerAdvertisers.length; i++){
                 String[] advItem = backPressFSBannerAdvertisers[i];
                 if(!failedAdvs.contains(advItem[0])){
-                    advertiser = getAdvertiser(advItem, idOfNewActivity, n);
+                    advertiser = getAdvertiser(advItem, requestId, n);
                     break;
                 }
             }
         }
         else{
-            advertiser = getAdvertiser(backPressFSBannerAdvertisers[0], idOfNewActivity, n);
+            advertiser = getAdvertiser(backPressFSBannerAdvertisers[0], requestId, n);
         }
         if(advertiser == null){
-            alreadyFailedAdvertisers.delete(idOfNewActivity);
+            alreadyFailedAdvertisers.delete(requestId);
         }
         else{
             try{
-                advertiser.loadBackPressInterstitial(idOfNewActivity);
+                advertiser.loadBackPressInterstitial(requestId);
             }
             catch(Exception e){
                 e.printStackTrace();
-                onBannerRequestCompleted(REQUEST_STATUS_FAILED, idOfNewActivity, n, advertiser);
+                onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, n, advertiser);
             }
         }
     }
 
-    public void cacheFullScreenBanner(int idOfNewActivity){
+    public void cacheFullScreenBanner(int requestId){
         if(fullScreenBannerAdvertisers == null)
             return;
         int n = INTERSTITAL_BANNER;
         BannerAdapter advertiser = null;
 
-        String failedAdvs = alreadyFailedAdvertisers.get(idOfNewActivity);
+        String failedAdvs = alreadyFailedAdvertisers.get(requestId);
         if(failedAdvs != null){
             for(int i = 0; i < fullScreenBannerAdvertisers.length; i++){
                 String[] advItem = fullScreenBannerAdvertisers[i];
                 if(!failedAdvs.contains(advItem[0])){
-                    advertiser = getAdvertiser(advItem, idOfNewActivity, n);
+                    advertiser = getAdvertiser(advItem, requestId, n);
                     break;
                 }
             }
         }
         else
-            advertiser = getAdvertiser(fullScreenBannerAdvertisers[0], idOfNewActivity, n);
+            advertiser = getAdvertiser(fullScreenBannerAdvertisers[0], requestId, n);
         if(advertiser == null)
-            alreadyFailedAdvertisers.delete(idOfNewActivity);
+            alreadyFailedAdvertisers.delete(requestId);
         else{
             try{
-                advertiser.loadInterstitial(idOfNewActivity);
+                advertiser.loadInterstitial(requestId);
                 advertiser.shown = false;
             }
             catch(Exception e){
                 e.printStackTrace();
-                onBannerRequestCompleted(REQUEST_STATUS_FAILED, idOfNewActivity, n, advertiser);
+                onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, n, advertiser);
             }
         }
     }
@@ -294,34 +294,34 @@ public class BannerAdManager {
         return false;
     }
 
-    public void showInAppBanner(int idOfNewActivity){
+    public void showInAppBanner(int requestId){
         if(smallBannerAdvertisers == null) return;
         int n = IN_APP_BANNER;
         BannerAdapter advertiser = null;
 
-        String failedAdvs = alreadyFailedAdvertisers.get(idOfNewActivity);
+        String failedAdvs = alreadyFailedAdvertisers.get(requestId);
         if(failedAdvs != null){
             for(int i = 0; i < smallBannerAdvertisers.length; i++){
                 String[] advItem = smallBannerAdvertisers[i];
                 if(!failedAdvs.contains(advItem[0])){
-                    advertiser = getAdvertiser(advItem, idOfNewActivity, n);
+                    advertiser = getAdvertiser(advItem, requestId, n);
                     break;
                 }
             }
         }
         else{
-            advertiser = getAdvertiser(smallBannerAdvertisers[0], idOfNewActivity, n);
+            advertiser = getAdvertiser(smallBannerAdvertisers[0], requestId, n);
         }
         if(advertiser == null) {
-            alreadyFailedAdvertisers.delete(idOfNewActivity);
+            alreadyFailedAdvertisers.delete(requestId);
         }
         else{
             try{
-                advertiser.loadInlineBanner(idOfNewActivity);
+                advertiser.loadInlineBanner(requestId);
             }
             catch(Exception e){
                 e.printStackTrace();
-                onBannerRequestCompleted(REQUEST_STATUS_FAILED, idOfNewActivity, n, advertiser);
+                onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, n, advertiser);
             }
         }
     }
@@ -425,34 +425,34 @@ public class BannerAdManager {
     /**
      * Same fallback order as the other types, applied to the "another" banner list.
      */
-    public void showAnotherAdvertising(int idOfNewActivity){
+    public void showAnotherAdvertising(int requestId){
         if(anotherTypeBannerAdvertisers == null) return;
         int n = ANOTHER_TYPE_BANNER;
         BannerAdapter advertiser = null;
 
-        String failedAdvs = alreadyFailedAdvertisers.get(idOfNewActivity);
+        String failedAdvs = alreadyFailedAdvertisers.get(requestId);
         if(failedAdvs != null){
             for(int i = 0; i < anotherTypeBannerAdvertisers.length; i++){
                 String[] advItem = anotherTypeBannerAdvertisers[i];
                 if(!failedAdvs.contains(advItem[0])){
-                    advertiser = getAdvertiser(advItem, idOfNewActivity, n);
+                    advertiser = getAdvertiser(advItem, requestId, n);
                     break;
                 }
             }
         }
         else{
-            advertiser = getAdvertiser(anotherTypeBannerAdvertisers[0], idOfNewActivity, n);
+            advertiser = getAdvertiser(anotherTypeBannerAdvertisers[0], requestId, n);
         }
         if(advertiser == null) {
-            alreadyFailedAdvertisers.delete(idOfNewActivity);
+            alreadyFailedAdvertisers.delete(requestId);
         }
         else{
             try{
-                advertiser.loadPrimaryBanner(idOfNewActivity);
+                advertiser.loadPrimaryBanner(requestId);
             }
             catch(Exception e){
                 e.printStackTrace();
-                onBannerRequestCompleted(REQUEST_STATUS_FAILED, idOfNewActivity, n, advertiser);
+                onBannerRequestCompleted(REQUEST_STATUS_FAILED, requestId, n, advertiser);
             }
         }
     }
@@ -461,7 +461,7 @@ public class BannerAdManager {
      * Reuses the slot's adapter when its name matches advItem[0]. Otherwise the old adapter is
      * destroyed with code 3 and the slot is cleared before a new one is built.
      */
-    private BannerAdapter getAdvertiser(String[] advItem, int idOfNewActivity, int n){
+    private BannerAdapter getAdvertiser(String[] advItem, int requestId, int n){
         BannerAdapter advertiser = advertisers[n];
         if(advertiser != null && !advertiser.networkName.equals(advItem[0])){
             advertiser.destroyAd(3);
