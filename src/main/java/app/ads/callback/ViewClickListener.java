@@ -3,6 +3,7 @@ package app.ads.callback;
 import android.view.View;
 
 import com.zendarix.payalnik.MyApp;
+import com.zendarix.payalnik.playback.MusicService;
 
 /**
  * Stateless, so the single INSTANCE can be shared by every view; each click sends one fixed action
@@ -12,6 +13,6 @@ public final class ViewClickListener implements View.OnClickListener {
     public static final ViewClickListener INSTANCE = new ViewClickListener();
 
     public final void onClick(View view) {
-        MyApp.Companion.getInstance().getMusicServiceHelper().seekTo(556677);
+        MyApp.Companion.getInstance().getMusicServiceHelper().seekTo(MusicService.CANCEL_LOAD);
     }
 }

@@ -146,7 +146,7 @@ final class ExoPlayerBackend extends PlayerBackend {
                             if (callback != null) {
                                 Message msg = new Message();
                                 msg.obj = tag;
-                                msg.arg1 = 65464;
+                                msg.arg1 = MusicService.PREPARE_FAILED;
                                 Handler.Callback handler = callback;
                                 if (handler != null) {
                                     handler.handleMessage(msg);

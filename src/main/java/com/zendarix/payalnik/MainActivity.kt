@@ -49,6 +49,7 @@ import app.ads.callback.StatusReport
 import app.ads.callback.PairedReport
 import app.ads.callback.CountReport
 import app.playback.events.PlaybackCallback
+import com.zendarix.payalnik.playback.MusicService
 import app.model.Track
 import app.storage.StorageUtils
 import app.network.MusicManager
@@ -629,7 +630,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
                 DialogInterface.OnClickListener { dialog, pos ->
                     if (pos != ServerRegistry.serverIndex) {
                         // Select a different option
-                        MyApp.instance.musicServiceHelper.seekTo(11223344)
+                        MyApp.instance.musicServiceHelper.seekTo(MusicService.SERVER_SWITCHED)
                         ServerRegistry.serverIndex = pos
                         val p = WebPreferences.getInstance()
                         p.level = pos
@@ -784,7 +785,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PlaybackCallback
         if (connectivityManager.activeNetworkInfo != null) {
 
             adapter.notifyTrackChanged(MyApp.instance.musicServiceHelper.getCurrentItem())
-            MyApp.instance.musicServiceHelper.seekTo(556677)
+            MyApp.instance.musicServiceHelper.seekTo(MusicService.CANCEL_LOAD)
 
             val server = ServerRegistry.getServer()
 

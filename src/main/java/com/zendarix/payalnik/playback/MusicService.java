@@ -39,10 +39,10 @@ import java.util.Random;
 public class MusicService extends Service {
 
     /** seekTo values that are commands: stop the current load / the server was switched. */
-    private static final int CANCEL_LOAD = 556677;
-    private static final int SERVER_SWITCHED = 11223344;
+    public static final int CANCEL_LOAD = 556677;
+    public static final int SERVER_SWITCHED = 11223344;
     /** prepareWithCallback's message carries this in arg1 when preparing failed. */
-    private static final int PREPARE_FAILED = 65464;
+    public static final int PREPARE_FAILED = 65464;
     private static final int NOTIFICATION_ID = 4711;
     private static final String CHANNEL_ID = "msc";
 
